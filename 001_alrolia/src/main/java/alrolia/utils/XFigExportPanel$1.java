@@ -1,0 +1,6 @@
+package alrolia.utils;
+
+/**
+ * Empty class with no members.
+ */
+class XFigExportPanel$1 {}
