@@ -246,7 +246,7 @@ public class ArcObj extends GraphObj{
     double cx = Alrolia.XFIG_X_SCALE * (double)drawAttr.getPosX(p.value[0]+0.5*s.value[0]);
     double cy = Alrolia.XFIG_Y_SCALE * (double)drawAttr.getPosY(p.value[1]+0.5*s.value[1]);
     double rx = Alrolia.XFIG_X_SCALE * (double)drawAttr.getWidth(0.5*s.value[0]);
-    double ry = Alrolia.XFIG_Y_SCALE * (double)drawAttr.getWidth(0.5*s.value[1]);
+    double ry = Alrolia.XFIG_Y_SCALE * (double)drawAttr.getHeight(0.5*s.value[1]);
 
     // This only warns; the export continues and uses rx as the radius.
     if(Math.abs(1.0-rx/ry) > 0.001){

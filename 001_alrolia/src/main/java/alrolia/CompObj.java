@@ -179,8 +179,8 @@ public class CompObj extends Composite implements Item{
             gr.setColor(Color.red);
             gr.drawRect(getParent().getDrawAttr().getPosX(getPos().value[0]),
                          getParent().getDrawAttr().getPosY(getPos().value[1]),
-                         getParent().getDrawAttr().getPosX(getPos().value[0]+getSize().value[0]),
-                         getParent().getDrawAttr().getPosX(getPos().value[1]+getSize().value[1]));
+                         getParent().getDrawAttr().getWidth(getSize().value[0]),
+                         getParent().getDrawAttr().getHeight(getSize().value[1]));
         }
     }
 

@@ -205,7 +205,7 @@ implements SurveyorListener {
     public void threadHasDied(Thread thread) {
         if (Alrolia.DEBUGMODE)
             System.err.println("Thread has died: "+thread.toString());
-        thread = null;
+        this.thread = null;
         // Listeners are told animationStop(), and the SurveyorListener passed at construction, if
         // any, is notified last.
         scheduler.clear();

@@ -123,7 +123,6 @@ public class AbsoluteTrans implements Serializable, TransStub
      *
      * @return true if this trans is closed
      */
-    @Override
     public boolean isClosed()
     {
         return closed;
@@ -222,7 +221,6 @@ public class AbsoluteTrans implements Serializable, TransStub
      * @param closeTime
      *            the time now
      */
-    @Override
     public void closeTrans(long closeTime)
     {
         setClosed();
@@ -426,7 +424,6 @@ public class AbsoluteTrans implements Serializable, TransStub
      *
      * @return the modifier
      */
-    @Override
     public final int getModifier()
     {
         return modifier;
@@ -437,7 +434,6 @@ public class AbsoluteTrans implements Serializable, TransStub
      * 
      * @return true if "we do"
      */
-    @Override
     public final boolean hasHistory()
     {
         return hasHistory;
@@ -459,7 +455,6 @@ public class AbsoluteTrans implements Serializable, TransStub
      * 
      * @return the attribute list
      */
-    @Override
     public java.util.Vector getAttributeList()
     {
         // Hands out the live Vector, so changes made by callers affect playback and the search

@@ -53,8 +53,9 @@ public class AnimationExplorer extends Frame
         super("Animation Explorer v201");
         quitOnQuit = true;
 
+        // On failure the error dialog stays up; its OK button ends the program.
         if (!readAnimation(fileName))
-            System.exit(1);
+            return;
 
         initGUI();
         initLists();
@@ -224,14 +225,20 @@ public class AnimationExplorer extends Frame
         try
         {
             ObjectInputStream in = new ObjectInputStream(new InflaterInputStream(new FileInputStream(fileName)));
-            alroliaAnim = (AlroliaAnimation) in.readObject();
+            Object o = in.readObject();
+            if (o instanceof Alrolia2Animation)
+                throw new AlroliaIOException("It is an Alrolia v201 animation: open it with alrolia.io.Animation2Explorer.");
+            alroliaAnim = (AlroliaAnimation) o;
 
         } catch (Exception e)
         {
-            String[] text = {"While reading the animation, the following", "java exception was thrown:", "", e.toString()};
+            String[] text = {"Cannot open '"+fileName+"' as an old-format Alrolia animation (AlroliaAnimation, v1):",
+                             "", (e instanceof AlroliaIOException) ? e.getMessage() : e.toString()};
             String[] bts = {"OK"};
 
-            new UserDialog(text, bts, null);
+            new UserDialog(text, bts, new ActionListener() {
+                public void actionPerformed(ActionEvent ev) { System.exit(1); }
+            });
 
             e.printStackTrace();
             back = false;

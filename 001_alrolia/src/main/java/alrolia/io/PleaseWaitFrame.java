@@ -9,7 +9,7 @@ import java.awt.Panel;
  * Class <code>PleaseWaitFrame</code> creates a new frame with a feedback message indicating
  * that a process is running, and the user has to wait.
  */
- class PleaseWaitFrame extends Frame {
+public class PleaseWaitFrame extends Frame {
 
 	/**
 	 * Creates and shows the frame.

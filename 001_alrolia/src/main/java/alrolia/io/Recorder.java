@@ -338,7 +338,7 @@ public class Recorder {
     if (!(fileName.equals(FILENAME))&&!(fileName.equals("")))
       okSaveAnimation();
     else
-      openFileNameDialog();
+      openFileNameDialog(this);
     
     return true; 
   }
@@ -399,6 +399,7 @@ public class Recorder {
 	  new BufferedOutputStream(new FileOutputStream(fileName)));
       Alrolia2Animation ja = new Alrolia2Animation();
       ja.animLength = stopTime;
+      ja.aofStartTime = Alrolia.getAofStartTime();
 		
       ja.alroliaVersion = "201";
       ja.propertyAccessStream = pasKeyFrames;
@@ -452,6 +453,11 @@ public class Recorder {
   }
   
   public static void openFileNameDialog() {
+    openFileNameDialog(null);
+  }
+
+  /** With a recorder, the save prompt follows the dialog; alone it only sets the file name. */
+  private static void openFileNameDialog(Recorder rec) {
     // Throws AlroliaError unless a main frame was registered.
     if (Alrolia.getApplicationMainFrame()==null)
       throw new AlroliaError("openFileNameDialog()::Application's "+
@@ -460,7 +466,7 @@ public class Recorder {
     FileDialog fd = 
       new FileDialog(Alrolia.getApplicationMainFrame(),"Set animation file name", FileDialog.SAVE);
     // Runs the dialog on its own thread so the caller is not blocked while it is open.
-    DialogOpener dop = new DialogOpener(getInstance(), fd);
+    DialogOpener dop = new DialogOpener(rec, fd);
     
     // open dialog asynchronously in a seperate thread
     Thread thread = new Thread(dop);

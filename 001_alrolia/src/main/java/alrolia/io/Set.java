@@ -34,6 +34,7 @@ public class Set implements Cloneable {
     none=false;
     // Sets rgb or visibility depending on the attribute. For fill and stroke, a null "to" throws.
     this.getValue();
+    this.get_repeat_Count();
 
   }
   private void getValue(){
@@ -42,7 +43,7 @@ public class Set implements Cloneable {
       // "none" sets the none flag and stores white as rgb.
       if(to.equals("none")){
 	none=true;
-	rgb="rgb(255;255;255)";
+	rgb="rgb(255,255,255)";
 
       }else{
       

@@ -18,10 +18,11 @@ public class Speed extends RecordObject {
 	private static final int SET_SPEED=800;
 	/**
 	 * These selector numbers are stored with every queued attribute and are matched again in
-	 * setAttribute, so recorded data depends on their values.
+	 * setAttribute, so recorded data depends on their values. SUSPEND and RESUME are the
+	 * numbers of Attribute.SUSPEND and Attribute.RESUME.
 	 */
-	private static final int RESUME=801;
-	private static final int SUSPEND=802;
+	private static final int RESUME=802;
+	private static final int SUSPEND=801;
 	private static final int QUIT_ANIM=803;
 	private static final int SPEED_EVENT=804;
 	/* /attribute */

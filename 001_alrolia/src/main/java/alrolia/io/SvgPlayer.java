@@ -30,13 +30,19 @@ public class SvgPlayer implements AlroliaApplication{
 		System.out.println("(c)2003 Jane Doe.");
 		System.out.println("eMail: author1@mail.example");
 		System.out.println("       author2@mail.example");
-		// Needs the SVG file name as the first argument, otherwise args[0] throws.
+		if (args.length < 1) {
+			System.err.println("usage: java alrolia.io.SvgPlayer <file.svg>");
+			System.exit(1);
+		}
 		new SvgPlayer(args[0]);
 	}
 	
 	public SvgPlayer(String file) {
 		this.file=file;
 		node=DomHelper.parse(file, false);
+		// parse has already said why the file can't be read
+		if (node == null)
+			System.exit(1);
 		scheduler = new Scheduler();
 		disper = new Vector();
 		AlroliaFrame jf= new AlroliaFrame(this,scheduler,"SVG-Player",7);
@@ -48,8 +54,11 @@ public class SvgPlayer implements AlroliaApplication{
 	public void initAlrolia(){
 		System.out.println("Wait for Play!");
 		// Clearing the panel and the dispatcher list first keeps a rebuild from adding the scene a
-		// second time.
+		// second time. The old dispatchers stop listening to the control panel; run() registers
+		// the new ones.
 		panel.clear();
+		for (Enumeration e=disper.elements(); e.hasMoreElements(); )
+			controlpanel.removeControlUnitListener((ControlUnitListener)e.nextElement());
 		disper.removeAllElements();
 		new SvgReader(scheduler, panel, node,disper);
 		Alrolia.updateDisplay();

@@ -412,8 +412,9 @@ public class SvgReader {
 			values[6]=0.0;values[7]=0.0;values[8]=1.0;
 		}
 		if(type.equals("matrix")){
-			values[0]=Double.parseDouble(strlist[0]);values[1]=Double.parseDouble(strlist[1]);values[2]=Double.parseDouble(strlist[4]);
-			values[3]=Double.parseDouble(strlist[2]);values[4]=Double.parseDouble(strlist[3]);values[5]=Double.parseDouble(strlist[5]);
+			// matrix(a b c d e f) is the matrix with rows [a c e], [b d f], [0 0 1].
+			values[0]=Double.parseDouble(strlist[0]);values[1]=Double.parseDouble(strlist[2]);values[2]=Double.parseDouble(strlist[4]);
+			values[3]=Double.parseDouble(strlist[1]);values[4]=Double.parseDouble(strlist[3]);values[5]=Double.parseDouble(strlist[5]);
 			values[6]=0.0;values[7]=0.0;values[8]=1.0;
 		}
 		Matrix tmp=new Matrix(3,3);

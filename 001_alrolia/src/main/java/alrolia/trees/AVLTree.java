@@ -327,8 +327,9 @@ public class AVLTree extends SearchTree {
 	private void deleteAVLItemWithValue(int delValue, DPair newPos, boolean anims){
 		TreeNode P = findNodeWithValue(delValue);
 		
-		// A node with another value means delValue is absent, and the tree is left unchanged.
-		if (getValue(P) != delValue){
+		// No node (empty tree) or a node with another value means delValue is absent, and the
+		// tree is left unchanged.
+		if (P == null || getValue(P) != delValue){
 			System.err.println(getName()+"::deleteAVLItem() value "+ delValue +
 								" not found in tree.");
 			return;

@@ -62,7 +62,7 @@ public class MemoryPanel extends Panel {
     return new Dimension(206, 58);
   }
 
-  private static class RepaintThread extends Thread {
+  static class RepaintThread extends Thread {
     public boolean interrupted;
     private Runtime         runtime;
     private final MemoryPanel panel;

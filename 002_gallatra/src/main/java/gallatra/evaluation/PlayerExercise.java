@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import alrolia.CompPanel;
 import alrolia.Alrolia;
+import alrolia.io.PleaseWaitFrame;
 
 import gallatra.Exercise;
 import gallatra.ExerciseUpdateEvent;
@@ -207,7 +208,7 @@ public class PlayerExercise extends Exercise
    */
   protected void loadAnimation(String filename) {
 
-    PleaseWaitFrame frame = new PleaseWaitFrame();
+    PleaseWaitFrame frame = new PleaseWaitFrame("Loading animation...");
 
     String[] args = new String[1];
     args[0] = filename;
@@ -221,7 +222,7 @@ public class PlayerExercise extends Exercise
     // Only the first CompPanel of the player is shown; an empty panel list throws here.
     alroliaPanel.setPlayerCompPanel((CompPanel)v.firstElement());
 
-    frame.close();
+    frame.dispose();
   }
 
   // ---------------------------------------------------------------------

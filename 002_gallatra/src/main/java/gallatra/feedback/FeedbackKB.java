@@ -33,33 +33,25 @@ public class FeedbackKB {
     Vector messages = new Vector();
 
     try {
-      // ready() is used as the end test, so the last line is not read by the inner loops once the
-      // stream reports no more data.
-      while (br.ready()) {
-        String line = br.readLine();
-        // Collections are cleared for each block; lines before the first FORMULA line are skipped.
+      // Each block is FORMULA lines followed by MESSAGE lines; the line that ends a block is the
+      // first line looked at for the next one, and lines before a FORMULA line are skipped.
+      String line = br.readLine();
+      while (line != null) {
         formulas.removeAllElements();
         messages.removeAllElements();
         if (! line.startsWith("FORMULA: ")) {
+          line = br.readLine();
           continue;
         }
-        while (line.startsWith("FORMULA: ")) {
+        while (line != null && line.startsWith("FORMULA: ")) {
           String formula = line.substring(9);
           formulas.add(formula);
           line = br.readLine();
-          // When the stream is done, reading stops, so a final MESSAGE line that is the last line
-          // of the file is not added.
-          if (!br.ready()) {
-            break;
-          }
         }
-        while (line.startsWith("MESSAGE: ")) {
+        while (line != null && line.startsWith("MESSAGE: ")) {
           String message = line.substring(9);
           messages.add(message);
           line = br.readLine();
-          if (!br.ready()) {
-            break;
-          }
         }
         // A formula block without messages cancels the whole load and returns false.
         if (messages.size() == 0) {

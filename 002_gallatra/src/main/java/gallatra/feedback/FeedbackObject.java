@@ -56,6 +56,14 @@ public class FeedbackObject implements Comparator {
      **/
     public static final int INCORRECT_MISSING = 3;
 
+    /**
+     * Older names used by the FeedbackGenerator and the FaultEvaluator: FALSE and FALSEEFFECT 
+     * are a wrong sub-operation, DOLATER a left out (postponed) one.
+     **/
+    public static final int FALSE = INCORRECT;
+    public static final int FALSEEFFECT = INCORRECT;
+    public static final int DOLATER = INCORRECT_MISSING;
+
 	// The operation this feedback belongs to and its sequence position.
 	private Operation op;
 	private int opnr;

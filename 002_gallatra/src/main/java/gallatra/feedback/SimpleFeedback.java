@@ -328,9 +328,8 @@ public abstract class SimpleFeedback
 			 "Give up...",
 			 JOptionPane.OK_CANCEL_OPTION);
 
-		// Only an explicit cancel aborts. Closing the dialog returns a different value and goes on
-		// with giving up.
-		if (result == JOptionPane.CANCEL_OPTION)
+		// Only OK gives up; cancel and closing the dialog abort.
+		if (result != JOptionPane.OK_OPTION)
 			return; //cancel, give up cancelled
 
 		if (!fault) {

@@ -208,9 +208,9 @@ public class FaultFeedback extends SimpleFeedback
       exercise.forward();
       return;
     }
-    // Nothing happens once counter reaches the number of operations; the next item committed is
+    // Nothing happens once counter reaches the last of the operations; the next item committed is
     // counter+1.
-    if (counter>=operations.size())
+    if (counter+1>=operations.size())
       return;
     exercise.commit((SimpleOperation)operations.elementAt(counter+1));
   }
@@ -251,11 +251,10 @@ public class FaultFeedback extends SimpleFeedback
     if (makeRightMode)
     {
       checkEditable();
-      // In repair mode, an edit of the same operation returns early unless counter is above
-      // interactiveEditPos-1 and at most interactiveEditPos-1; e.g. interactiveEditPos 5 allows
-      // only counter 4.
+      // In repair mode, a replayed (same) operation returns early unless it is the step right
+      // after the edit position; e.g. interactiveEditPos 5 allows only counter 6.
       if ((!differentOperation)
-          &&((counter<=interactiveEditPos)||(counter+1>interactiveEditPos)))
+          &&((counter<=interactiveEditPos)||(counter>interactiveEditPos+1)))
         return;
       OperationRecorder or = exercise.getOperationRecorder();
       Failure f = or.getUnlimitedFailure(0);

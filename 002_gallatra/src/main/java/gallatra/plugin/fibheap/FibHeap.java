@@ -12,6 +12,7 @@ import alrolia.Path;
 import alrolia.PlineObj;
 import alrolia.TextObj;
 import alrolia.Trans;
+import alrolia.trees.fheap.ArrayObj;
 
 import gallatra.Exercise;
 import gallatra.operation.SubOperation;
@@ -369,7 +370,7 @@ public class FibHeap implements AlroliaMainCompObj, Copyable {
         // draw array
         if (showArray) {
             array = new ArrayObj(length);
-            mainCompObj.addItem(array.compObj);
+            mainCompObj.addItem(array);
         }
         FibNode B = min;
         // The loop stops at min's left neighbour and handles it after the loop, so each root is
@@ -395,8 +396,8 @@ public class FibHeap implements AlroliaMainCompObj, Copyable {
         }
         if (showArray) {
 // hide array
-            array.compObj.hide();
-            mainCompObj.deleteItem(array.compObj);
+            array.hide();
+            mainCompObj.deleteItem(array);
 // delete line objects between heap and array
             for (int j = 0; j < length; j++) {
                 if (A[j] != null) {
