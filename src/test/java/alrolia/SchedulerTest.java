@@ -71,10 +71,8 @@ public class SchedulerTest {
     assertFalse(s.isRunning());
     Thread.sleep(100);
     double held = rect.getPos().value[0];
-    long time = Alrolia.timeSync;
     Thread.sleep(400);
     assertEquals(held, rect.getPos().value[0], 1e-9);
-    assertEquals(time, Alrolia.timeSync);
     assertTrue(held > 0.1 && held < 0.7);
     s.resume();
     Thread.sleep(150);

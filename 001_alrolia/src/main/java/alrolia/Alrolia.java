@@ -114,9 +114,12 @@ public class Alrolia {
       recording = true;
       scheduler.startRecording(recorder);
     } else {
-      Recorder.getInstance().saveAnimation();
-      recording = false;
-      scheduler.stopRecording();
+      try {
+        Recorder.getInstance().saveAnimation();
+      } finally {
+        recording = false;
+        scheduler.stopRecording();
+      }
     }
     if (RecordPanel.getInstance() != null)
       RecordPanel.getInstance().setRecordEnabled(!recording);

@@ -78,7 +78,9 @@ public class ImageObj extends Obj {
             // The stream is closed even when reading fails.
             imgIn.close();
         }
-        origImage_= toolkit.createImage(pixels_);
+        // The image is made from pixels_ on the first draw (instanciateImage), which waits until
+        // it is decoded: the panel renders into a buffer, so an image still loading would stay
+        // missing from it.
     }
     
     /*
@@ -127,8 +129,8 @@ public class ImageObj extends Obj {
             System.err.println(getName()+"::draw() awtComponent is null");
             return;
         }
-        // origImage_ is transient, so after deserialization it is rebuilt from pixels_ on first
-        // draw.
+        // origImage_ is transient and not made by the constructor, so it is built from pixels_
+        // on the first draw (also after deserialization).
         if (origImage_ == null && pixels_ != null)
             if (!instanciateImage()) {
                 System.err.println(getName()+"::draw() instanciateImage() failed!");

@@ -46,12 +46,17 @@ public class Scheduler {
   /** transitions started/finished since the last entry, handed to the recorder */
   private Vector startedTrans = new Vector();
   private Vector finishedTrans = new Vector();
+  private boolean startingRecording = false;
   // <-
 
   /**
    * Creates a scheduler and makes it the global one (Alrolia.getScheduler()).
+   * Its clock's speed object replaces the previous global one's in the
+   * recordable table, so a recording holds a single Speed.
    */
   public Scheduler() {
+    if (Alrolia.getScheduler() != null)
+      Alrolia.unregisterRecordable(Alrolia.getScheduler().speed.getID());
     speed = new Speed(speedPercent);
     speed.resume(Alrolia.getRecordTime());
     Alrolia.timeSync = speed.getTimeSync(Alrolia.getRecordTime());
@@ -148,7 +153,7 @@ public class Scheduler {
       while (true) {
         long frameStart = System.currentTimeMillis();
         synchronized (this) {
-          while ((paused || (driver != null && driver != me))
+          while ((paused || !accepting || (driver != null && driver != me))
                  && (endless || !isIdle())) {
             try {
               wait(DELAY);
@@ -270,7 +275,7 @@ public class Scheduler {
     return looping;
   }
 
-  /** false while a recording is being closed (between quitNotify and its end) */
+  /** false while a recording is being closed (from quitNotify to stopRecording) */
   public synchronized boolean isAcceptingTransitions() {
     return accepting;
   }
@@ -313,7 +318,10 @@ public class Scheduler {
     recorder = r;
     Alrolia.timeSync = speed.getTimeSync(Alrolia.getRecordTime());
     Alrolia.resetRecordTime();
+    // the first entries, at 0, come below, with the re-based clock
+    startingRecording = true;
     speed.setSpeed(speedPercent);
+    startingRecording = false;
     startedTrans.removeAllElements();
     finishedTrans.removeAllElements();
     for (int i = 0; i < active.size(); i++)
@@ -336,9 +344,18 @@ public class Scheduler {
     recorder.registerTransition(trans, Alrolia.getRecordTime());
   }
 
-  /** appends an attribute to an absolute transition */
+  /**
+   * Appends an attribute to an absolute transition. While no frame runs
+   * (idle or paused) the entries are made at once, so the recording keeps
+   * the time of the change.
+   */
   public synchronized void queueAttribute(AbsoluteTrans trans, Attribute attr) {
     trans.addAttribute(attr);
+    if (recorder != null && Alrolia.isRecording() && accepting && !startingRecording
+        && (driver == null || paused)) {
+      Alrolia.recordTime = Alrolia.getRecordTime();
+      feedRecorder();
+    }
   }
 
   /**
@@ -346,26 +363,27 @@ public class Scheduler {
    * no frame is going to do it.
    */
   public synchronized void notifyMakeTrListEntry() {
-    if (recorder == null || !Alrolia.isRecording()) return;
+    if (recorder == null || !Alrolia.isRecording() || !accepting) return;
     if (driver == null || paused) {
       Alrolia.recordTime = Alrolia.getRecordTime();
-      recorder.makeTasEntry();
+      feedRecorder();
     }
   }
 
   /**
    * The recording ends at stopTime: the remaining transitions go to the
    * recorder, and the clock records its end (Speed.quit). Until
-   * stopRecording() the clock stands still and pausing is refused.
+   * stopRecording() no frame runs, so the last entries keep stopTime, and
+   * pausing is refused.
    */
   public synchronized void quitNotify(long stopTime) {
+    accepting = false;
     if (recorder != null) {
       Alrolia.recordTime = stopTime;
       recorder.registerTransitions(startedTrans, stopTime);
       recorder.unregisterTransitions(finishedTrans);
     }
     speed.quit(stopTime);
-    accepting = false;
   }
 
   /**

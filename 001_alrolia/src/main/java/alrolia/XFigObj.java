@@ -575,6 +575,10 @@ public class XFigObj extends CompObj {
             rueck += (char)in.ttype;
          }
       }
+      // The one blank between the y coordinate and the text separates them; it is no part of
+      // the text.
+      if (rueck.startsWith(" "))
+         rueck = rueck.substring(1);
       // Restores numeric parsing and space as whitespace. The following numeric fields depend on
       // both.
       in.parseNumbers();

@@ -315,13 +315,13 @@ public class AnnotationLineObj extends Obj implements AnnotationItem {
 			y2 = y1;
 			y1 = tmp;
 		}
+		// A BBox is position and size, so the size is the max corner minus the min corner.
 		if (owner == null)
-			return new BBox(new DPair(x1, y1), new DPair(x2, y2));
+			return new BBox(new DPair(x1, y1), new DPair(x2 - x1, y2 - y1));
 		else
 			return new BBox(new DPair(owner.getPos().value[0] + x1, 
                                       owner.getPos().value[1] + y1), 
-            	            new DPair(owner.getPos().value[0] + x2, 
-            	    		          owner.getPos().value[1] + y2));
+            	            new DPair(x2 - x1, y2 - y1));
 	}
 	
 	/* (non-Javadoc)

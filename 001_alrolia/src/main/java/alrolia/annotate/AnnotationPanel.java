@@ -277,7 +277,7 @@ public class AnnotationPanel extends Panel implements ItemListener
 
       add(ch_fontname);
       
-      // UNDO and CLEAR act once per click in mouseClicked and never become the selected function.
+      // UNDO and CLEAR act once per click in realMouseClicked and never become the selected function.
       dim = new Dimension(second_row+2, 245);
       ToolButton tb = new ToolButton(null, dim, null,
                                      new StringBuffer().append(path).append("undo.gif").toString(),
@@ -424,7 +424,15 @@ public class AnnotationPanel extends Panel implements ItemListener
       isInButton_ = false;
     }
     
+    /**
+     * Clicks are handled on release (realMouseClicked), so AWT's own click event is ignored;
+     * otherwise Undo would remove two annotations per click.
+     */
     public void mouseClicked(MouseEvent e) 
+    {
+    }
+
+    public void realMouseClicked(MouseEvent e) 
     {
        // tag names the toolbar group, sub_tag the value of the single button.
        int tag     = ((ToolButton) e.getSource()).getTag();
@@ -482,7 +490,7 @@ public class AnnotationPanel extends Panel implements ItemListener
       // isInButton_.
       if ( isInButton_ ) 
       {
-         mouseClicked( e );
+         realMouseClicked( e );
       }  
       pressedButton_ = null;
     }

@@ -632,7 +632,7 @@ class Annotator implements MouseListener, MouseMotionListener, KeyListener
 
 		// if running, do a zoom transaction
 		Scheduler s = Alrolia.getScheduler();
-	        if (s.isRunning()) {
+	        if (s != null && s.isRunning()) {
 	    	    // A single ZoomScrollObj is reused for every animated zoom.
 	    	    if (zoomer == null) zoomer = new ZoomScrollObj(compPanel);
 	    	    // Camera move and zoom are added together so they animate at the same time over

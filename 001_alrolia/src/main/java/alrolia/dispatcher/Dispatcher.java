@@ -82,16 +82,22 @@ public class Dispatcher implements ControlUnitListener, Runnable {
     }
 
     public void run() {
-        if (!dispatched) {
+        if (!isDispatched()) {
             if (!waitUntil(begin)) {
                 return;
             }
-            dispatched = true;
+            synchronized (this) {
+                dispatched = true;
+            }
             dispatch();
         }
         if (end >= 0 && waitUntil(end)) {
             finish();
         }
+    }
+
+    private synchronized boolean isDispatched() {
+        return dispatched;
     }
 
     /**

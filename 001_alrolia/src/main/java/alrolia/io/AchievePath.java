@@ -62,9 +62,10 @@ class AchievePath {
             if (pli>=0)
             {
                // For multiple paths, the samples of path pli are placed among those already
-               // present from earlier paths, interleaving them by sample index. Insertion is only
-               // in range while earlier paths produced at least as many samples.
-               AttributeList.add(pli*(i)+pif,my_interpolate.clone());
+               // present from earlier paths, interleaving them by the path's running sample index
+               // (pif-pli, over all segments). Insertion is only in range while earlier paths
+               // produced at least as many samples.
+               AttributeList.add(pli*(pif-pli)+pif,my_interpolate.clone());
                pif++;
             }
             else

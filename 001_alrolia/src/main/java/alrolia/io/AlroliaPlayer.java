@@ -51,8 +51,11 @@ public class AlroliaPlayer {
                 showAofEvents(args[0]);
             else
                 new AlroliaPlayer(args[0], true);
-        }catch(Exception e){
+        }catch(AlroliaError e){
             System.err.println(e.getMessage());
+            System.exit(1);
+        }catch(IOException e){
+            System.err.println(e.toString());
             System.exit(1);
         }
     }
@@ -126,7 +129,8 @@ public class AlroliaPlayer {
         try{
             alroliaAnimation = readAnimation(fileName);
         }catch(Exception e){
-            throw new AlroliaError("AlroliaPlayer: cannot read the animation '"+fileName+"': "+e);
+            throw new AlroliaError("AlroliaPlayer: cannot read the animation '"+fileName+"': "+
+                ((e instanceof AlroliaIOException) ? e.getMessage() : e.toString()));
         }
         instance = this;
         Alrolia.setPlayerMode(true);
@@ -167,14 +171,18 @@ public class AlroliaPlayer {
      * Reads a Recorder file: deflated, or a plain object stream (starting with 0xACED) when it was
      * saved with Alrolia.COMPRESS_OUTPUT off.
      */
-    static Alrolia2Animation readAnimation(String fileName) throws IOException, ClassNotFoundException {
+    static Alrolia2Animation readAnimation(String fileName)
+        throws IOException, ClassNotFoundException, AlroliaIOException {
         InputStream in = new BufferedInputStream(new FileInputStream(fileName));
         in.mark(2);
         boolean plain = in.read() == 0xAC && in.read() == 0xED;
         in.reset();
         ObjectInputStream oin = new ObjectInputStream(plain ? in : new InflaterInputStream(in));
         try{
-            return (Alrolia2Animation)oin.readObject();
+            Object o = oin.readObject();
+            if(!(o instanceof Alrolia2Animation))
+                throw new AlroliaIOException("it holds a "+o.getClass().getName()+", not an Alrolia v201 animation");
+            return (Alrolia2Animation)o;
         }finally{
             oin.close();
         }
@@ -184,7 +192,9 @@ public class AlroliaPlayer {
         final Frame f = new Frame(title+" - "+cp.getName());
         f.add(cp.getDrawPanel());
         f.setSize(new Dimension(400, 400));
-        f.setLocation(20+30*i, 120+30*i);
+        // beside the Time Control window
+        int x = (controlFrame != null) ? controlFrame.getX()+controlFrame.getWidth()+10 : 20;
+        f.setLocation(x+30*i, 20+30*i);
         f.addWindowListener(new WindowAdapter(){
             public void windowClosing(WindowEvent we){
                 f.dispose();

@@ -56,6 +56,13 @@ public class AlroliaSvg implements xmlFormat
     private DecimalFormat df;//Format doubles
     private DecimalFormat df2;//Format doubles
 
+   /**
+    * Exports a recorded animation to SVG: java alrolia.io.AlroliaSvg in.jea out.svg
+    */
+   public static void main(String[] args) throws Exception {
+     DealTrans.export(args,"svg");
+   }
+
    public AlroliaSvg (Document doc1, double width, double height){
      doc=doc1;
      width_root=width;
@@ -675,9 +682,11 @@ public class AlroliaSvg implements xmlFormat
    public Element creatAnimationColor(Vector my_Attlist,Item animatable_object,long begin,long duration,String repeatCount){
  	//variables
     DTuple my_dtuple;
-    // Outline colour animations always target the stroke attribute. Fill colour has its own
-    // method.
+    // Outline colour animations target the stroke attribute, except for text, whose colour is its
+    // fill. Fill colour has its own method.
     String attributeName="stroke";
+    if(animatable_object instanceof TextObj)
+      attributeName="fill";
     StringBuffer tmp_buffer=new StringBuffer();
     String values="";
     //prepair color values for animation
@@ -1199,10 +1208,12 @@ public class AlroliaSvg implements xmlFormat
 
 		String fontFamily=convertFontName(mytext.getFontName());
 		mytext.getFontSize();
-	  String mystyle="visibility:"+visibility+";font-style:"+font_style+";"+"font-family:@"+fontFamily+";"+"text-anchor:"+align+";fill:"+ColorHelper.RGB(mytext.getColor())+";font-size:"+height_root;
+	  String mystyle="visibility:"+visibility+";font-style:"+font_style+";"+"font-family:"+fontFamily+";"+"text-anchor:"+align+";fill:"+ColorHelper.RGB(mytext.getColor())+";font-size:"+height_root;
 	  return mystyle;
      }
-	 String mystyle="visibility:"+visibility;
+	 // The stroke width is in screen units: the unit box's scale would thin it (and a horizontal
+	 // line, scaled by 1e-6 in y, would vanish).
+	 String mystyle="visibility:"+visibility+";vector-effect:non-scaling-stroke";
 	 return mystyle;
 	}
 

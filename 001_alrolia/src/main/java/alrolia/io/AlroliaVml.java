@@ -38,6 +38,13 @@ public class AlroliaVml implements xmlFormat {
     private final static String vmlclass="time";
     private DecimalFormat df2;
     
+    /**
+     * Exports a recorded animation to a VML/HTML+TIME page: java alrolia.io.AlroliaVml in.jea out.html
+     */
+    public static void main(String[] args) throws Exception {
+        DealTrans.export(args,"vml");
+    }
+
     /** Constructor. Requires the document and the width and height of the root group.
      */
     public AlroliaVml(Document doc, double width_root, double height_root){
@@ -861,13 +868,14 @@ public class AlroliaVml implements xmlFormat {
      * and the comments fur start and end.
      */
     public Document createTamplate(Document doc){
-        String alrolia_CompPanel1= "\"jedas_CompPanel1\"";
         // The script panel is placed 300 units below the bottom of the root group.
         String top=Double.toString(height_root+300);
 
         // The first child must be an Element, because the cast fails otherwise; it is moved under
         // a new root element.
         Element latestElement = (Element)doc.getFirstChild();
+        // the scroll bars act on the root group
+        String alrolia_CompPanel1= "\""+latestElement.getAttribute("id")+"\"";
 
         String start_tmp = "<!DOCTYPE HTML PUBLIC '-//W3C//DTD HTML 4.0 Transitional//EN'> " +
                                " <HTML XMLNS:t ='urn:schemas-microsoft-com:time' ; " +

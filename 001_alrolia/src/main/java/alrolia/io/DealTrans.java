@@ -1,10 +1,26 @@
 package alrolia.io;
 
 import java.awt.Color;
+import java.awt.Dimension;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.StringWriter;
+import java.io.Writer;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import alrolia.Alrolia;
+import alrolia.CompPanel;
 import alrolia.Composite;
+import alrolia.CompositeProperties;
 import alrolia.DPair;
 import alrolia.Item;
 import alrolia.Path;
@@ -52,6 +68,83 @@ class DealTrans
       this.xml_format=xml_format;
 
       start();
+    }
+
+  /**
+   * Exports a recorded animation (.jea) to SVG (modus "svg") or to a VML/HTML+TIME page (any other
+   * modus): java alrolia.io.AlroliaSvg in.jea out.svg, java alrolia.io.AlroliaVml in.jea out.html.
+   * The scene is the recording's CompPanels at time 0, in creation order; the first one names the
+   * root element and gives its size (400x400 if it was never shown).
+   */
+  static void export(String[] args, String modus) throws Exception
+    {
+      if(args.length != 2)
+	{
+	  System.out.println("Usage: java alrolia.io."+(modus.equals("svg") ? "AlroliaSvg in.jea out.svg" : "AlroliaVml in.jea out.html"));
+	  return;
+	}
+      Alrolia2Animation anim = AlroliaPlayer.readAnimation(args[0]);
+      Alrolia.setPlayerMode(true);
+      PlayerScheduler ps = new PlayerScheduler(anim, null);
+      ps.jumpToTime(0);
+
+      Vector panels = new Vector();
+      for(Enumeration e = anim.recordableTable.elements() ; e.hasMoreElements();)
+	{
+	  Object o = e.nextElement();
+	  if(o instanceof CompPanel)
+	    {
+	      int n = 0;
+	      while(n < panels.size() && number((CompPanel)panels.elementAt(n)) < number((CompPanel)o))
+		n++;
+	      panels.insertElementAt(o, n);
+	    }
+	}
+      CompPanel first = (CompPanel)panels.firstElement();
+      Dimension size = first.getDrawAttr().getDimension();
+      if(size == null)
+	size = new Dimension(400, 400);
+
+      Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+      xmlFormat format;
+      if(modus.equals("svg"))
+	format = new AlroliaSvg(doc, size.width, size.height);
+      else
+	format = new AlroliaVml(doc, size.width, size.height);
+      Element root = format.createRootElement(first.getName().replace('.','_'));
+      DealCompoProperties dcp = null;
+      for(int n=0; n<panels.size(); n++)
+	{
+	  dcp = new DealCompoProperties((CompositeProperties)((CompPanel)panels.elementAt(n)).getProperties(), format);
+	  dcp.DealingLayers(doc, root);
+	}
+      new DealTrans(doc, anim.transitionAccessStream, anim.propertyAccessStream, ps, dcp, format, modus);
+
+      Transformer t = TransformerFactory.newInstance().newTransformer();
+      t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+      Writer out = new OutputStreamWriter(new FileOutputStream(new File(args[1])), "UTF-8");
+      if(modus.equals("svg"))
+	t.transform(new DOMSource(doc), new StreamResult(out));
+      else
+	{
+	  // the page's head and script panel are comments around the content in a <root> element
+	  format.createTamplate(doc);
+	  t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+	  StringWriter page = new StringWriter();
+	  t.transform(new DOMSource(doc), new StreamResult(page));
+	  out.write(page.toString().replace("<!--","").replace("-->","").replace("<root>","").replace("</root>",""));
+	}
+      out.close();
+    }
+
+  // creation order: the running number that ends a recordable's name
+  private static int number(Recordable r)
+    {
+      String name = r.getName();
+      int n = name.length();
+      while(n > 0 && Character.isDigit(name.charAt(n-1)))
+	n--;
+      return Integer.parseInt(name.substring(n));
     }
 
   /**
@@ -152,6 +245,9 @@ class DealTrans
 
       transstub = change_order_in_list(my_transstub);
 
+      // A second pass takes the transitions of items that a composite operation of the same frame
+      // has only just created.
+      for (int pass=0; pass<2; pass++)
       for (int i=0; i<transstub.length; i++)
 	{
 	  trans = transstub[i];
@@ -408,8 +504,10 @@ class DealTrans
 		    {
 		      try {
 			// Moves the player to the add time so the new child's initial properties are read as
-			// they were then. If the jump fails, it is logged and creation still goes ahead.
-			Player_Scheduler.jumpToTime(attr.time);
+			// they were then (a transition enters the recording, and the replay, at its recording
+			// time: the frame after its first attributes; so at the later of the two). If the jump
+			// fails, it is logged and creation still goes ahead.
+			Player_Scheduler.jumpToTime(Math.max(attr.time,absTrans.getRecordingTime()));
 		      } catch(Exception e) {  
 			System.out.println("Jump to Time not successful: " + e);
 		      }
@@ -483,7 +581,7 @@ class DealTrans
 	    if(tmp_after != tmp_before)
 	      {
 		try {
-		  Player_Scheduler.jumpToTime(attr.time);
+		  Player_Scheduler.jumpToTime(Math.max(attr.time,absTrans.getRecordingTime()));
 		} 
 		catch(Exception e) { System.out.println(e);}
 
@@ -536,7 +634,7 @@ class DealTrans
 	    if(tmp_after != tmp_before)
 	      {
 		try {
-		  Player_Scheduler.jumpToTime(attr.time);
+		  Player_Scheduler.jumpToTime(Math.max(attr.time,absTrans.getRecordingTime()));
 		} 
 		catch(Exception e) { System.out.println(e);}
 
@@ -591,7 +689,7 @@ class DealTrans
 	    if(tmp_after != tmp_before)
 	      {
 		try {
-		  Player_Scheduler.jumpToTime(attr.time);
+		  Player_Scheduler.jumpToTime(Math.max(attr.time,absTrans.getRecordingTime()));
 		} 
 		catch(Exception e) { System.out.println(e);}
 
@@ -646,9 +744,9 @@ class DealTrans
     if(obj instanceof AnnotationRectObj||obj instanceof AnnotationOvalObj){
       // For rectangle and oval annotations whose visible element begins exactly at the first
       // stamp, the object is read at that stamp instead of 1 ms earlier. Timestamps are
-      // milliseconds, matching the "ms" suffix.
+      // milliseconds, matching the "ms" suffix. Those present from the start have no such element.
       Element vis=DomHelper.find_element_at_first_hierarchy(latest,"values","visible");
-      if(vis.getAttribute("begin").equals(firstTimeStamp+"ms"))
+      if(vis!=null && vis.getAttribute("begin").equals(firstTimeStamp+"ms"))
 	Player_Scheduler.jumpToTime(firstTimeStamp);
       else
 	Player_Scheduler.jumpToTime(firstTimeStamp - 1);
@@ -681,7 +779,7 @@ class DealTrans
 	    if(tmp_after != tmp_before)
 	      {
 		try {
-		  Player_Scheduler.jumpToTime(attr.time);
+		  Player_Scheduler.jumpToTime(Math.max(attr.time,absTrans.getRecordingTime()));
 		} 
 		catch(Exception e) { System.out.println(e);}
 
@@ -748,7 +846,7 @@ class DealTrans
 	    if(tmp_after != tmp_before)
 	      {
 		try {
-		  Player_Scheduler.jumpToTime(attr.time);
+		  Player_Scheduler.jumpToTime(Math.max(attr.time,absTrans.getRecordingTime()));
 		}
 		catch(Exception e) { System.out.println(e);}
 

@@ -32,8 +32,8 @@ public class PlayerControlPanel extends Panel
     private Button btPlay, btStop, btJump, btBench;
 
     /** set when the user moves the slider while playing: the player restarts from there */
-    private boolean timeMoved = false;
-    private boolean playing = false, stopRequest = false;
+    private volatile boolean timeMoved = false;
+    private volatile boolean playing = false, stopRequest = false;
     private Thread worker = null;
 
     public PlayerControlPanel(long animLength){
@@ -176,7 +176,8 @@ public class PlayerControlPanel extends Panel
         // keeps the position the user has just chosen until the player restarts there
         if(timeMoved)
             return;
-        slider.setValue((int)Math.min(newTime, animLength));
+        newTime = Math.min(newTime, animLength);
+        slider.setValue((int)newTime);
         showTime(newTime);
     }
 

@@ -8,7 +8,6 @@ import alrolia.CompObj;
 import alrolia.Composite;
 import alrolia.DPair;
 import alrolia.DTuple;
-import alrolia.GraphItem;
 import alrolia.GraphObj;
 import alrolia.Item;
 import alrolia.LineObj;
@@ -265,8 +264,8 @@ public class creator {
     }
 
     /**
-     * Returns the colour of a style property: def if it is not there, null for "none".
-     * Colours are written rgb(r,g,b) or #rrggbb (#rgb).
+     * Returns the colour of a style property: def if it is not there or not understood, null
+     * for "none". Colours are written rgb(r,g,b) or #rrggbb (#rgb).
      */
     private static Color getColor(String style, String name, Color def) {
         String value = getStyle(style, name);
@@ -276,14 +275,27 @@ public class creator {
         if (value.equals("none")) {
             return null;
         }
-        if (value.startsWith("#") && value.length() == 4) {
-            value = "#" + value.charAt(1) + value.charAt(1) + value.charAt(2) + value.charAt(2)
-                    + value.charAt(3) + value.charAt(3);
+        try {
+            if (value.startsWith("#") && value.length() == 4) {
+                value = "#" + value.charAt(1) + value.charAt(1) + value.charAt(2)
+                        + value.charAt(2) + value.charAt(3) + value.charAt(3);
+            }
+            if (value.startsWith("#")) {
+                return Color.decode(value);
+            }
+            return toColor(value);
+        } catch (RuntimeException e) {
+            System.err.println("creator: " + name + " colour \"" + value + "\" not understood"
+                               + " (rgb(r,g,b) or #rrggbb expected)");
+            return def;
         }
-        if (value.startsWith("#")) {
-            return Color.decode(value);
-        }
-        return ColorHelper.StringToColor(value);
+    }
+
+    /**
+     * Converts "rgb(r,g,b)", also with blanks after the commas.
+     */
+    private static Color toColor(String rgb) {
+        return ColorHelper.StringToColor(rgb.replace(" ", ""));
     }
 
     /**
@@ -366,7 +378,7 @@ public class creator {
      */
     private void createAnimate(Item item, Animate a) {
         int modifier;
-        if (a.attributeName.equals("fill") && item instanceof GraphItem) {
+        if (a.attributeName.equals("fill") && item instanceof GraphObj) {
             modifier = Trans.FILLCOLORCHANGE;
         } else if (a.attributeName.equals("stroke")) {
             modifier = Trans.COLORCHANGE;
@@ -464,7 +476,7 @@ public class creator {
                 return;
             }
             if (modifier == Trans.FILLCOLORCHANGE) {
-                ((GraphItem) item).setFillColorTrans(old);
+                ((GraphObj) item).setFillColorTrans(old);
             } else {
                 item.setColorTrans(old);
             }
@@ -501,14 +513,14 @@ public class creator {
                 oldFilled = obj.isFilled();
                 oldColor = obj.getFillColor();
                 if (!set.none) {
-                    obj.setFillColorTrans(ColorHelper.StringToColor(set.rgb));
+                    obj.setFillColorTrans(toColor(set.rgb));
                 }
                 obj.setFilledTrans(!set.none);
             } else {
                 if (item instanceof Obj) {
                     oldColor = ((Obj) item).getColor();
                 }
-                item.setColorTrans(ColorHelper.StringToColor(set.rgb));
+                item.setColorTrans(toColor(set.rgb));
             }
             item.markChanged();
         }

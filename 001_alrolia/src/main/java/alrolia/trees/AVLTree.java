@@ -698,7 +698,7 @@ public class AVLTree extends SearchTree {
 							getInShape();
 						}
 						fP.rotateLeft();
-						setBalance(fP, 0);
+						setBalance(fP, -1);
 						setBalance(Q, 0);
 						setBalance(R, 0);
 						if (anims){
@@ -720,7 +720,7 @@ public class AVLTree extends SearchTree {
 							getInShape();
 						}
 						fP.rotateLeft();
-						setBalance(fP, -1);
+						setBalance(fP, 0);
 						setBalance(R, 0);
 						setBalance(Q, 0);
 						if (anims){
@@ -801,7 +801,7 @@ public class AVLTree extends SearchTree {
 							getInShape();
 						}
 						fP.rotateRight();
-						setBalance(fP, 0);
+						setBalance(fP, 1);
 						setBalance(Q, 0);
 						setBalance(R, 0);
 						if (anims){
@@ -823,7 +823,7 @@ public class AVLTree extends SearchTree {
 							getInShape();
 						}
 						fP.rotateRight();
-						setBalance(fP, +1);
+						setBalance(fP, 0);
 						setBalance(R, 0);
 						setBalance(Q, 0);
 						if (anims){

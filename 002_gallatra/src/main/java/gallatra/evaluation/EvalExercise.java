@@ -1,7 +1,9 @@
 package gallatra.evaluation;
 
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -10,7 +12,13 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 import javax.swing.Timer;
 
 import alrolia.Alrolia;
@@ -22,11 +30,13 @@ import gallatra.GALLATRA;
 import gallatra.OperationRecorder;
 import gallatra.SimpleExercise;
 import gallatra.XMLFileAccess;
+import gallatra.jedasnew.RecordFrame;
 import gallatra.operation.Operation;
 import gallatra.operation.OperationQueue;
 import gallatra.operation.SubOperationQueue;
 import gallatra.treeoperationview.TreeOperationView;
 import gallatra.utils.FileLocation;
+import gallatra.utils.MyWindowListener;
 
 /** 
  * The EvalExercise is a exercise for evaluation of executed and recorded exercises 
@@ -263,6 +273,79 @@ public class EvalExercise extends Exercise implements ExerciseUpdateListener {
             setModified(false);
         }//else
     }//saveEvaluated
+
+    // ---------------------- S T A R T . ---------------------
+
+    /**
+     * The evaluator's job: a completed exercise (a file dialog asks if filename is null) in the
+     * exercise window with its operation tree and comment view, and the RecordFrame that records
+     * the animation into FileLocation.alroliaRecordingFilename. "Save evaluated exercise" saves it
+     * with the recording beside it in FileLocation.evaluatedPath.
+     */
+    public static EvalExercise startEvaluator(String filename) {
+        FileLocation.config();
+        if (filename == null) {
+            JFileChooser chooser = new JFileChooser(new File(FileLocation.completedPath).isDirectory() ? FileLocation.completedPath : ".");
+            chooser.setDialogTitle("Open completed exercise");
+            if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
+                System.exit(0);
+            }//if
+            filename = chooser.getSelectedFile().getPath();
+        }//if
+
+        final JFrame frame = new JFrame("GALLATRA - Evaluation");
+        GALLATRA.setApplicationMainFrame(frame);
+        frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        final EvalExercise exercise = new EvalExercise("FibHeap");
+        exercise.setInteractiveMode(NOPOPUP);
+        frame.addWindowListener(new MyWindowListener(exercise));
+
+        JMenu menu = new JMenu("File");
+        JMenuItem save = new JMenuItem("Save evaluated exercise");
+        save.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                String fn = FileLocation.genFilename(FileLocation.evaluatedPath, FileLocation.evaluatedPrefix);
+                exercise.saveEvaluated(fn);
+                if (new File(fn).exists()) {
+                    JOptionPane.showMessageDialog(frame, "Saved: " + fn + "\nAnimation: " + fn + ".jea");
+                }//if
+            }//actionPerformed
+        });
+        menu.add(save);
+        JMenuItem exit = new JMenuItem("Exit");
+        exit.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+            }//actionPerformed
+        });
+        menu.add(exit);
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(menu);
+        frame.setJMenuBar(menuBar);
+
+        JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
+                exercise.getTreeOperationView().getPanel(), exercise.getCommentView().getPanel());
+        right.setDividerLocation(350);
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, exercise.alroliaPanel, right);
+        frame.getContentPane().add(split, BorderLayout.CENTER);
+        // beside the RecordFrame, which sits at the top left corner
+        frame.setBounds(140, 0, 1000, 700);
+        split.setDividerLocation(640);
+        Alrolia.setApplicationMainFrame(frame);
+        frame.setVisible(true);
+        new RecordFrame().setExercise(exercise);
+
+        HashMap ht = exercise.load(filename);
+        if (ht == null) {
+            JOptionPane.showMessageDialog(frame, "Cant load exercise: '" + filename + "' !");
+            System.exit(1);
+        }//if
+        exercise.setFilename(filename);
+        exercise.loadCompleted(ht);
+        exercise.setModified(false);
+        frame.setTitle("GALLATRA - Evaluation - " + new File(filename).getName());
+        return exercise;
+    }//startEvaluator
 
     private boolean copyFile(File src, File dest) {
         BufferedInputStream srcIn = null;

@@ -489,11 +489,13 @@ public abstract class SimpleFeedback
 			offsetEUE = -1;
 		}
 
-		//add the correct solution operation operations
+		//add the correct solution operation operations; each operation goes in as a template (as
+		//in "Get next"), because its sub-operations follow and perform it
 		Vector tv = todoOperationQueue.toVector();
 		for (Enumeration en = tv.elements(); en.hasMoreElements();) {
-			Operation op = (Operation)en.nextElement();
-			cv.add((Operation)op.clone());
+			Operation op = (Operation)((Operation)en.nextElement()).clone();
+			op.setExecution(false);
+			cv.add(op);
 			cv.addAll(
 				 ((SubOperationQueue)op.getSubOperationQueue().clone()).toVector()
 			);

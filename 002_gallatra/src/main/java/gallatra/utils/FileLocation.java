@@ -28,13 +28,11 @@ public class FileLocation
 	public static String evaluatedPrefix = "evaluated_";
 
 	/**
-	 * Sets up the locations at start-up: creates the folders and hands the recording file name to
-	 * the Alrolia recorder, so it does not ask for one.
+	 * Sets up the locations at start-up: hands the recording file name to the Alrolia recorder, so
+	 * it does not ask for one. The folders are made when the first file goes into them.
 	 */
 	public static void config()
 	{
-		new File(completedPath).mkdirs();
-		new File(evaluatedPath).mkdirs();
 		Recorder.setFileName(alroliaRecordingFilename);
 	}
 

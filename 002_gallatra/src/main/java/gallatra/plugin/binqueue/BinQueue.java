@@ -123,9 +123,10 @@ public class BinQueue extends FibHeapExt {
       hideMessage();
       showMessage("Decrease key " + node.getKey() + " to " + k,0);
       // Decrease-key is done as delete followed by insert of the new key, so the node passed in is
-      // not the one left in the queue.
+      // not the one left in the queue; the new node takes the old one's place in the key index,
+      // from where decreasekeyOp moves it to slot k.
       delete(node);
-      insert(k);
+      nodes[node.getKey()] = insert(k);
   }
 
 

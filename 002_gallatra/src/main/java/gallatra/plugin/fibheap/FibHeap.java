@@ -968,6 +968,7 @@ public class FibHeap implements AlroliaMainCompObj, Copyable {
         fibHeapCopy.rootList.setPos(rootList.getPos());
         fibHeapCopy.rootList.setSize(rootList.getSize());
         for (int i = 0; i < 3; i++) {
+            ((FibHeap) fibHeapCopy).message[i].setText(message[i].getText());
         }
         return fibHeapCopy;
     }

@@ -28,8 +28,9 @@ public class FibHeapExt extends FibHeap implements FibHeapOperations,
 
   public int deleteminOp() {
     if(isEmpty()) return -1;
-    // The slot is cleared after deletemin because the removed key becomes free again.
-    int k = super.deletemin();
+    // The slot is cleared after deletemin because the removed key becomes free again. The call
+    // is virtual, so a BinQueue deletes by its own rules.
+    int k = deletemin();
     nodes[k] = null;
     return k;
   }
