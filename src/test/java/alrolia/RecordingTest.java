@@ -10,11 +10,13 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.Iterator;
 
 import org.junit.Test;
 
 import alrolia.io.AlroliaPlayer;
 import alrolia.io.Recorder;
+import alrolia.io.Speed;
 
 /** Recording a short run writes a .jea that the player reads back. */
 public class RecordingTest {
@@ -50,6 +52,9 @@ public class RecordingTest {
   public void recordedRunIsWrittenAndReplayed() throws Exception {
     File jea = File.createTempFile("alrolia", ".jea");
     jea.delete();
+    // the player takes the first Speed of the recording: only this run's clock may be in it
+    for (Iterator i = Alrolia.getRecordableTable().values().iterator(); i.hasNext();)
+      if (i.next() instanceof Speed) i.remove();
     Scheduler s = new Scheduler();
     CompPanel panel = new CompPanel();
     RectObj rect = new RectObj(new DPair(0, 0.2), new DPair(0.1, 0.1));

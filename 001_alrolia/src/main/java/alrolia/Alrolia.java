@@ -61,6 +61,8 @@ public class Alrolia {
   private static Frame mainFrame = null;
   private static AofClient aofClient = null;
   private static boolean aofChecked = false;
+  /** wall clock at which the AOF clock showed aofClient.aofRecordTime */
+  private static long aofConnected = 0;
 
   /** returns the global scheduler, or null if none has been created */
   public static Scheduler getScheduler() {
@@ -203,6 +205,7 @@ public class Alrolia {
       aofChecked = true;
       try {
         aofClient = new AofClient();
+        aofConnected = System.currentTimeMillis();
       } catch (IOException e) {
         aofClient = null;
       }
@@ -229,8 +232,9 @@ public class Alrolia {
     return isAofMode() ? aofClient.plainName : "<none>";
   }
 
+  /** returns the AOF clock at which the recording began (record time 0), or -1 */
   public static long getAofStartTime() {
-    return isAofMode() ? aofClient.aofRecordTime : -1;
+    return isAofMode() ? aofClient.aofRecordTime + recordStart - aofConnected : -1;
   }
   // <-
 }

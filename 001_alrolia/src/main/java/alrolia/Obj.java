@@ -200,6 +200,7 @@ public abstract class Obj extends RecordObject implements Item, Serializable {
   public final void setColor(Color color) {
     // color must not be null, because the copy below dereferences it.
     setColorTrans(color);
+    markChanged(); // we changed, redraw is needed
     // a copy of the color is queued
     Color newColor = new Color(color.getRed(), color.getGreen(), color.getBlue());
     // Always queued, unlike setPos(DPair) and setGeometry(), which queue only while

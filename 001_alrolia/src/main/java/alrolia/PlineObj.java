@@ -380,6 +380,25 @@ public class PlineObj extends GraphObj {
     }
   }
 
+  public Properties getProperties() {
+    return getProperties(new PlineObjProperties());
+  }
+
+  /** Adds copies of the points to the sample. */
+  public Properties getProperties(Properties p) {
+    PlineObjProperties pop = (PlineObjProperties) super.getProperties(p);
+    pop.points = getPoints();
+    return pop;
+  }
+
+  /** Sets position and size, then the recorded points, which alone give
+      back the shape (a straight line has no height to be scaled). */
+  public void setProperties(Properties p) {
+    super.setProperties(p);
+    Vector v = ((PlineObjProperties) p).points;
+    setGeometryTrans((DPair[]) v.toArray(new DPair[v.size()]));
+  }
+
   /** Applies the recorded point and arrow attributes; others are passed on. */
   public void setAttribute(int modifier, Attribute attr) {
     switch (modifier) {

@@ -282,6 +282,23 @@ public class TextObj extends GraphObj {
     return sb.toString();
   }
 
+  public Properties getProperties() {
+    return getProperties(new TextObjProperties());
+  }
+
+  /** Adds the text to the sample. */
+  public Properties getProperties(Properties p) {
+    TextObjProperties top = (TextObjProperties) super.getProperties(p);
+    top.text = text;
+    return top;
+  }
+
+  /** Sets the sampled geometry and colour, then the text, without recording. */
+  public void setProperties(Properties p) {
+    super.setProperties(p);
+    text = ((TextObjProperties) p).text;
+  }
+
   /** Applies a recorded text; other attributes are passed on. */
   public void setAttribute(int modifier, Attribute attr) {
     switch (modifier) {

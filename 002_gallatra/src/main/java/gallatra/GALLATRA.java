@@ -8,14 +8,16 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 
+import gallatra.evaluation.EvalExercise;
 import gallatra.feedback.FeedbackExercise;
 import gallatra.feedback.select.FeedbackSelector;
+import gallatra.generation.GenExercise;
 import gallatra.utils.FileLocation;
 import gallatra.utils.MyWindowListener;
 
 /**
  * Start of the exercise system and holder of its main frame. The first argument names the role
- * ("student", the default), the second the exercise file (a file dialog asks if it is missing).
+ * ("student", the default, "evaluator" or "generate"), the second the exercise file (a file dialog asks if it is missing).
  */
 public class GALLATRA {
 
@@ -44,7 +46,7 @@ public class GALLATRA {
 	}
 	
 	/**
-	 * Starts the given role: java gallatra.GALLATRA [student] [exercise.xml]
+	 * Starts the given role: java gallatra.GALLATRA [student|evaluator|generate] [exercise.xml]
 	 */
 	public static void main(String[] args) {
 		String role = (args.length > 0) ? args[0] : "student";
@@ -52,8 +54,12 @@ public class GALLATRA {
 		FileLocation.config();
 		if (role.equals("student")) {
 			startStudent(filename);
+		} else if (role.equals("evaluator")) {
+			EvalExercise.startEvaluator(filename);
+		} else if (role.equals("generate")) {
+			GenExercise.startGenerate(filename);
 		} else {
-			System.err.println("usage: java gallatra.GALLATRA [student] [exercise.xml]");
+			System.err.println("usage: java gallatra.GALLATRA [student|evaluator|generate] [exercise.xml]");
 			System.exit(1);
 		}
 	}

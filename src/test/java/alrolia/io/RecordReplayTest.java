@@ -29,15 +29,19 @@ import org.junit.Test;
 
 import alrolia.Alrolia;
 import alrolia.CompPanel;
+import alrolia.Composite;
 import alrolia.DPair;
 import alrolia.Item;
+import alrolia.LineObj;
+import alrolia.PlineObj;
+import alrolia.TextObj;
 import alrolia.Properties;
 import alrolia.RectObj;
 import alrolia.Scheduler;
 
 /**
- * Records a rectangle set to 0.3 at t1 and to 0.6 at t2, then reads the .jea back with the
- * player and the explorers.
+ * Records a rectangle set to 0.3 at t1 and to 0.6 at t2 (and a horizontal line made sloped at
+ * t1), then reads the .jea back with the player and the explorers.
  */
 public class RecordReplayTest {
 
@@ -55,6 +59,10 @@ public class RecordReplayTest {
         CompPanel panel = new CompPanel();
         RectObj rect = new RectObj(new DPair(0.1, 0.1), new DPair(0.1, 0.1));
         panel.addItem(rect);
+        LineObj line = new LineObj(new DPair(0.1, 0.8), new DPair(0.9, 0.8));
+        panel.addItem(line);
+        TextObj text = new TextObj("hello", new DPair(0.5, 0.1), 0.05);
+        panel.addItem(text);
         panelName = panel.getName();
         Thread frames = new Thread() {
             public void run() { s.loop(); }
@@ -64,11 +72,18 @@ public class RecordReplayTest {
         assertTrue(Alrolia.setRecording(true));
         Thread.sleep(500);
         rect.setPos(0.3, 0.3);
+        Vector sloped = new Vector();
+        sloped.addElement(new DPair(0.1, 0.2));
+        sloped.addElement(new DPair(0.9, 0.7));
+        line.setPoints(sloped);
+        text.setText("changed");
         t1 = Alrolia.getRecordTime();
         Thread.sleep(500);
         rect.setPos(0.6, 0.6);
         t2 = Alrolia.getRecordTime();
         Thread.sleep(500);
+        rect.setColor(java.awt.Color.blue);
+        Thread.sleep(100);
         assertTrue(Alrolia.setRecording(false));
         Recorder rec = Recorder.getInstance();
         rec.performSaveAnimation();
@@ -146,6 +161,12 @@ public class RecordReplayTest {
             panel |= o instanceof CompPanel && ((CompPanel)o).getName().equals(panelName);
         }
         assertTrue(speed && panel);
+        // no frame of the scheduler is recorded after the stop
+        TasKeyFrame tas = (TasKeyFrame)anim.transitionAccessStream.lastElement();
+        PasKeyFrame pas = (PasKeyFrame)anim.propertyAccessStream.lastElement();
+        TasFrame lastTas = tas.deltaFrames.isEmpty() ? tas : (TasFrame)tas.deltaFrames.lastElement();
+        PasFrame lastPas = pas.deltaFrames.isEmpty() ? pas : (PasFrame)pas.deltaFrames.lastElement();
+        assertTrue(lastTas.timeStamp <= anim.animLength && lastPas.timeStamp <= anim.animLength);
         assertEquals(anim.animLength, AlroliaPlayer.readAnimation(plain.getPath()).animLength);
     }
 
@@ -161,9 +182,20 @@ public class RecordReplayTest {
         assertEquals(0.6, x(rect), 1e-9);
         ps.jumpToTime(t1 + 250);
         assertEquals(0.3, x(rect), 1e-9);
+        // the line keeps its recorded slope, though its size had no height to scale
+        Item line = rect, text = rect;
+        Composite parent = rect.getParent();
+        for (Item i = parent.getFirstItem(); i != null; i = parent.getNextItem())
+            if (i instanceof PlineObj) line = i;
+            else if (i instanceof TextObj) text = i;
+        assertEquals(0.7, ((DPair)((PlineObj)line).getPoints().lastElement()).value[1], 1e-9);
+        assertEquals("changed", ((TextObj)text).getText());
+        ps.jumpToTime(t1 - 250);
+        assertEquals("hello", ((TextObj)text).getText());
         // the end holds Speed's QUIT_ANIM, which stops the player
         ps.jumpToTime(player.getAlroliaAnimation().animLength);
         assertEquals(0.6, x(rect), 1e-9);
+        assertEquals(java.awt.Color.blue, ((alrolia.Obj)rect).getColor());
     }
 
     @Test

@@ -2,6 +2,7 @@ package alrolia.annotate;
 
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -21,8 +22,8 @@ import alrolia.ZoomScrollObj;
 
 /**
  * Turns mouse and key events on the composition panel's draw panel into annotation items on one
- * layer. Event handlers share the busy flag, and repaints go through a single background thread
- * rather than the event thread.
+ * layer. Event handlers share the busy flag, and repaint requests are gathered by a single
+ * background thread, which has each repaint done on the event thread.
  */
 class Annotator implements MouseListener, MouseMotionListener, KeyListener
 {
@@ -920,7 +921,13 @@ class Annotator implements MouseListener, MouseMotionListener, KeyListener
                 // Cleared before redrawing, so a request that arrives during updatePanel triggers
                 // another pass.
                 newRequest = false;
-                annotator.updatePanel();
+                // The layers are walked with one shared cursor, so the repaint runs on the event
+                // thread, where the handlers walk and change them.
+                try {
+                    EventQueue.invokeAndWait(new Runnable() {
+                        public void run() { annotator.updatePanel(); }
+                    });
+                } catch (Exception e) { e.printStackTrace(); }
             }
         }
 

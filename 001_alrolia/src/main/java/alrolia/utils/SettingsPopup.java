@@ -62,6 +62,9 @@ public class SettingsPopup extends PopupMenu
     recordItem.setState(Alrolia.isRecording());
     debugItem.setState(Alrolia.DEBUGMODE);
     ioDebugItem.setState(Alrolia.IO_DEBUGMODE);
+    // a memory window closed by its close box is gone: forget it and untick
+    if (memFrame != null && !memFrame.isDisplayable()) memFrame = null;
+    memFrameItem.setState(memFrame != null);
   } // initItems
 
   void initMenuItems() {

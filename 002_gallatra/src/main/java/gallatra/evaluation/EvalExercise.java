@@ -132,8 +132,8 @@ public class EvalExercise extends Exercise implements ExerciseUpdateListener {
         Vector exOps = new Vector();
 
         // The replay script is: event 5, the init operations, a GO_IN_TODO-MODE marker (ID -1),
-        // events 2 and 4, each accomplished operation followed by its sub-operations, then event
-        // 6. Event 4 is what ends the loading phase in CommentView.
+        // events 2 and 4, each accomplished operation followed by its sub-operations (if it is not
+        // executed), then event 6. Event 4 is what ends the loading phase in CommentView.
         exOps.add(new ExerciseUpdateEvent(this, 5));
 
         exOps.addAll((Vector) init.toVector().clone());
@@ -150,6 +150,7 @@ public class EvalExercise extends Exercise implements ExerciseUpdateListener {
         for (int i = 0; i < acco.length(); i++) {
             Operation op = acco.get(i);
             exOps.add(op);
+            if (op.isExecuted()) continue; // recorded without its steps, as in OperationRecorder
 
             SubOperationQueue soq = op.getSubOperationQueue();
             for (int j = 0; j < soq.length(); j++) {

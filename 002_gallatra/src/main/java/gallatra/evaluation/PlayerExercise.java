@@ -126,8 +126,8 @@ public class PlayerExercise extends Exercise
 
     // AccomplishedOperations
     OperationQueue accomplished = new OperationQueue();
-    // Each accomplished operation is followed by its sub-operations in exOps, so the recorder
-    // receives super and sub operations in their original order.
+    // Each accomplished operation that is not executed is followed by its sub-operations in exOps,
+    // so the recorder receives super and sub operations in their original order.
     accomplished.load((Vector)ht.get("AccomplishedOperations"));
 
     // Comments
@@ -154,6 +154,7 @@ public class PlayerExercise extends Exercise
       Operation op = accomplished.get(i);
 
       exOps.add(op);
+      if (op.isExecuted()) continue; // recorded without its steps, as in OperationRecorder
 
       SubOperationQueue soq = op.getSubOperationQueue();
       for ( int j = 0; j < soq.length(); j++)

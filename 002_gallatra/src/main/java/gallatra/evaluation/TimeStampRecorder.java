@@ -147,14 +147,19 @@ public class TimeStampRecorder
 
       // operation is suspended
       case 15:
-        // Assumes position indexes an existing stamp; a suspend before any start throws.
-        OpTimeStamp ots1 = (OpTimeStamp)timeStamps.elementAt(position);
+        // The running operation (started and not yet stopped) is halted; with none running, e.g.
+        // before the first one or after a jump, or outside a recording there is nothing to halt.
+        suspendPosition = Alrolia.isRecording() ? oldPosition : -1;
+        if (suspendPosition < 0)
+          break;
+        OpTimeStamp ots1 = (OpTimeStamp)timeStamps.elementAt(suspendPosition);
         ots1.addStop( getRecordingTime());
-        suspendPosition = position;
         break;
 
       // continuing last operation
       case 16:
+        if (suspendPosition < 0 || !Alrolia.isRecording())
+          break;
         OpTimeStamp ots2 = (OpTimeStamp)timeStamps.elementAt(suspendPosition);
         ots2.addStart( getRecordingTime());
         break;
@@ -197,14 +202,20 @@ public class TimeStampRecorder
 
     OpTimeStamp ots = null;
     // Positions beyond the end append a new stamp; a revisited position is cleared and restarted.
+    // Outside a recording (e.g. while loading, or after the recording has stopped) a revisited
+    // position keeps the stamps it has, and a new one gets the empty span 0-0.
     if (position >= timeStamps.size()) {
       ots = new OpTimeStamp();
       timeStamps.add(ots);
     } else {
       ots = (OpTimeStamp)timeStamps.elementAt(position);
+      if (!Alrolia.isRecording())
+        return;
     }
     ots.clear();
     ots.addStart( timeStamp);
+    if (!Alrolia.isRecording())
+      ots.addStop( timeStamp);
   }
 
   // ---------------------------------------------------------------------
@@ -214,7 +225,9 @@ public class TimeStampRecorder
    */
   private void storeStopTimeStamp(int index, long timeStamp) {
 
-    if (playerMode)
+    // Only a recording stops an operation: after it, the last operation it started stays open and
+    // runs to the end of the animation.
+    if (playerMode || !Alrolia.isRecording())
       return;
 
     // store stop time stamp for old operation

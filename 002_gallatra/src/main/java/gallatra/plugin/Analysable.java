@@ -42,10 +42,10 @@ public interface Analysable {
   Initializing Problem Queue for student.
   @param data Object that is used for the generation
   @param operations existing problemset, if no argument is passed as <code>null</code>
-  @param number number of operation to generate (if possible)
-  @param difficulty of the operations
+  @param difficulty of the operations (Difficulties id)
+  @param mode of the exercise (ExerciseMode id)
   */
-  public OperationQueue init(Object data, OperationQueue operations, int number, int difficulty);
+  public OperationQueue init(Object data, OperationQueue operations, int difficulty, int mode);
 
   /**
   Scrambles, reads in or forges a
@@ -53,10 +53,10 @@ public interface Analysable {
 
   @param data Object that is used for the generation
   @param operations existing problemset, if no argument is passed as <code>null</code>
-  @param number number of operation to generate (if possible)
-  @param difficulty of the operations
+  @param difficulty of the operations (Difficulties id)
+  @param mode of the exercise (ExerciseMode id)
   */
-  public OperationQueue scramble(Object data, OperationQueue operations, int number, int difficulty);
+  public OperationQueue scramble(Object data, OperationQueue operations, int difficulty, int mode);
 
   /**
   Generates a sequence of Operations and returns them. Used to
@@ -67,10 +67,10 @@ public interface Analysable {
 
   @param data Object that is used for the generation
   @param operationQueue existing problemset, if no argument is passed as <code>null</code>
-  @param number number of operation to generate (if possible)
-  @param difficulty of the operations
+  @param difficulty of the operations (Difficulties id)
+  @param mode of the exercise (ExerciseMode id)
   */
-  public OperationQueue autoGen(Object data, OperationQueue operationQueue, int number, int difficulty);
+  public OperationQueue autoGen(Object data, OperationQueue operationQueue, int difficulty, int mode);
 
   /**
   Performs a automatic solutions. Returns an OperationQueues
@@ -85,10 +85,10 @@ public interface Analysable {
   @param initOQ operations from the initialisation
   @param scrambleOQ scrambled operations
   @param autoGenOQ automatically generated operations
-  @param number number of operation to generate (if possible)
-  @param difficulty of the operations
+  @param difficulty of the operations (Difficulties id)
+  @param mode of the exercise (ExerciseMode id)
   */
 
-  public OperationQueue[] fullAutomatic(Object data, OperationQueue initOQ, OperationQueue scrambleOQ, OperationQueue autoGenOQ, int number, int difficulty);
+  public OperationQueue[] fullAutomatic(Object data, OperationQueue initOQ, OperationQueue scrambleOQ, OperationQueue autoGenOQ, int difficulty, int mode);
 
 }

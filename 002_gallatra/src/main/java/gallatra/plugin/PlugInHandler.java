@@ -8,7 +8,9 @@ import gallatra.Exercise;
 import gallatra.SimpleExercise;
 import gallatra.feedback.FeedbackGenerator;
 import gallatra.plugin.binqueue.BinQueue;
+import gallatra.plugin.binqueue.BinQueueAnalyse;
 import gallatra.plugin.binqueue.BinQueueInteractive;
+import gallatra.plugin.fibheap.FibHeapAnalyse;
 import gallatra.plugin.fibheap.FibHeapExt;
 import gallatra.plugin.fibheap.FibHeapInteractive;
 import gallatra.plugin.fibheap.FibHeapKBFormulaEvaluator;
@@ -16,7 +18,8 @@ import gallatra.plugin.fibheap.FibHeapOperationExecuter;
 
 /**
  Loads an exercise type (plug-in) into an exercise: its data structure, mouse listener, operation
- executer with ratings, available (sub)operations, data directory and feedback formula evaluator.
+ executer with ratings, available (sub)operations, data directory, feedback formula evaluator and
+ the analyser that generates operations.
  Known plug-ins: "FibHeap" and "BinQueue".
  */
 public class PlugInHandler {
@@ -29,6 +32,9 @@ public class PlugInHandler {
     "NEWFHEAPMELD", "LINK", "UPDATEMIN", "REMOVE"};
 
   private SimpleExercise exercise;
+
+  /** the analyser of the loaded plug-in */
+  private Analysable analysable = null;
 
   public PlugInHandler(SimpleExercise exercise) {
     this.exercise = exercise;
@@ -74,29 +80,41 @@ public class PlugInHandler {
       oe.getRatings().put(HEAP_SUBOPERATIONS[i], 1);
     }
     SimpleExercise.setOperationExecuter(oe);
+    if (plugInID.equals("BinQueue"))
+      analysable = new BinQueueAnalyse();
+    else
+      analysable = new FibHeapAnalyse();
     exercise.setAvailableOperations(operations);
     exercise.setAvailableSubOperations(subOperations);
 
     // both heap plug-ins share the feedback knowledge base of the Fibonacci heap
-    exercise.setDataDirectory(getDataDirectory("gallatra/plugin/fibheap/"));
+    exercise.setDataDirectory(getDataDirectory("gallatra/plugin/fibheap/feedbackkb.txt"));
 
     exercise.getMetaData().setType(plugInID);
   }
 
   /**
-   * returns the folder of the given resource path as a file path ending in a separator, so that
-   * files like feedbackkb.txt can be read beside the plug-in's classes
+   * returns the analyser of the loaded plug-in, null before a plug-in is loaded
+   */
+  public Analysable getAnalysable() {
+    return analysable;
+  }
+
+  /**
+   * returns the folder holding the given resource file as a file path ending in a separator, so
+   * that files like feedbackkb.txt can be read beside the plug-in's classes (the file itself is
+   * looked up, since a package folder of the same name may come first on the class path)
    */
   private static String getDataDirectory(String resourcePath) {
     URL url = PlugInHandler.class.getClassLoader().getResource(resourcePath);
     if (url != null && url.getProtocol().equals("file")) {
       try {
-        return new File(url.toURI()).getPath() + File.separator;
+        return new File(url.toURI()).getParent() + File.separator;
       } catch (Exception ex) {
         ex.printStackTrace();
       }
     }
-    return resourcePath;
+    return resourcePath.substring(0, resourcePath.lastIndexOf('/') + 1);
   }
 
 }

@@ -611,7 +611,8 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
         DefaultMutableTreeNode tn = (DefaultMutableTreeNode) path.
                                     getLastPathComponent();
         currentTreeNode = tn;
-        if (e.isPopupTrigger()) {
+        // the popup trigger is the press on some systems, so the right button's release counts too
+        if (e.isPopupTrigger() || javax.swing.SwingUtilities.isRightMouseButton(e)) {
             popupMenu.show(tree, x, y);
         } else {
 

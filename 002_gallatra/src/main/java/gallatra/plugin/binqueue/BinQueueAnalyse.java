@@ -20,8 +20,6 @@ public class BinQueueAnalyse implements Analysable {
    * not implemented yet
   */
   public OperationQueue init(Object o, OperationQueue givenOperations, int difficulty, int mode) {
-    // The last two parameters are named difficulty and mode here, while the interface names them
-    // number and difficulty.
     return null;
   }
 

@@ -65,8 +65,8 @@ public class FibHeapAnalyse implements Analysable {
 
         // Bestimme die neuen Grenzen dmin und dmax
         int dmin = min + Math.round(delta*difficulty);
-        // Upper bound shrinks as difficulty grows: with min 0, max 9 and delta 3.0, difficulty 0
-        // gives 0..6, 1 gives 3..9 and 2 gives 6..12.
+        // Both bounds grow with the difficulty: with min 0, max 9 and delta 3.0, difficulty 0
+        // gives 0..3, 1 gives 3..6 and 2 gives 6..9.
         int dmax = max - Math.round(delta*((3-difficulty-1)));
         // Hole die Operationen die im gew. Bereich sind
         int minIndex = 0;
@@ -91,11 +91,10 @@ public class FibHeapAnalyse implements Analysable {
             if(op[j].getID().equals(actOp))
               break;
           if(j < 0)
-            for(j = maxIndex; j < op.length-1; j++)
+            for(j = maxIndex; j < op.length; j++)
               if(op[j].getID().equals(actOp))
                 break;
-          // When neither scan finds a match, j is op.length-1 and that operation is taken whatever
-          // its type.
+          // When neither scan finds a match, j is op.length and no operation is taken.
           if(j >= 0 && j < op.length)
             opToExecute = op[j];
         } else {
