@@ -112,6 +112,8 @@ public class OperationPlayerThread extends Thread {
             }
          }
       }
+      // nothing is playing any more
+      playAnimation=false;
       // enabling buttons
       exercise.setActionsAllowed(true);
       exercise.alroliaPanel.setPercentLabel(null);
