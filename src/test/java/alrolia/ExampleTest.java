@@ -179,10 +179,13 @@ public class ExampleTest {
       click(slider, slider.getWidth() - 30, slider.getHeight() / 2);
     assertEquals("200%", label(".*%"));
     click(ControlPanel.PLAY);
-    Thread.sleep(900);
-    // at 100% the rectangle would be at 0.1 + 0.65 * 0.9 / 3 = 0.3
-    double rx = x(example.rect);
-    assertTrue("rect at " + rx, rx > 0.4);
+    // once the rectangle moves, the animation's clock runs twice as fast as the wall clock
+    for (int i = 0; i < 100 && x(example.rect) == 0.1; i++)
+      Thread.sleep(50);
+    long wall = System.currentTimeMillis(), anim = Alrolia.timeSync;
+    Thread.sleep(600);
+    double pace = (double)(Alrolia.timeSync - anim) / (System.currentTimeMillis() - wall);
+    assertTrue("pace " + pace, pace > 1.5 && pace < 2.5);
   }
 
   @Test
