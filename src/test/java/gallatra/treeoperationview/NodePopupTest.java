@@ -4,6 +4,7 @@ import static gallatra.ExerciseFixture.commit;
 import static gallatra.ExerciseFixture.keys;
 import static gallatra.ExerciseFixture.op;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -41,11 +42,13 @@ public class NodePopupTest {
             frame.setVisible(true);
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
-                    // right click on the first operation, then its menu item
+                    // right click on the first operation (released, as on Linux, where the
+                    // press is the popup trigger), then its menu item
                     JTree tree = tov.getTree();
                     Rectangle r = tree.getRowBounds(1);
                     tov.mouseReleased(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, 0,
-                            r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+                            r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON3));
+                    assertTrue(tov.getNodePopup().isVisible());
                     JMenuItem jump = (JMenuItem) tov.getNodePopup().getComponent(0);
                     assertEquals("Jump to here", jump.getText());
                     jump.doClick();

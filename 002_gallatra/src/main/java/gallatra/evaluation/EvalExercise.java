@@ -126,6 +126,10 @@ public class EvalExercise extends Exercise implements ExerciseUpdateListener {
         init.load((Vector) ht.get("InitOperations"));
         todo.load((Vector) ht.get("TodoOperations"));
         acco.load((Vector) ht.get("AccomplishedOperations"));
+        // the task is rated as its loaded operations are, so that a file with unset ratings is
+        // saved with the right ones
+        metaData.setInitRating(init.getRating());
+        metaData.setTodoRating(todo.getRating());
 
 
         // -- 3. make new exercise recipe with all operations and commit it

@@ -54,9 +54,9 @@ public class TimeStampRecorder
   private int oldPosition;
 
   /**
-   * Operation time stamp which was halted.
+   * Operation time stamp which was halted, -1 while none is.
    */
-  private int suspendPosition;
+  private int suspendPosition = -1;
 
   /**
    * All time stamps for each operation played as one queue.
@@ -95,7 +95,7 @@ public class TimeStampRecorder
   /**
    * Receives update messages.
    */
-  public void exerciseUpdate(ExerciseUpdateEvent e) {
+  public synchronized void exerciseUpdate(ExerciseUpdateEvent e) {
 
     // wait until all loading actions are finished
     if (e.getID() == 4) {
@@ -158,9 +158,11 @@ public class TimeStampRecorder
 
       // continuing last operation
       case 16:
-        if (suspendPosition < 0 || !Alrolia.isRecording())
+        int halted = suspendPosition;
+        suspendPosition = -1;
+        if (halted < 0 || !Alrolia.isRecording())
           break;
-        OpTimeStamp ots2 = (OpTimeStamp)timeStamps.elementAt(suspendPosition);
+        OpTimeStamp ots2 = (OpTimeStamp)timeStamps.elementAt(halted);
         ots2.addStart( getRecordingTime());
         break;
     }
@@ -195,7 +197,10 @@ public class TimeStampRecorder
     // contextual time stamp
     long timeStamp = getRecordingTime();
 
-    storeStopTimeStamp(oldPosition, timeStamp);
+    // An operation that starts while the animation is suspended (the suspend came as the one
+    // before it ended, which it stopped already) is halted at once, and the resume goes on with it.
+    if (suspendPosition < 0)
+      storeStopTimeStamp(oldPosition, timeStamp);
 
     // store start time stamp for new operation
     oldPosition = position;
@@ -214,8 +219,10 @@ public class TimeStampRecorder
     }
     ots.clear();
     ots.addStart( timeStamp);
-    if (!Alrolia.isRecording())
+    if (!Alrolia.isRecording() || suspendPosition >= 0)
       ots.addStop( timeStamp);
+    if (suspendPosition >= 0)
+      suspendPosition = position;
   }
 
   // ---------------------------------------------------------------------

@@ -3,6 +3,8 @@ package gallatra.operation;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import gallatra.SimpleExercise;
+
 /**
  * The queue-structure used by the operation-applet
  */
@@ -11,7 +13,7 @@ public class OperationQueue implements Comparable {
     private Vector operations; // represents the queue
     /**
      * This is a running sum of the operation ratings, kept current by add, set and remove.
-     * add(String) and load do not add to it, and addAll uses the other queue's stored rating.
+     * add(String) does not add to it, and addAll uses the other queue's stored rating.
      */
     private int rating;
     private int permCounter;
@@ -318,7 +320,8 @@ public class OperationQueue implements Comparable {
 
     /**
      * Each element must be a Vector holding the operation string followed by the sub-operation
-     * Vector, as written by save. The rating stays 0 because loaded operations have NULL ratings.
+     * Vector, as written by save. Each loaded operation is rated as the executer rates it: the
+     * sum of the ratings of its saved sub-operations.
      */
     public void load(Vector vector) {
         operations = new Vector();
@@ -332,7 +335,11 @@ public class OperationQueue implements Comparable {
             SubOperationQueue soq = new SubOperationQueue();
             soq.load((Vector) v.elementAt(1));
             op.setSubOperationQueue(soq);
-            operations.add(op);
+            int r = 0;
+            for (int i = 0; i < soq.length(); i++)
+                r += ((Integer) SimpleExercise.getOperationExecuter().getRatings().get(soq.get(i).getID())).intValue();
+            op.setRating(r);
+            add(op);
         }
     }
 }

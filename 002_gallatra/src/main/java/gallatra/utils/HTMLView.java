@@ -1,8 +1,8 @@
 package gallatra.utils;
 
 import java.awt.BorderLayout;
-import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URL;
 
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
@@ -31,9 +31,9 @@ public class HTMLView
 		panel.add(scrollPane, BorderLayout.CENTER);
 		try 
 		{
-			// Relative links and images resolve against the working directory.
-			File dir = new File(".");
-			((HTMLDocument) editorPane.getDocument()).setBase(dir.toURL());
+			// Relative links and images (./images/...) resolve against the class path root.
+			URL root = new URL(HTMLView.class.getResource("/images/lamp.gif"), "../");
+			((HTMLDocument) editorPane.getDocument()).setBase(root);
 		}
 		catch(MalformedURLException ex)
 		{
