@@ -1,17 +1,17 @@
 package milebex;
 
+import static gallatra.ExerciseFixture.awaitActionsAllowed;
+import static gallatra.ExerciseFixture.find;
+import static gallatra.ExerciseFixture.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Rectangle;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
@@ -46,6 +45,7 @@ import alrolia.Alrolia;
 import alrolia.CompPanel;
 import alrolia.Obj;
 import alrolia.TextObj;
+import gallatra.ExerciseFixture.Answerer;
 import gallatra.GALLATRA;
 import gallatra.MetaData;
 import gallatra.XMLFileAccess;
@@ -76,8 +76,7 @@ public class MileBexTest {
     private static TreeOperationView treeView;
     private static JTree tree;
     private static JSlider timeSlider;
-    private static Thread answerer;
-    private static volatile String lastMessage = "";
+    private static Answerer answerer;
 
     /**
      * The tutor: opens a student's completed DELETE_MIN and INSERT 2 on the heap 5 3 in the
@@ -116,13 +115,13 @@ public class MileBexTest {
 
             startAnswerer();
             final EvalExercise ex = EvalExercise.startEvaluator(completed.getPath());
-            awaitIdle(ex);
+            awaitActionsAllowed(ex);
             Alrolia.setRecording(true);
             ex.jumpToBeginning();
-            awaitIdle(ex);
+            awaitActionsAllowed(ex);
             while (ex.getUndoRedo().canForward()) {
                 ex.forward();
-                awaitIdle(ex);
+                awaitActionsAllowed(ex);
             }
             Alrolia.setRecording(false);
             long end = System.currentTimeMillis() + 30000;
@@ -132,31 +131,15 @@ public class MileBexTest {
 
             JTree tree = ex.getTreeOperationView().getTree();
             clickRow(tree, 2, false);
-            awaitIdle(ex);
+            awaitActionsAllowed(ex);
             final JTextPane comment = find(ex.getCommentView().getPanel(), JTextPane.class);
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() { comment.setText("Right: 3 goes."); }
             });
             clickRow(tree, 0, false);
-            awaitIdle(ex);
+            awaitActionsAllowed(ex);
             ex.saveEvaluated(new File(dir, "evaluated.xml").getPath());
             System.exit(new File(dir, "evaluated.xml.jea").exists() ? 0 : 1);
-        }
-
-        private static void awaitIdle(EvalExercise ex) throws Exception {
-            long end = System.currentTimeMillis() + 60000;
-            while (System.currentTimeMillis() < end) {
-                boolean busy = false;
-                for (Thread t : Thread.getAllStackTraces().keySet()) {
-                    if (t.isAlive() && t.getName().equals("ALROLIA-Animation")) busy = true;
-                }
-                if (!busy && ex.opsToAnimate.isEmpty() && ex.actionsAllowed()) {
-                    SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
-                    return;
-                }
-                Thread.sleep(50);
-            }
-            throw new AssertionError("animation did not end");
         }
     }
 
@@ -191,69 +174,29 @@ public class MileBexTest {
 
     /** Answers modal dialogs with OK (and the recorder's Save), keeping the last message. */
     private static void startAnswerer() {
-        answerer = new Thread() {
-            public void run() {
-                while (!isInterrupted()) {
-                    for (Window w : Window.getWindows()) {
-                        if (w.isShowing()) answer(w);
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
+        answerer = new Answerer() {
+            protected void answer(Component c) {
+                if (c instanceof JButton && "OK".equals(((JButton) c).getText())
+                        && SwingUtilities.getWindowAncestor(c) instanceof Dialog) {
+                    final JButton b = (JButton) c;
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() { b.doClick(); }
+                    });
+                } else {
+                    super.answer(c);
                 }
             }
         };
-        answerer.setDaemon(true);
         answerer.start();
     }
 
-    private static void answer(Component c) {
-        if (c instanceof JOptionPane) {
-            final JOptionPane pane = (JOptionPane) c;
-            lastMessage = String.valueOf(pane.getMessage());
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() { pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION)); }
-            });
-        } else if (c instanceof JButton && "OK".equals(((JButton) c).getText())
-                && SwingUtilities.getWindowAncestor(c) instanceof Dialog) {
-            final JButton b = (JButton) c;
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() { b.doClick(); }
-            });
-        } else if (c instanceof Button && "Save".equals(((Button) c).getLabel())) {
-            Button b = (Button) c;
-            for (ActionListener l : b.getActionListeners()) {
-                l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
-            }
-        } else if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) answer(child);
-        }
-    }
-
     private static boolean open(final String filename) throws Exception {
-        lastMessage = "";
+        answerer.lastMessage = "";
         final boolean[] ok = new boolean[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() { ok[0] = listener.openFile(filename); }
         });
         return ok[0];
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) return type.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 
     /** Presses and releases the mouse on a row of the tree, with the left or the popup button. */
@@ -372,7 +315,7 @@ public class MileBexTest {
         File copy = new File(other, "copy.xml");
         Files.copy(evaluated.toPath(), copy.toPath());
         assertFalse(open(copy.getPath()));
-        assertTrue(lastMessage, lastMessage.contains("missing"));
+        assertTrue(answerer.lastMessage, answerer.lastMessage.contains("missing"));
         assertEquals("evaluated.xml - MA&DA MileBex V1.00", mileBex.getTitle());
         assertEquals(rows, tree.getRowCount());
 
@@ -382,7 +325,7 @@ public class MileBexTest {
         w.write("no exercise");
         w.close();
         assertFalse(open(junk.getPath()));
-        assertTrue(lastMessage, lastMessage.contains("Cant read"));
+        assertTrue(answerer.lastMessage, answerer.lastMessage.contains("Cant read"));
         assertEquals("evaluated.xml - MA&DA MileBex V1.00", mileBex.getTitle());
     }
 

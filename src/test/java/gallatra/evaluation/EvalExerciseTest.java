@@ -1,17 +1,18 @@
 package gallatra.evaluation;
 
+import static gallatra.ExerciseFixture.awaitActionsAllowed;
+import static gallatra.ExerciseFixture.find;
+import static gallatra.ExerciseFixture.findButton;
+import static gallatra.ExerciseFixture.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,7 +26,6 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import alrolia.io.RecordPanel;
+import gallatra.ExerciseFixture.Answerer;
 import gallatra.GALLATRA;
 import gallatra.MetaData;
 import gallatra.SimpleExercise;
@@ -65,8 +66,7 @@ public class EvalExerciseTest {
     private static File dir;
     private static String completed;
     private static EvalExercise ex;
-    private static Thread answerer;
-    private static volatile String lastMessage = "";
+    private static Answerer answerer;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -76,7 +76,7 @@ public class EvalExerciseTest {
         completed = writeCompleted();
         startAnswerer();
         ex = EvalExercise.startEvaluator(completed);
-        awaitIdle();
+        awaitActionsAllowed(ex);
     }
 
     @AfterClass
@@ -129,46 +129,22 @@ public class EvalExerciseTest {
 
     /** OK for messages, the recorder's Save, and the evaluator's name and score in the metadata. */
     private static void startAnswerer() {
-        answerer = new Thread() {
-            public void run() {
-                while (!isInterrupted()) {
-                    for (Window w : Window.getWindows()) {
-                        if (w.isShowing()) answer(w);
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
+        answerer = new Answerer() {
+            protected void answer(final Component c) {
+                if (c instanceof Dialog && "Meta-Data".equals(((Dialog) c).getTitle())) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            field((Container) c, "Evaluator name:").setText("Dr. Tutor");
+                            field((Container) c, "Evaluator score:").setText("80 of 100");
+                            find((Container) c, JButton.class).doClick();
+                        }
+                    });
+                } else {
+                    super.answer(c);
                 }
             }
         };
-        answerer.setDaemon(true);
         answerer.start();
-    }
-
-    private static void answer(final Component c) {
-        if (c instanceof JOptionPane) {
-            lastMessage = String.valueOf(((JOptionPane) c).getMessage());
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() { ((JOptionPane) c).setValue(Integer.valueOf(JOptionPane.OK_OPTION)); }
-            });
-        } else if (c instanceof Dialog && "Meta-Data".equals(((Dialog) c).getTitle())) {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    field((Container) c, "Evaluator name:").setText("Dr. Tutor");
-                    field((Container) c, "Evaluator score:").setText("80 of 100");
-                    find((Container) c, JButton.class).doClick();
-                }
-            });
-        } else if (c instanceof Button && "Save".equals(((Button) c).getLabel())) {
-            Button b = (Button) c;
-            for (ActionListener l : b.getActionListeners()) {
-                l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
-            }
-        } else if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) answer(child);
-        }
     }
 
     /** The text field beside the label. */
@@ -180,55 +156,12 @@ public class EvalExerciseTest {
         throw new AssertionError("no field " + label);
     }
 
-    static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) return type.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     private static JButton button(String text) {
         for (Window w : Window.getWindows()) {
             JButton b = findButton(w, text);
             if (b != null) return b;
         }
         throw new AssertionError("no button " + text);
-    }
-
-    private static JButton findButton(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JButton && text.equals(((JButton) child).getText())) return (JButton) child;
-            if (child instanceof Container) {
-                JButton b = findButton((Container) child, text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for the animation thread to end with nothing left to animate. */
-    private static void awaitIdle() throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            Thread busy = null;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.isAlive() && t.getName().equals("ALROLIA-Animation")) busy = t;
-            }
-            if (busy == null && ex.opsToAnimate.isEmpty() && ex.actionsAllowed()) {
-                SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
-                return;
-            }
-            if (busy != null) busy.join(100); else Thread.sleep(20);
-        }
-        throw new AssertionError("animation did not end");
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 
     /** Presses and releases the mouse on a component, as a click does. */
@@ -273,11 +206,11 @@ public class EvalExerciseTest {
 
     @Test
     public void a_savingWithoutARecordingSaysSoAndWritesNothing() throws Exception {
-        lastMessage = "";
+        answerer.lastMessage = "";
         saveFromMenu();
         long end = System.currentTimeMillis() + 10000;
-        while (lastMessage.length() == 0 && System.currentTimeMillis() < end) Thread.sleep(50);
-        assertEquals("No Alrolia-Recording performed!", lastMessage);
+        while (answerer.lastMessage.length() == 0 && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertEquals("No Alrolia-Recording performed!", answerer.lastMessage);
         assertEquals(0, evaluatedFiles().length);
         assertTrue(!new File(FileLocation.alroliaRecordingFilename).exists());
     }
@@ -311,7 +244,7 @@ public class EvalExerciseTest {
         Thread.sleep(1000);
         assertEquals(offset, ex.getOperationRecorder().getCurrentOffset());
         onEdt(new Runnable() { public void run() { pause.doClick(); } });
-        awaitIdle();
+        awaitActionsAllowed(ex);
         final JTextPane comment = find(ex.getCommentView().getPanel(), JTextPane.class);
         assertEquals("Comment for: updatemin  2\n\n", comment.getText());
         click(recordPanel.getComponent(1), 5, 5);
@@ -323,21 +256,21 @@ public class EvalExerciseTest {
 
         // comments on two steps, each written after a click on the step
         clickRow(tree, 3);
-        awaitIdle();
+        awaitActionsAllowed(ex);
         onEdt(new Runnable() { public void run() { comment.setText("Good: 8 goes below 7."); } });
         clickRow(tree, 6);
-        awaitIdle();
+        awaitActionsAllowed(ex);
         assertTrue(comment.getText(), comment.getText().startsWith("Comment for: updatemin"));
         onEdt(new Runnable() { public void run() { comment.setText("Correct, 3 is the new minimum."); } });
         clickRow(tree, 1);
-        awaitIdle();
+        awaitActionsAllowed(ex);
 
-        lastMessage = "";
+        answerer.lastMessage = "";
         saveFromMenu();
         end = System.currentTimeMillis() + 20000;
-        while (!lastMessage.startsWith("Saved") && System.currentTimeMillis() < end) Thread.sleep(50);
+        while (!answerer.lastMessage.startsWith("Saved") && System.currentTimeMillis() < end) Thread.sleep(50);
         File xml = new File(FileLocation.evaluatedPath, "evaluated_1.xml");
-        assertEquals("Saved: " + xml.getPath() + "\nAnimation: " + xml.getPath() + ".jea", lastMessage);
+        assertEquals("Saved: " + xml.getPath() + "\nAnimation: " + xml.getPath() + ".jea", answerer.lastMessage);
         assertEquals(rec.length(), new File(xml.getPath() + ".jea").length());
 
         HashMap ht = (HashMap) XMLFileAccess.load(xml.getPath()).firstElement();
@@ -398,7 +331,7 @@ public class EvalExerciseTest {
         acco.add(given);
         ht.put("AccomplishedOperations", acco.save());
         ex.loadCompleted(ht);
-        awaitIdle();
+        awaitActionsAllowed(ex);
         // root, DELETE_MIN and its five steps, INSERT 2 and its two, INSERT 4
         assertEquals(11, ex.getTreeOperationView().getTree().getRowCount());
         assertEquals(3, ex.getOperationRecorder().getAllTodoOperationQueue().length());

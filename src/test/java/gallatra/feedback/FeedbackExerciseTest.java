@@ -1,5 +1,8 @@
 package gallatra.feedback;
 
+import static gallatra.ExerciseFixture.awaitActionsAllowed;
+import static gallatra.ExerciseFixture.find;
+import static gallatra.ExerciseFixture.findButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -26,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import gallatra.Exercise;
+import gallatra.ExerciseFixture.Answerer;
 import gallatra.ExerciseMode;
 import gallatra.ExerciseUpdateEvent;
 import gallatra.GALLATRA;
@@ -60,7 +63,7 @@ public class FeedbackExerciseTest {
     private static JFrame frame;
     private static File dir;
     private static String normalFile, faultFile;
-    private static Thread dialogAnswerer;
+    private static Answerer dialogAnswerer;
     /** answer of the "tutor evaluation?" question */
     private static volatile int tutorAnswer = JOptionPane.NO_OPTION;
 
@@ -137,100 +140,51 @@ public class FeedbackExerciseTest {
 
     /** Answers the modal dialogs: give up OK, tutor evaluation as set, metadata OK. */
     private static void startDialogAnswerer() {
-        dialogAnswerer = new Thread() {
-            public void run() {
-                while (!isInterrupted()) {
-                    for (Window w : Window.getWindows()) {
-                        if (!(w instanceof Dialog) || !w.isShowing() || !((Dialog) w).isModal()) continue;
-                        final JOptionPane pane = find((Container) w, JOptionPane.class);
-                        if (pane != null) {
-                            String msg = String.valueOf(pane.getMessage());
-                            final Object answer = msg.contains("tutor")
-                                    ? Integer.valueOf(tutorAnswer) : Integer.valueOf(JOptionPane.OK_OPTION);
-                            SwingUtilities.invokeLater(new Runnable() {
-                                public void run() { pane.setValue(answer); }
-                            });
-                        } else {
-                            final JButton ok = findButton((Container) w, "OK");
-                            if (ok != null) {
-                                SwingUtilities.invokeLater(new Runnable() {
-                                    public void run() { ok.doClick(); }
-                                });
-                            }
-                        }
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
+        dialogAnswerer = new Answerer() {
+            protected void answer(Component w) {
+                if (!(w instanceof Dialog) || !((Dialog) w).isModal()) return;
+                final JOptionPane pane = find((Container) w, JOptionPane.class);
+                if (pane != null) {
+                    String msg = String.valueOf(pane.getMessage());
+                    final Object answer = msg.contains("tutor")
+                            ? Integer.valueOf(tutorAnswer) : Integer.valueOf(JOptionPane.OK_OPTION);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() { pane.setValue(answer); }
+                    });
+                } else {
+                    final JButton ok = findButton((Container) w, "OK");
+                    if (ok != null) {
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() { ok.doClick(); }
+                        });
                     }
                 }
             }
         };
-        dialogAnswerer.setDaemon(true);
         dialogAnswerer.start();
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) return type.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    private static JButton findButton(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JButton && text.equals(((JButton) child).getText())) return (JButton) child;
-            if (child instanceof Container) {
-                JButton b = findButton((Container) child, text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for the animation thread to end with nothing left to animate. */
-    private static void awaitIdle() throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            Thread busy = null;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.isAlive() && t.getName().equals("ALROLIA-Animation")) busy = t;
-            }
-            if (busy == null && ex.opsToAnimate.isEmpty() && ex.actionsAllowed()) {
-                SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
-                return;
-            }
-            if (busy != null) busy.join(100); else Thread.sleep(20);
-        }
-        throw new AssertionError("animation did not end");
     }
 
     private static void load(String file, int feedbackType) throws Exception {
         assertTrue(ex.loadExercise(file, feedbackType));
-        awaitIdle();
+        awaitActionsAllowed(ex);
     }
 
     /** Presses a button of the feedback panel as the user does. */
     private static void press(final JButton b) throws Exception {
         assertTrue(b.getText() + " is enabled", b.isEnabled());
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { b.doClick(); } });
-        awaitIdle();
+        awaitActionsAllowed(ex);
     }
 
     /** Performs a step as the heap's pop-up menu does. */
     private static void step(String id, int p1, int p2) throws Exception {
         ex.commitInteractive(new SubOperation(id, p1, p2));
-        awaitIdle();
+        awaitActionsAllowed(ex);
     }
 
     private static void link(final String href) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { ex.getFeedback().linkClicked(href); } });
-        awaitIdle();
+        awaitActionsAllowed(ex);
     }
 
     private static String text(HTMLView view) throws Exception {
@@ -346,9 +300,8 @@ public class FeedbackExerciseTest {
         assertEquals(3, acco.length());
         assertEquals(3, todo.length());
         assertEquals(new SubOperation("MARK", 1), acco.get(0).getSubOperationQueue().get(0));
-        // the given up operations were performed whole: no recorded steps follow them
+        // the given up operations were performed whole
         assertTrue(acco.get(1).isExecuted());
-        assertEquals(0, acco.get(1).getSubOperationQueue().length());
         assertNotNull(ht.get("InitOperations"));
         assertNotNull(ht.get("Ratings"));
         assertNotNull(((HashMap) ht.get("Feedback")).get("evaluator"));
@@ -378,7 +331,7 @@ public class FeedbackExerciseTest {
         assertEquals(8, or.getCurrentOffset());
         // at the last operation forward has nothing more to play
         ex.getFeedback().forwardPressed();
-        awaitIdle();
+        awaitActionsAllowed(ex);
         assertEquals(8, or.getCurrentOffset());
 
         // UPDATEMIN 3 (offset 5) took the place of LINK 3 7
@@ -407,7 +360,7 @@ public class FeedbackExerciseTest {
         Vector v = new Vector();
         v.add(eue);
         ex.commit(v);
-        awaitIdle();
+        awaitActionsAllowed(ex);
     }
 
     /** The newest file in the evaluated folder. */

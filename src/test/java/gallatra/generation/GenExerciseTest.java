@@ -1,5 +1,8 @@
 package gallatra.generation;
 
+import static gallatra.ExerciseFixture.awaitIdle;
+import static gallatra.ExerciseFixture.commit;
+import static gallatra.ExerciseFixture.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,12 +12,9 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Vector;
 
-import javax.swing.JFrame;
-
 import org.junit.Test;
 
 import gallatra.Difficulties;
-import gallatra.Exercise;
 import gallatra.ExerciseMode;
 import gallatra.OperationRecorder;
 import gallatra.operation.Operation;
@@ -35,19 +35,14 @@ public class GenExerciseTest {
     /** The one exercise of this JVM, shown in a frame. */
     private static synchronized GenExercise exercise() {
         if (exercise == null) {
-            exercise = new GenExercise("FibHeap");
-            JFrame frame = new JFrame("generation test");
-            frame.getContentPane().add(exercise.alroliaPanel);
-            frame.setSize(700, 500);
-            frame.setVisible(true);
-            Exercise.setQuickAnim(true);
+            exercise = show(new GenExercise("FibHeap"), "generation test");
         }
         return exercise;
     }
 
     private static GenExercise generate(int difficulty, int mode) throws Exception {
         assertTrue(exercise().generate("FibHeap", difficulty, mode));
-        awaitIdle();
+        awaitIdle(exercise);
         return exercise;
     }
 
@@ -55,28 +50,6 @@ public class GenExerciseTest {
         Operation op = new Operation(id, p1, p2, N);
         op.setExecution(false);
         return op;
-    }
-
-    private static void commit(Object... steps) throws Exception {
-        Vector v = new Vector();
-        for (Object s : steps) v.add(s);
-        exercise.commit(v);
-        awaitIdle();
-    }
-
-    /** Waits for the animation thread and its surveyor to end. */
-    private static void awaitIdle() throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            Thread busy = null;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.isAlive() && (t.getName().equals("ALROLIA-Animation")
-                        || t.getName().equals("ALROLIA-Surveyor"))) busy = t;
-            }
-            if (busy == null && exercise.opsToAnimate.isEmpty()) return;
-            if (busy != null) busy.join(100); else Thread.sleep(20);
-        }
-        throw new AssertionError("animation did not end");
     }
 
     private static int freeKey() {
@@ -133,7 +106,7 @@ public class GenExerciseTest {
         GenExercise ex = generate(Difficulties.EASY, ExerciseMode.NORMAL);
         assertEquals("OK", ex.isReadyToSave());
         // an operation added as a template and not done is a failure
-        commit(template("DELETE_MIN", N, N));
+        commit(exercise, template("DELETE_MIN", N, N));
         assertEquals("An exercise in normal mode must not contain a faulty operation.",
                 ex.saveExercise(f.getPath()));
         assertFalse(f.exists());
@@ -143,14 +116,14 @@ public class GenExerciseTest {
         assertEquals("An exercise in fault mode needs a faulty operation.", ex.saveExercise(f.getPath()));
         assertFalse(f.exists());
         // a sub-operation missing in the last operation cannot be found ...
-        commit(template("INSERT", freeKey(), N));
+        commit(exercise, template("INSERT", freeKey(), N));
         assertEquals("A missing sub-operation can only be found if another operation follows the faulty one.",
                 ex.isReadyToSave());
         // ... but can when another operation follows
-        commit(template("DELETE_MIN", N, N));
+        commit(exercise, template("DELETE_MIN", N, N));
         Operation deleteMin = (Operation) ex.getOperationRecorder().getCurrentOperation();
         for (int i = 0; i < deleteMin.getSubOperationQueue().length(); i++)
-            commit(deleteMin.getSubOperationQueue().get(i).clone());
+            commit(exercise, deleteMin.getSubOperationQueue().get(i).clone());
         assertEquals("OK", ex.isReadyToSave());
     }
 
@@ -163,7 +136,7 @@ public class GenExerciseTest {
         int rating = todo.getRating();
         // the author's failure: a new node with another key than the one inserted
         int k = freeKey();
-        commit(template("INSERT", k, N), new SubOperation("NEWFHEAPMELD", k + 1 < 100 ? k + 1 : k - 1));
+        commit(exercise, template("INSERT", k, N), new SubOperation("NEWFHEAPMELD", k + 1 < 100 ? k + 1 : k - 1));
         rating += ((Operation) or.getEntry(or.getCurrentOffset() - 1)).getRating();
 
         File f = File.createTempFile("generated", ".xml");
@@ -173,7 +146,7 @@ public class GenExerciseTest {
         Object meta = ex.getMetaData().save();
 
         ex.generate("FibHeap", Difficulties.EASY, ExerciseMode.NORMAL);
-        awaitIdle();
+        awaitIdle(exercise);
         HashMap ht = ex.load(f.getPath());
         assertNotNull(ht);
         assertTrue(ex.load(ht));

@@ -4,6 +4,7 @@ import static gallatra.ExerciseFixture.commit;
 import static gallatra.ExerciseFixture.keys;
 import static gallatra.ExerciseFixture.op;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
@@ -13,6 +14,8 @@ import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 
 import org.junit.Test;
 
@@ -31,6 +34,15 @@ public class NodePopupTest {
         final TreeOperationView tov = new TreeOperationView(ex);
         ex.addExerciseUpdateListener(tov);
         JFrame frame = new JFrame("tree");
+        // the animation thread reports the steps; the tree changes on the event thread only
+        final boolean[] offEventThread = {false};
+        tov.getTree().getModel().addTreeModelListener(new TreeModelListener() {
+            void seen() { offEventThread[0] |= !SwingUtilities.isEventDispatchThread(); }
+            public void treeNodesChanged(TreeModelEvent e) { seen(); }
+            public void treeNodesInserted(TreeModelEvent e) { seen(); }
+            public void treeNodesRemoved(TreeModelEvent e) { seen(); }
+            public void treeStructureChanged(TreeModelEvent e) { seen(); }
+        });
         try {
             tov.noFinishedLoadingMessage();
             tov.enableJumping();
@@ -56,6 +68,8 @@ public class NodePopupTest {
             });
             ExerciseFixture.awaitIdle();
             assertEquals("5", keys());
+            SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+            assertFalse(offEventThread[0]);
         } finally {
             ex.removeExerciseUpdateListener(tov);
             frame.dispose();

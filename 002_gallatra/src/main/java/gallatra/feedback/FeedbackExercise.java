@@ -19,9 +19,7 @@ import gallatra.feedback.types.ErrorFlagging;
 import gallatra.feedback.types.FaultFeedback;
 import gallatra.feedback.types.ImmediateFeedbackAndErrorCorrection;
 import gallatra.feedback.types.NoTutor;
-import gallatra.operation.Operation;
 import gallatra.operation.OperationQueue;
-import gallatra.operation.SubOperationQueue;
 import gallatra.treeoperationview.TreeOperationView;
 
 /**
@@ -137,6 +135,10 @@ public class FeedbackExercise extends Exercise implements ExerciseUpdateListener
 		OperationQueue init = new OperationQueue(), todo = new OperationQueue();
 		init.load((Vector) ht.get("InitOperations"));
 		todo.load((Vector) ht.get("TodoOperations"));
+		// the task is rated as its loaded operations are, so that the completed work is saved
+		// with the right ratings
+		metaData.setInitRating(init.getRating());
+		metaData.setTodoRating(todo.getRating());
 
 		if (getMode() == ExerciseMode.FAULT) {
 			feedbackType = FeedbackSelector.FAULT_FEEDBACK;
@@ -196,15 +198,6 @@ public class FeedbackExercise extends Exercise implements ExerciseUpdateListener
 	public void saveWork(String filename) {
 		HashMap ht = new HashMap();
 		OperationQueue acco = getOperationRecorder().getAllTodoOperationQueue();
-		// An executed operation (e.g. one given up) has no recorded steps after it, and the loader
-		// replays every saved step after its operation, so it is saved without its worked-out steps.
-		for (int i = 0; i < acco.length(); i++) {
-			if (acco.get(i).isExecuted()) {
-				Operation op = (Operation) acco.get(i).clone();
-				op.setSubOperationQueue(new SubOperationQueue());
-				acco.set(i, op);
-			}
-		}
 
 		ht.put("Meta-Data", metaData.save());
 		ht.put("Ratings", SimpleExercise.getOperationExecuter().getRatings().save());

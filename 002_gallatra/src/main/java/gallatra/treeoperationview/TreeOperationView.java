@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
@@ -254,11 +255,15 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
             // noFinishedLoadingMessage was called earlier, in which case loading counts as already
             // finished.
             case 10:
-                while (rootNode.getChildCount() > 0) {
-                    treeModel.removeNodeFromParent((MutableTreeNode) rootNode.
-                                                   getChildAt(0));
-                }
-                treeModel.reload();
+                onEventThread(new Runnable() {
+                    public void run() {
+                        while (rootNode.getChildCount() > 0) {
+                            treeModel.removeNodeFromParent((MutableTreeNode) rootNode.
+                                                           getChildAt(0));
+                        }
+                        treeModel.reload();
+                    }
+                });
                 finishedLoading = false;
                 stopPossible = false;
                 if (!finishedLoadingMessage) {
@@ -301,7 +306,11 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
         performGraphicalChange(uru);
     }
 
-    private void performGraphicalChange(UndoRedoUnit uru) {
+    private void performGraphicalChange(final UndoRedoUnit uru) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            onEventThread(new Runnable() { public void run() { performGraphicalChange(uru); } });
+            return;
+        }
         Enumeration en = uru.getElements().elements();
         while (en.hasMoreElements()) {
             UndoRedoElement ure = (UndoRedoElement) en.nextElement();
@@ -362,21 +371,25 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
         UndoRedoUnit uru = cutTree();
         position++;
         TreeObject newTO = new TreeObject(op);
-        DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(newTO);
+        final DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(newTO);
         newTO.setNode(newNode);
-        DefaultMutableTreeNode node;
-        if (op instanceof Operation) {
-            // node is the rootNode
-            node = rootNode;
-        } else {
-            TreeObject to = (TreeObject) treeObjects.lastElement();
-            node = to.getNode();
-            if (to.getOperation() instanceof SubOperation) {
-                node = (DefaultMutableTreeNode) node.getParent();
+        final TreeObject last = (op instanceof Operation) ? null : (TreeObject) treeObjects.lastElement();
+        onEventThread(new Runnable() {
+            public void run() {
+                DefaultMutableTreeNode node;
+                if (last == null) {
+                    // node is the rootNode
+                    node = rootNode;
+                } else {
+                    node = last.getNode();
+                    if (last.getOperation() instanceof SubOperation) {
+                        node = (DefaultMutableTreeNode) node.getParent();
+                    }
+                }
+                // Now you can insert into the node.
+                treeModel.insertNodeInto(newNode, node, node.getChildCount());
             }
-        }
-        // Now you can insert into the node.
-        treeModel.insertNodeInto(newNode, node, node.getChildCount());
+        });
         makeActual(newNode);
         treeObjects.add(newTO);
         uru.addElement(new UndoRedoElement(position, newTO, 1));
@@ -390,8 +403,12 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
         // Walks backwards so removeElementAt(i) never shifts the indices still to be visited.
         // Example: with size 5 and position 1, indices 4, 3 and 2 are removed in that order.
         for (int i = treeObjects.size() - 1; i >= cutPosition; i--) {
-            TreeObject to = (TreeObject) treeObjects.elementAt(i);
-            treeModel.removeNodeFromParent(to.getNode());
+            final TreeObject to = (TreeObject) treeObjects.elementAt(i);
+            onEventThread(new Runnable() {
+                public void run() {
+                    treeModel.removeNodeFromParent(to.getNode());
+                }
+            });
             treeObjects.removeElementAt(i);
             // Element id 0 records a removal and keeps index i, so undo can put the object back at
             // the same place.
@@ -408,7 +425,11 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
      */
     private DefaultMutableTreeNode oldActualNode = null;
 
-    public void makeActual(DefaultMutableTreeNode node) {
+    public void makeActual(final DefaultMutableTreeNode node) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            onEventThread(new Runnable() { public void run() { makeActual(node); } });
+            return;
+        }
         if (oldActualNode != null) {
             TreeObject to = (TreeObject) oldActualNode.getUserObject();
             to.setActual(false);
@@ -425,7 +446,11 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
         oldActualNode = node;
     }
 
-    public void makeActualProcessing(DefaultMutableTreeNode node) {
+    public void makeActualProcessing(final DefaultMutableTreeNode node) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            onEventThread(new Runnable() { public void run() { makeActualProcessing(node); } });
+            return;
+        }
         if (oldActualNode != null) {
             TreeObject to = (TreeObject) oldActualNode.getUserObject();
             to.setActual(false);
@@ -575,7 +600,7 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
      * Correctness 1 means correct and 2 incorrect. The node is reloaded only when the value
      * actually changes.
      */
-    private void markCorrectness(DefaultMutableTreeNode node, int c) {
+    private void markCorrectness(final DefaultMutableTreeNode node, int c) {
         if (node == null) {
             return;
         }
@@ -583,7 +608,26 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
         TreeObject to = (TreeObject) node.getUserObject();
         if (to.getCorrectness() != c) {
             to.setCorrectness(c);
-            treeModel.reload(node);
+            onEventThread(new Runnable() {
+                public void run() {
+                    treeModel.reload(node);
+                }
+            });
+        }
+    }
+
+    /**
+     * Runs r at once on the event thread, and queues it there from any other thread: the
+     * animation threads report to this view while the event thread paints the tree with the
+     * shared renderer, so the tree and its nodes' texts change on the event thread only. Queued,
+     * not waited for, as the event thread may be joining the animation thread; the position and
+     * the tree objects, which callers read at once, are kept up to date by the calling thread.
+     */
+    private void onEventThread(Runnable r) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+        } else {
+            SwingUtilities.invokeLater(r);
         }
     }
 
