@@ -278,8 +278,8 @@ public class FeedbackExerciseTest {
         File[] before = new File(FileLocation.evaluatedPath).listFiles();
         load(normalFile, FeedbackSelector.NO_TUTOR);
         press(panel().specialButton);
-        step("MARK", 1, N);
-        assertTrue(feedbackText().contains("Execute mark 1"));
+        step("REMOVE", 1, N);
+        assertTrue(feedbackText().contains("Execute remove 1"));
 
         tutorAnswer = JOptionPane.NO_OPTION;
         press(panel().giveUpButton);
@@ -299,7 +299,9 @@ public class FeedbackExerciseTest {
         todo.load((Vector) ht.get("TodoOperations"));
         assertEquals(3, acco.length());
         assertEquals(3, todo.length());
-        assertEquals(new SubOperation("MARK", 1), acco.get(0).getSubOperationQueue().get(0));
+        assertEquals(new SubOperation("REMOVE", 1), acco.get(0).getSubOperationQueue().get(0));
+        // giving up finishes the begun DELETE_MIN with its four missing steps
+        assertEquals(5, acco.get(0).getSubOperationQueue().length());
         // the given up operations were performed whole
         assertTrue(acco.get(1).isExecuted());
         assertNotNull(ht.get("InitOperations"));

@@ -303,6 +303,7 @@ public abstract class SimpleFeedback
 	 */
 	protected void giveUpPressed() {
 		OperationQueue outstanding = null;
+		Vector missingSubOps = new Vector();
 		boolean fault = (this instanceof FaultFeedback);
     	
 		String msg = "Really give up?";
@@ -311,6 +312,16 @@ public abstract class SimpleFeedback
 			msg += "\n\n";
 			outstanding = new OperationQueue();
 			msg += "Outstanding operations:\n";
+			// An operation opened by "Get next" but not finished still lacks its last
+			// suboperations; they are committed first, so it is carried out before the rest.
+			OperationRecorder or = exercise.getOperationRecorder();
+			Failure f = or.getLimitedFailure(or.getOffset(or.getCurrentOperationNr(), -1));
+			SubOperation missing;
+			for (int j = 0; f != null && f.getDescription() == Failure.MISSING_SUBOP
+				 && (missing = or.getCorrectSubOperation(f.getOpNr(), f.getSubOpNr() + j)) != null; j++) {
+				missingSubOps.add(missing.clone());
+				msg += " - " + missing.out() + "\n";
+			}
 			for (int i = todoPosition + 1; i < todoOperationQueue.length(); i++) {
 				Operation op = todoOperationQueue.get(i);
 				outstanding.add((Operation)op.clone());
@@ -337,6 +348,7 @@ public abstract class SimpleFeedback
 		 //which triggers the evaluation to the command stream.
 			exercise.getFeedbackPanel().disableAllButtons();
 			Vector v = outstanding.toVector();
+			v.addAll(0, missingSubOps);
 			ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, -1);
 			eue.setMessage("GIVE-UP-PRESSED");
 			v.add(eue);
