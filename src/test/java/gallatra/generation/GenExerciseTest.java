@@ -41,7 +41,7 @@ public class GenExerciseTest {
     }
 
     private static GenExercise generate(int difficulty, int mode) throws Exception {
-        assertTrue(exercise().generate("FibHeap", difficulty, mode));
+        exercise().generate("FibHeap", difficulty, mode);
         awaitIdle(exercise);
         return exercise;
     }

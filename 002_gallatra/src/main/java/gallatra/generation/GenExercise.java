@@ -34,9 +34,10 @@ import gallatra.utils.MyWindowListener;
  */
 public class GenExercise extends Exercise implements ExerciseUpdateListener {
     /**
-     * The exercise types (plug-in ids) an exercise can be generated for.
+     * The exercise types (plug-in ids) an exercise can be generated for: those whose analyser
+     * generates operations.
      */
-    public static final String[] TYPES = {"FibHeap", "BinQueue"};
+    public static final String[] TYPES = {"FibHeap"};
 
     /**
      * The problem sets handed to the analyser, as operation ids. The init and scramble sets build
@@ -105,9 +106,8 @@ public class GenExercise extends Exercise implements ExerciseUpdateListener {
      * operations are performed as they are; in fault mode each one is a template followed by its
      * sub-operations, so that the author can turn one of them into the failure the mode needs.
      * The author may add operations and sub-operations with the pop-up menus of the drawing.
-     * Returns false if the analyser generates no operations.
      */
-    public boolean generate(String type, int difficulty, int mode) {
+    public void generate(String type, int difficulty, int mode) {
         switchTo(type);
         setDifficulty(difficulty);
         setMode(mode);
@@ -118,8 +118,6 @@ public class GenExercise extends Exercise implements ExerciseUpdateListener {
         Analysable analyser = getPlugInHandler().getAnalysable();
         OperationQueue[] oqs = analyser.fullAutomatic(getDSObject(), problemSet(INIT_SET),
                 problemSet(SCRAMBLE_SET), problemSet(TODO_SET), difficulty, ExerciseMode.NORMAL);
-        if (oqs == null || oqs[0] == null || oqs[1] == null || oqs[1].length() == 0)
-            return false;
 
         // the exercise is built without transitions
         Vector v = new Vector();
@@ -141,7 +139,6 @@ public class GenExercise extends Exercise implements ExerciseUpdateListener {
         }
         v.add(new ExerciseUpdateEvent(this, ExerciseUpdateEvent.DSOBJECT_SHOW));
         commit(v);
-        return true;
     }
 
     private static OperationQueue problemSet(String[] ids) {
@@ -249,9 +246,6 @@ public class GenExercise extends Exercise implements ExerciseUpdateListener {
 
     private void generateShown(String type, int difficulty, int mode) {
         GALLATRA.getApplicationMainFrame().setTitle("GALLATRA - Generation");
-        if (!generate(type, difficulty, mode)) {
-            JOptionPane.showMessageDialog(GALLATRA.getApplicationMainFrame(),
-                    "The analyser of the type " + type + " generates no operations.");
-        }
+        generate(type, difficulty, mode);
     }
 }
