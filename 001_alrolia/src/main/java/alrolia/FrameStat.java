@@ -47,7 +47,7 @@ public class FrameStat {
 			start = end;
 			// adapt the number of frames per report to the report time
 			if (rel != 0)
-				reportframes = reportframes * reporttime / rel;
+				reportframes = Math.max(1, reportframes * reporttime / rel);
 			if (rate >= 0)
 				display.displayFps(rate);
 		}
