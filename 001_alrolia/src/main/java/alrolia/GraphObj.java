@@ -182,7 +182,7 @@ public  abstract class GraphObj extends Obj implements GraphItem {
             break;
         case ATTR_FILLCOLOR:
             Color c = (Color)(attr.value);
-            Color newC = new Color(c.getRed(), c.getGreen(), c.getBlue());
+            Color newC = (c == null) ? null : new Color(c.getRed(), c.getGreen(), c.getBlue());
             setFillColor(newC);
             break;
         default:
