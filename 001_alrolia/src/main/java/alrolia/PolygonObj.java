@@ -102,11 +102,11 @@ public class PolygonObj
 
     /**
      * Writes one XFig closed polyline. Nothing is written when the object is invisible or has no
-     * point list.
+     * points.
      */
     public void writeXFigObject(PrintWriter xfig)
     {
-        if(!this.isVisible() || points == null) return;
+        if(!this.isVisible() || points == null || points.isEmpty()) return;
 
         if(drawAttr == null) drawAttr = getParent().getDrawAttr();
 
