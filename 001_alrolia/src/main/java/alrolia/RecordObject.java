@@ -175,9 +175,9 @@ public abstract class RecordObject
       */
     public final Properties getCurrentProperties()
     {
-        // Only a description change forces a fresh sample. A properties-only change returns the
-        // stored sample.
-        if(hasChanged())
+        // A description change or a properties change forces a fresh sample. Otherwise the
+        // stored sample is returned.
+        if(hasChanged() || havePropertiesChanged())
             return getProperties(); /* properties have changed, getProperties() updates lastProps */
         else
             return getLastProperties();
