@@ -637,6 +637,9 @@ public class Trans implements Serializable, TransStub {
     if (obj!=null) {
         objID = obj.getID();
     }
+    if (path==null && modifier!=GEOMETRY) {
+      path = pathList[0];
+    }
     this.pathList = pathList;
     this.modifier = modifier;
     this.loop = loop;
@@ -679,11 +682,11 @@ public class Trans implements Serializable, TransStub {
       }
     }
 
-    // End of path reached. When looping, the path restarts and firstSync and drawSync both shift
+    // End of path reached. When looping with passes left, the path restarts and firstSync and drawSync both shift
     // by one animation length: with length 1000, drawSync 1230 becomes 230 and firstSync grows by
     // 1000. This call interpolates the first segment without skipping ahead.
     if (segmentPointer==null) { // EOT 
-      if (loop) {
+      if (loop && (loopCount<=0 || currentLoop+1<loopCount)) {
         segmentPointer=path.getFirstSegment();
         currentLoop++;
         firstSync=firstSync+path.getAnimLengthMs();
@@ -693,6 +696,9 @@ public class Trans implements Serializable, TransStub {
         // leaves before notifying the handler. Only the following call notifies and returns null.
         if (!lastSync) {  // return interpolated: last segment
           lastSync=true;
+          if (loop) {
+            currentLoop++;
+          }
           return (path.getLastSegment()).interpolateLast();
         }
       }
@@ -708,8 +714,8 @@ public class Trans implements Serializable, TransStub {
         }
       }
     }
-    // A looping path was refetched above, so getNext() never returns null while looping and
-    // process() keeps returning true.
+    // A looping path with passes left was refetched above, so getNext() returns null only after
+    // the last pass and process() keeps returning true until then.
     if (segmentPointer==null) { // EOT  Alrolia::timeSync Alrolia::drawSync
       obj.markChanged();
       return null; 
@@ -748,7 +754,7 @@ public class Trans implements Serializable, TransStub {
       }
     }
     if (segmentPtrList[0]==null) { // EOT 
-      if (loop) {
+      if (loop && (loopCount<=0 || currentLoop+1<loopCount)) {
         for (int i=0;i<pathList.length;i++) {  
           segmentPtrList[i] = pathList[i].getFirstSegment();
         }
@@ -760,6 +766,9 @@ public class Trans implements Serializable, TransStub {
         // notified on this call.
         if (!lastSync) {  // return interpolated: last segment
           lastSync=true;
+          if (loop) {
+            currentLoop++;
+          }
           DTuple[] lastTuple = new DTuple[pathList.length];
           for (int i=0;i<pathList.length;i++) {
             lastTuple[i] = (pathList[i].getLastSegment()).interpolateLast();
@@ -776,8 +785,8 @@ public class Trans implements Serializable, TransStub {
         }
       }
     }
-    // Looping refetched all pointers above, so only a non-looping list ends here.
-    if (segmentPtrList[0]==null && !loop) { // EOT  Alrolia::timeSync Alrolia::drawSync
+    // A looping list with passes left was refetched above, so the list ends here only after its last pass.
+    if (segmentPtrList[0]==null) { // EOT  Alrolia::timeSync Alrolia::drawSync
       obj.markChanged();
       return null; 
     } else {
