@@ -11,8 +11,9 @@ public class TransEvDispatcher implements Runnable {
   protected LibMsgOutput warn = new LibMsgOutput(this,0);
   protected LibMsgOutput err = new LibMsgOutput(this,1);
   
-  private static Thread thread = null;
+  private static volatile Thread thread = null;
   private static TransEvDispatcher inst = null;
+  private static boolean suspended = false; // guarded by inst
 
   private Vector transList = new Vector();
   
@@ -31,11 +32,13 @@ public class TransEvDispatcher implements Runnable {
   }
   
   public void run() {
-    while (true) {
+    while (thread == Thread.currentThread()) {
       try {
         // postEvent() wakes this wait; the queue is then drained in one go.
         synchronized(this) {
-          this.wait(); // wait for dispatch
+          while (thread == Thread.currentThread() && (suspended || transList.isEmpty())) {
+            this.wait(); // wait for dispatch
+          }
         }
       } catch (Exception e) {}
       dispatch();
@@ -49,6 +52,7 @@ public class TransEvDispatcher implements Runnable {
     // while it runs.
     while (notEmpty) {
       synchronized(this) {
+        if (suspended || transList.isEmpty() || thread != Thread.currentThread()) break;
         trans = (Trans)transList.elementAt(0);
         transList.removeElementAt(0);
         notEmpty = !transList.isEmpty();
@@ -75,11 +79,11 @@ public class TransEvDispatcher implements Runnable {
   }
   
   public static void resume() {
-    if (exists()) thread.resume();
+    if (exists()) synchronized(inst) { suspended = false; inst.notifyAll(); }
   }
   
   public static void suspend() {
-    if (exists()) thread.suspend();
+    if (exists()) synchronized(inst) { suspended = true; inst.notifyAll(); }
   }
 
   /**
@@ -90,8 +94,8 @@ public class TransEvDispatcher implements Runnable {
     if (inst !=null) { 
       inst.clear();
     }
-    if (exists()) { // stop the thread and start a new, suspended one
-      thread.stop();
+    if (exists()) { // retire the thread and start a new, suspended one
+      suspend();
       thread = null;
       inst.startThread();
       suspend();
