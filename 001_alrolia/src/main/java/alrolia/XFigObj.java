@@ -314,6 +314,16 @@ public class XFigObj extends CompObj {
                       in.nextToken(); // ignore thickness, width, height
                   }
 
+                  if (sub_type == 5) { // Picture: flipped flag and file name precede the points
+                    in.nextToken(); // ignore flipped
+                    // The file name runs to the end of its line and is discarded.
+                    in.eolIsSignificant(true);
+                    do {
+                      in.nextToken();
+                    } while (in.ttype != StreamTokenizer.TT_EOL && in.ttype != StreamTokenizer.TT_EOF);
+                    in.eolIsSignificant(false);
+                  }
+
                   Vector points = new Vector();
 
                   int xp, yp;
@@ -399,10 +409,7 @@ public class XFigObj extends CompObj {
                           }
                     case 5: { // Picture
                             System.err.println("XFigObj::Imported Pictures not supported!");
-                            // Consumes one more field before the picture file name, which is read
-                            // as a string and then discarded.
-                            in.nextToken();
-                            readFigString(in);
+                            // The flipped flag and file name were consumed before the points.
                             break;
                           }
                   }
@@ -519,9 +526,9 @@ public class XFigObj extends CompObj {
          }
 
          item.setFilled(true);
-         // Fill colours above 31 come from the user colours, with black when the number is
+         // Fill colours above 31 and -1 come from the user colours, with black when the number is
          // undefined.
-         if (fill_color > 31) {
+         if (fill_color > 31 || fill_color == -1) {
             Color uc = (Color)userColors.get(new Integer(fill_color));
                if(uc !=null)              
               item.setFillColor(Misc.cloneColor(uc));
@@ -546,6 +553,10 @@ public class XFigObj extends CompObj {
       in.ordinaryChars('-', '.');
       in.ordinaryChar(' ');
       in.ordinaryChar('\\');
+      in.ordinaryChar('/');
+      in.ordinaryChar('#');
+      in.ordinaryChar('\'');
+      in.ordinaryChar('"');
       in.wordChars(' ',' ');
       boolean ready = false;
       String rueck = "";
@@ -583,6 +594,10 @@ public class XFigObj extends CompObj {
       // both.
       in.parseNumbers();
       in.whitespaceChars(' ',' ');
+      in.commentChar('/');
+      in.commentChar('#');
+      in.quoteChar('\'');
+      in.quoteChar('"');
       if (Alrolia.DEBUGMODE) {
          System.out.println("XFigObj::Read XFig string: `"+rueck+"'");
       }
