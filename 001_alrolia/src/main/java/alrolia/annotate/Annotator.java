@@ -623,7 +623,7 @@ class Annotator implements MouseListener, MouseMotionListener, KeyListener
 		double hsY = rect.getPos().value[1]+(rect.getSize().value[1]/2);
 
 		// calculate zoomfactor
-		double zF = 1/Math.max(rect.getSize().value[0],rect.getSize().value[1]);
+		double zF = 1/Math.max(Math.abs(rect.getSize().value[0]),Math.abs(rect.getSize().value[1]));
 		zF = (zF < 0.25) ? 0.25: (zF > 4.0 ) ? 4.0 : zF;
 
 		// set new hotspot and zoom in one go
