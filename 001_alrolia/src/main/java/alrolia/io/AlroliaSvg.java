@@ -2,7 +2,9 @@ package alrolia.io;
 
 import java.awt.Color;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Vector;
 
 import alrolia.DPair;
@@ -68,8 +70,8 @@ public class AlroliaSvg implements xmlFormat
      width_root=width;
      height_root=height;
      //Decimal format
-     df=new DecimalFormat("0.000000");
-     df2=new DecimalFormat("0");
+     df=new DecimalFormat("0.000000",new DecimalFormatSymbols(Locale.US));
+     df2=new DecimalFormat("0",new DecimalFormatSymbols(Locale.US));
    }
 
   /********************************************************************************
@@ -1597,7 +1599,7 @@ public class AlroliaSvg implements xmlFormat
      " cloneMaster.appendChild(cloneslave); \n"+
      " var childNodes = MasterParent.getChildNodes(); \n"+
      " for (var j= 0 ; j<childNodes.getLength() ; j++){ \n"+
-     " if(childNodes.item(j).getNodeName=='animateTransform'){ \n"+
+     " if(childNodes.item(j).getNodeName()=='animateTransform'){ \n"+
      " cloneMaster.appendChild(childNodes.item(j).cloneNode(false)); \n"+
      " } \n"+
      " } \n"+
