@@ -2,7 +2,9 @@ package alrolia.io;
 
 import java.awt.Color;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Vector;
 
 import alrolia.DPair;
@@ -51,7 +53,7 @@ public class AlroliaVml implements xmlFormat {
         this.doc = doc;
         this.width_root = width_root;
         this.height_root =height_root;
-        df2 = new DecimalFormat("0");
+        df2 = new DecimalFormat("0", new DecimalFormatSymbols(Locale.US));
     }
 
     /**
@@ -299,10 +301,11 @@ public class AlroliaVml implements xmlFormat {
         setAttrGlobal(newElement,obj_id,strokecolor,vml_style_mutual);
         newElement.setAttribute("fillcolor",fillcolor);
         newElement.setAttribute("filled",filled);
-        // The start angle is converted from radians and shifted by 90 degrees; the end angle is
-        // negated after the same shift. Example: start 0 gives 90.0, end 0 gives 90.0.
-        newElement.setAttribute("startangle",Double.toString(Math.toDegrees(angles.get(0))+90));
-        newElement.setAttribute("endangle",Double.toString(-(Math.toDegrees(angles.get(1))-90)));
+        // VML angles run clockwise from 12 o'clock; ArcObj's run counterclockwise from 3 o'clock and
+        // the second one is the extent. Example: start 0, extent PI gives -90.0 to 90.0.
+        double a1 = Math.toDegrees(angles.get(0)), a2 = a1 + Math.toDegrees(angles.get(1));
+        newElement.setAttribute("startangle",Double.toString(90-Math.max(a1,a2)));
+        newElement.setAttribute("endangle",Double.toString(90-Math.min(a1,a2)));
         if(at > 0){
             newElement.insertBefore(anim_visibility,null);
         }
