@@ -148,8 +148,7 @@ class DealTrans
     }
 
   /**
-   * Key frames with no transitions are skipped as a whole, so their delta frames' added
-   * transitions are never handled either.
+   * Key frames with neither transitions nor delta frames are skipped as a whole.
    */
   private void start()
     {
@@ -158,7 +157,7 @@ class DealTrans
       for(Enumeration e = trans.elements() ; e.hasMoreElements();)
 	{
 	  tmp=(TasKeyFrame)e.nextElement();
-	  if(tmp.trans.length >0){
+	  if(tmp.trans.length >0 || !tmp.deltaFrames.isEmpty()){
 	    expandTasKeyFrame(tmp);
 	  }
 	}
