@@ -220,7 +220,7 @@ public class Recorder {
       tasKeyFrame.pasKeyFrame = pasKeyFrames.size()-1;
 		
       // Fill order is property, then absolute, then plain transitions.
-      tasKeyFrame.trans = new TransStub[newNumberTranses];
+      tasKeyFrame.trans = new TransStub[checkNumberTranses];
       int i=0;
       
       Enumeration e  = actPropTranses.elements();
