@@ -403,12 +403,12 @@ public class SvgReader {
 		
 		if(type.equals("translate")){
 			values[0]=1.0;values[1]=0.0;values[2]=Double.parseDouble(strlist[0]);
-			values[3]=0.0;values[4]=1.0;values[5]=Double.parseDouble(strlist[1]);
+			values[3]=0.0;values[4]=1.0;values[5]=strlist.length>1 ? Double.parseDouble(strlist[1]) : 0.0;
 			values[6]=0.0;values[7]=0.0;values[8]=1.0;
 		}
 		if(type.equals("scale")){
 			values[0]=Double.parseDouble(strlist[0]);values[1]=0.0;values[2]=0.0;
-			values[3]=0.0;values[4]=Double.parseDouble(strlist[1]);values[5]=0.0;
+			values[3]=0.0;values[4]=strlist.length>1 ? Double.parseDouble(strlist[1]) : values[0];values[5]=0.0;
 			values[6]=0.0;values[7]=0.0;values[8]=1.0;
 		}
 		if(type.equals("matrix")){
