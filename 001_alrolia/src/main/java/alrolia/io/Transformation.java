@@ -88,7 +88,7 @@ public class Transformation
     // Equal end times count as equal, whatever the begin values.
     if ((t1.begin+t1.duration) == (t2.begin+t2.duration)) return 0;
     else if (t1.begin < t2.begin)                         return -1;
-    else if (t1.begin <= t2.begin)                        return -2;
+    else if (t1.begin == t2.begin)                        return (t1.duration < t2.duration) ? -2 : 2;
     else if (t1.begin > t2.begin)                         return 1;
     return 2;
   }
