@@ -19,10 +19,14 @@ public class stringHelper {
         // regex, so "f(a,b)" with "," gives {"a", "b"}.
         String next = "";
         StringTokenizer tmp = new StringTokenizer(input, ")");
-        tmp = new StringTokenizer(tmp.nextToken(), "(");
+        String inner = tmp.nextToken();
+        tmp = new StringTokenizer(inner, "(");
         int counter = 0;
         while (tmp.hasMoreElements()) {
             next = tmp.nextToken();
+        }
+        if (inner.endsWith("(")) {
+            next = "";
         }
         tmp = new StringTokenizer(next, regex);
         String[] result = new String[tmp.countTokens()];
