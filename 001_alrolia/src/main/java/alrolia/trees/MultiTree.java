@@ -276,6 +276,8 @@ public class MultiTree extends alrolia.CompObj
     // The root goes to the origin and each family is spread HORIZ_SPACE apart one VERTICAL_SPACE
     // below; families may overlap until fixCollisions.
     root.setRelativePos(new DPair(0.0, 0.0));
+    root.setChildShift(0.0);
+    root.setLeftShift(0.0);
     layoutChildren(root);
   }
 
@@ -306,6 +308,8 @@ public class MultiTree extends alrolia.CompObj
     while (current != null) {
       // Position child and recursively its children
       current.setRelativePos(new DPair(currPos, childVPos));
+      current.setChildShift(0.0);
+      current.setLeftShift(0.0);
       layoutChildren(current);
       // Shift the next child
       currPos += deltaPos;
