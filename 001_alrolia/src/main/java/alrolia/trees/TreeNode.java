@@ -537,7 +537,7 @@ public class TreeNode {
           getFather().replaceSon(this, newNode);
         } else {
           tree.setFRoot(newNode);
-          setFFather(null);
+          newNode.setFFather(null);
         }
         rueck = true;
       } else if (newNode == getRightSon()
