@@ -400,8 +400,9 @@ public class FibHeap extends CompObj {
 
     //Remove the lines from the nodes
     removeLines(B,C);
-    // After the swap B holds the smaller key. On equal keys the first argument stays the parent.
-    if (C.getKey() < B.getKey()) {
+    // After the swap B holds the smaller key. On equal keys the first argument stays the parent,
+    // unless the second one is the minimum node.
+    if (C.getKey() < B.getKey() || (C == min && C.getKey() == B.getKey())) {
 
       //Node C has the smaller key
       //Swap B and C, such that B becomes the parent of C:

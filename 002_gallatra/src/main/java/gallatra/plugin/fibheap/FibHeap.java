@@ -541,7 +541,6 @@ public class FibHeap implements AlroliaMainCompObj, Copyable {
                     add(new SubOperation("MARK", N.getKey()));
                 }
                 N.mark();
-                potential = potential + 2; // save costs
             }
             animate();
         } // else no cut is needed
