@@ -70,13 +70,13 @@ public class Toolbar extends Panel {
 	  	int currentYPos = ((n-1) / cols) * (h + dist) + dist;
 	  	toolButton.setBounds(currentXPos, currentYPos, w, h);
 
-	  	// The panel height counts only full rows (n/cols), so with cols=3 and n=4 it grows by one
-	  	// row, not two.
+	  	// The panel height counts every started row, so with cols=3 and n=4 it holds two
+	  	// rows.
 	  	setBounds(
 	  		getBounds().x,
 	  		getBounds().y,
 	  		(w+dist)*cols + 2*dist,
-	  		(h+dist)*(n/cols) + 2*dist
+	  		(h+dist)*((n+cols-1)/cols) + 2*dist
 		);
 	  	
 	 }
