@@ -164,6 +164,8 @@ private static void adjustZoom()
     maxy = Double.MIN_VALUE;
     itemCounter = 0;
     calculateBBox(0.0, 0.0, compObj);
+    if (itemCounter == 0)
+        return;
     // A 0.05 margin on each side keeps items off the panel edge; for a box 0..0.9 wide this gives
     // -0.05..0.95, width 1.0.
     minx -= 0.05;
@@ -203,7 +205,8 @@ private static void calculateBBox(double ox, double oy, CompObj co)
         {
             // Positions of nested items are relative to their container, so the container offset
             // is added before descending.
-            calculateBBox(ox + cox, oy + coy, (CompObj)item);
+            DPair ipos = item.getPos();
+            calculateBBox(ox + ipos.get(0), oy + ipos.get(1), (CompObj)item);
         }
         else
         {
