@@ -255,7 +255,10 @@ public void exerciseUpdate(ExerciseUpdateEvent e) {
 				Operation op = (Operation) so;
 				if (!op.isExecuted()) {
 					// A mismatch in the initial part is never reported.
-					if (i < todoPosition ) return null;
+					if (i < todoPosition ) {
+						opCounter++;
+						continue;
+					}
 					SubOperationQueue soqCorrect = op.getSubOperationQueue();
 					SubOperationQueue soq = new SubOperationQueue();
 					i++;
