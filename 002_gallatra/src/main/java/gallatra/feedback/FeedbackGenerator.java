@@ -122,10 +122,12 @@ public class FeedbackGenerator implements ExerciseUpdateListener {
     if (fkbos == null || fkbos.isEmpty()) {
       if (kbFormulaEvaluator.isFinishOperationState()) {
         // In the finish state the next correct step is named as the forgotten one; if none exists,
-        // so is null and the call below throws.
+        // no step is named.
         SubOperation so = or.getCorrectSubOperation(copnr, csubopnr+1);
         messages.add("Think about what you can have forgotten!");
-        messages.add("Missing <i>" +so.getID().toLowerCase() + "</i>.");
+        if (so != null) {
+          messages.add("Missing <i>" +so.getID().toLowerCase() + "</i>.");
+        }
       } else {
         messages.add("Dont know what you are doing.");
       }
