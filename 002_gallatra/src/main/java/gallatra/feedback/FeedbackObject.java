@@ -382,8 +382,9 @@ public class FeedbackObject implements Comparator {
 
 
     /**
-     * Compare method which returns 0 if the parameter objects are equal or 
-     * not both FeedbackObjects, -1 if o1 is smaller than o2 or 
+     * Compare method which returns 0 if the parameter objects have the same 
+     * operation and sub-operation numbers or are not both FeedbackObjects, 
+     * -1 if o1 is smaller than o2 or 
      * +1 if o1 is greater than o2. 
      * <p>
      * @param o1 Object
@@ -391,11 +392,10 @@ public class FeedbackObject implements Comparator {
      * @return int
      */
     public int compare(Object o1, Object o2) {
-        // Checking equals first means two objects that equals() matches order as 0 even when their
-        // numbers differ, such as a missing-step object and one whose sub-operation number is one
-        // higher.
-        if (o1.equals(o2))
-            return 0; // objects are equal
+        // The same instance orders as 0; otherwise only the operation and sub-operation numbers
+        // decide the order.
+        if (o1 == o2)
+            return 0; // objects are identical
         if (!(o1 instanceof FeedbackObject))
             return 0; // false object 1
         if (!(o2 instanceof FeedbackObject))
@@ -410,8 +410,10 @@ public class FeedbackObject implements Comparator {
             return 1;   // o1 is greater then o2
         else if (fo1.getSubOpNr() < fo2.getSubOpNr())
             return -1;  // o1 is smaller then o2        
-        else
+        else if (fo1.getSubOpNr() > fo2.getSubOpNr())
             return 1; // o1 is greater then o2
+        else
+            return 0; // same position
     }
 
     
