@@ -109,10 +109,10 @@ public class Operation extends SimpleOperation implements Comparable {
      * @returns 0 if this == o, negative number if this < o , positive number if this > o
      */
     public int compareTo(Object o) {
-        // Rating order subtracts the two ratings, which can overflow if either rating is NULL
-        // (Integer.MIN_VALUE). For example, 5 - MIN_VALUE wraps around to a negative number.
+        // Rating order compares the two ratings directly, so a NULL rating
+        // (Integer.MIN_VALUE) sorts before every other rating.
         if (sortmode == SORT_BY_RATING)
-            return rating - ((Operation) o).getRating();
+            return rating < ((Operation) o).getRating() ? -1 : (rating == ((Operation) o).getRating() ? 0 : 1);
         else if (sortmode == SORT_BY_NAME)
             return toString().compareTo(((Operation) o).toString());
         else return 0;
