@@ -382,6 +382,10 @@ public class KBFormulaEvaluator {
             result = false;
           }
           c += 4;
+        } else {
+          System.out.println("ERROR: Cant evaluate Formula!");
+          System.out.println(new StringBuffer("--> ").append(formula).toString());
+          return false;
         }
       }
 
