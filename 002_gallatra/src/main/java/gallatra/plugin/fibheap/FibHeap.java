@@ -187,7 +187,9 @@ public class FibHeap implements AlroliaMainCompObj, Copyable {
             showText("Merging F-heaps", 1);
         }
         // Nodes of the other heap are set to point to this heap before the lists are joined.
-        other.min.setFibHeap(this);
+        if (other.min != null) {
+            other.min.setFibHeap(this);
+        }
 // concatenate root list of meld
         if (!isEmpty() && !other.isEmpty()) {
 // insert
@@ -196,7 +198,7 @@ public class FibHeap implements AlroliaMainCompObj, Copyable {
                 updateMin(other.min);
                 add(new SubOperation("UPDATEMIN", min.getKey()));
             }
-        } else if (isEmpty()) {
+        } else if (isEmpty() && !other.isEmpty()) {
             updateMin(other.min);
             add(new SubOperation("UPDATEMIN", min.getKey()));
         }
@@ -598,6 +600,7 @@ public class FibHeap implements AlroliaMainCompObj, Copyable {
                     add(new SubOperation("MARK", temp.getKey()));
                 }
                 temp.mark();
+                potential = potential + 2; // save costs
             }
         } else { // count grow if node is a root important for check algorithms
             count++;
