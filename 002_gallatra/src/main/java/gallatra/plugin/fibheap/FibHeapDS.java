@@ -49,7 +49,7 @@ public class FibHeapDS {
 	/* make two fheaps into a single one eliminating the heap other */
 	public void meld(FibHeapDS other) {
 		if (isEmpty() || other.isEmpty()) {
-			if (isEmpty()) {
+			if (isEmpty() && !other.isEmpty()) {
                             updateMin(other.min);
                             add(new SubOperation("UPDATEMIN", min.getKey()));
                         }
