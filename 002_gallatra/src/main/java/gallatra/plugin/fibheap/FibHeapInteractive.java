@@ -293,8 +293,11 @@ public class FibHeapInteractive implements MouseListener, ActionListener
 				int from = currentNode;
 				int to = opnum;	
 				
-				// Link has no range check, so a number of 100 or more indexes past the array.
-				if(node[from] == null) {
+				// A number of 100 or more is rejected before it can index past the array.
+				if(to >= 100) {
+					exercise.commit("LINK", "to out of range");
+				}
+				else if(node[from] == null) {
 					exercise.commit("LINK", "from == null");
 				}
 				else if(node[to] == null) {
