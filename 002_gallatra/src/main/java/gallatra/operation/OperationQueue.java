@@ -257,8 +257,8 @@ public class OperationQueue implements Comparable {
      * @return 0 if this == o, negative number if this < o , positive number if this > o
      */
     public int compareTo(Object o) {
-        // Subtraction can overflow if the ratings are far apart.
-        return rating - ((OperationQueue) o).getRating();
+        // The ratings are compared directly, as a subtraction can overflow if they are far apart.
+        return rating < ((OperationQueue) o).getRating() ? -1 : (rating == ((OperationQueue) o).getRating() ? 0 : 1);
     }
 
 
