@@ -93,10 +93,10 @@ public class AnnotationLineObj extends Obj implements AnnotationItem {
 	/**
 	 * Converts both points from the old drawing space to pixels, then into the new owner's space,
 	 * and subtracts the owner's position so they become offsets. With a null new owner the points
-	 * are left as they are.
+	 * are converted into the parent's space; with no owner before or after they are left as they are.
 	 */
 	private void performSetOwner() {
-		if (newOwner != null) {
+		if (newOwner != null || owner != null) {
 			// drawAttr is null after setProperties or SET_OWNER_NEW, so the old parent's
 			// attributes are used for the conversion.
 			if (drawAttr == null) {
@@ -105,18 +105,23 @@ public class AnnotationLineObj extends Obj implements AnnotationItem {
 				else
 					drawAttr = owner.getParent().getDrawAttr();
 			}
-			double sx = newOwner.getDrawAttr().getRelPosX(
-					       drawAttr.getPosX(start_pos.value[0]));
-			double sy = newOwner.getDrawAttr().getRelPosY(
-					       drawAttr.getPosY(start_pos.value[1]));
-			double ex = newOwner.getDrawAttr().getRelPosX(
-					       drawAttr.getPosX(end_pos.value[0]));
-			double ey = newOwner.getDrawAttr().getRelPosY(
-					       drawAttr.getPosY(end_pos.value[1]));
-			start_pos.value[0] = sx - newOwner.getPos().value[0];
-			start_pos.value[1] = sy - newOwner.getPos().value[1];
-			end_pos.value[0] = ex - newOwner.getPos().value[0];
-			end_pos.value[1] = ey - newOwner.getPos().value[1];
+			DrawAttr target = (newOwner != null) ? newOwner.getDrawAttr() : getParent().getDrawAttr();
+			double ox = (owner != null) ? owner.getPos().value[0] : 0;
+			double oy = (owner != null) ? owner.getPos().value[1] : 0;
+			double sx = target.getRelPosX(
+					       drawAttr.getPosX(start_pos.value[0] + ox));
+			double sy = target.getRelPosY(
+					       drawAttr.getPosY(start_pos.value[1] + oy));
+			double ex = target.getRelPosX(
+					       drawAttr.getPosX(end_pos.value[0] + ox));
+			double ey = target.getRelPosY(
+					       drawAttr.getPosY(end_pos.value[1] + oy));
+			double nx = (newOwner != null) ? newOwner.getPos().value[0] : 0;
+			double ny = (newOwner != null) ? newOwner.getPos().value[1] : 0;
+			start_pos.value[0] = sx - nx;
+			start_pos.value[1] = sy - ny;
+			end_pos.value[0] = ex - nx;
+			end_pos.value[1] = ey - ny;
 		}
 		owner = newOwner;
 		ownerChanged = false;
