@@ -145,6 +145,10 @@ public class FibHeapAnalyse implements Analysable {
 
       Arrays.fill(keys, -1);
       keys[0] = 0;
+      FibNodeDS[] nodes = ((FibHeapDSExt) dsObject).getAllNodes();
+      for (int i = 0; i < nodes.length && i < keys.length; i++)
+        if (nodes[i] != null)
+          keys[i] = 1;
       oq = new OperationQueue();
       Enumeration en = givenOperations.toVector().elements();
       while(en.hasMoreElements()) {
