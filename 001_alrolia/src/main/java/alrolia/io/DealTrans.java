@@ -367,6 +367,7 @@ class DealTrans
 			  {
 			    colorin.clear();
 			    att = (Attribute)attlist.elementAt(n);
+			    if (att.value == null) continue; // a null fill colour has no rgb value
 
 			    colorin.add(ColorHelper.RGB((Color)att.value,false));
 
