@@ -108,4 +108,36 @@ public class RecordingTest {
       Alrolia.setScheduler(old);
     }
   }
+
+  @Test
+  public void aTransitionStartedAndFinishedInOneFrameFitsItsKeyFrame() throws Exception {
+    new Scheduler();
+    Recorder r = new Recorder();
+    RectObj rect = new RectObj(new DPair(0, 0.2), new DPair(0.1, 0.1));
+    Path p = new Path();
+    p.createDistance(rect.getPos(), new DPair(0.5, 0.2), 0);
+    java.util.Vector started = new java.util.Vector(), finished = new java.util.Vector();
+    Trans t = new Trans(rect, p, Trans.MOVE);
+    started.addElement(t);
+    finished.addElement(t);
+    // what the scheduler hands over for a transition that ends in the frame it starts
+    r.registerTransitions(started, 0);
+    r.unregisterTransitions(finished);
+    r.makeTasEntry();
+  }
+
+  @Test
+  public void aRecordedNullFillColourIsReplayed() {
+    OvalObj oval = new OvalObj(new DPair(0, 0), new DPair(0.1, 0.1), java.awt.Color.black, java.awt.Color.blue);
+    oval.setAttribute(GraphObj.ATTR_FILLCOLOR, new alrolia.io.Attribute(null));
+    assertEquals(null, oval.getFillColor());
+  }
+
+  @Test
+  public void currentPropertiesFollowAMoveByATransition() {
+    RectObj rect = new RectObj(new DPair(0.1, 0.1), new DPair(0.1, 0.1));
+    rect.getCurrentProperties();
+    rect.setPosTrans(new DPair(0.5, 0.5));
+    assertEquals(0.5, ((ItemProperties)rect.getCurrentProperties()).pos.value[0], 1e-9);
+  }
 }

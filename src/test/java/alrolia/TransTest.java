@@ -161,4 +161,51 @@ public class TransTest {
     rect.setGeometryTrans(new DPair[] {new DPair(0, 0), new DPair(0.5, 0.5)});
     assertPair(0.5, 0.5, rect.getSize());
   }
+
+  @Test
+  public void aLoopCountEndsTheTransitionAfterThatManyPasses() {
+    RectObj rect = new RectObj(new DPair(0, 0), new DPair(0.1, 0.1));
+    Trans t = new Trans(rect, distance(new DPair(0, 0), new DPair(1, 0), 100), Trans.MOVE, true, 2);
+    LineObj line = new LineObj(new DPair(0, 0), new DPair(0, 1));
+    Path[] paths = {distance(new DPair(0, 0), new DPair(1, 0), 100),
+                    distance(new DPair(0, 1), new DPair(1, 1), 100)};
+    Trans g = new Trans(line, paths, Trans.GEOMETRY, true, 2);
+    step(t, 0);
+    step(g, 0);
+    boolean moving = true, bending = true;
+    for (long time = 10; time <= 1000 && (moving || bending); time += 10) {
+      if (moving) moving = step(t, time);
+      if (bending) bending = step(g, time);
+    }
+    assertFalse(moving || bending);
+    assertEquals(1.0, rect.getPos().value[0], EPS);
+  }
+
+  @Test
+  public void aMoveGivenAsAListOfOnePathRuns() {
+    RectObj rect = new RectObj(new DPair(0, 0), new DPair(0.1, 0.1));
+    Trans t = new Trans(rect, new Path[] {distance(new DPair(0, 0), new DPair(1, 0), 1000)}, Trans.MOVE);
+    step(t, 0);
+    assertTrue(step(t, 500));
+    assertEquals(0.5, rect.getPos().value[0], EPS);
+  }
+
+  @Test
+  public void anEventPostedAfterTheDispatcherIsDestroyedComesOnResume() throws Exception {
+    final Vector got = new Vector();
+    TransHandler h = new TransHandler() {
+      public void transFinished(Trans t, boolean last, Object data) { got.addElement(data); }
+    };
+    RectObj rect = new RectObj(new DPair(0, 0), new DPair(0.1, 0.1));
+    Trans t = new Trans(rect, distance(new DPair(0, 0), new DPair(1, 0), 100), Trans.MOVE, h, "end");
+    TransEvDispatcher.destroy();
+    step(t, 0);
+    step(t, 200);
+    assertFalse(step(t, 210));
+    Thread.sleep(200);
+    assertEquals(0, got.size());
+    TransEvDispatcher.resume();
+    for (int i = 0; i < 50 && got.isEmpty(); i++) Thread.sleep(20);
+    assertEquals("end", got.firstElement());
+  }
 }

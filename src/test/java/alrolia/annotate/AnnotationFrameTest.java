@@ -271,4 +271,13 @@ public class AnnotationFrameTest {
     assertEquals(0.375 - 40.0 / draw.getWidth() / 4, cp.getHotSpot().value[0], 0.005);
     assertEquals(0.375, cp.getHotSpot().value[1], 0.01);
   }
+
+  @Test
+  public void zoomToARectangleDrawnUpwardsToTheLeft() throws Exception {
+    tool(AnnotationPanel.ZOOM);
+    drag(px(0.5), py(0.5), px(0.25), py(0.25));
+    assertEquals(4.0, cp.getZoom(), 0.05);
+    assertEquals(0.375, cp.getHotSpot().value[0], 0.01);
+    assertEquals(0.375, cp.getHotSpot().value[1], 0.01);
+  }
 }

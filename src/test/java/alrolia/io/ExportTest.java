@@ -233,4 +233,30 @@ public class ExportTest {
             assertEquals(k < 3 ? k / 2.0 : 1 + (k - 3) / 2.0, x0, 1e-9);
         }
     }
+
+    @Test
+    public void svgNumbersUseAPointWhateverTheLocale() throws Exception {
+        java.util.Locale def = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        File de = File.createTempFile("export-de", ".svg");
+        try {
+            AlroliaSvg.main(new String[] {jea.getPath(), de.getPath()});
+        } finally {
+            java.util.Locale.setDefault(def);
+        }
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(de);
+        de.delete();
+        Element scale = (Element)children(byId(doc, noteId), "animateTransform").firstElement();
+        assertEquals("2.000000,1.500000", scale.getAttribute("values"));
+    }
+
+    @Test
+    public void vmlArcAnglesRunClockwiseFromTwelveOClock() throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element root = doc.createElement("root");
+        Element arc = new AlroliaVml(doc, 1, 1).createArc("a", "red", "black", "false", "",
+                new DPair(Math.PI / 2, Math.PI / 2), 0, null, root); // 12 to 9 o'clock, counterclockwise
+        assertEquals(-90.0, Double.parseDouble(arc.getAttribute("startangle")), 1e-9);
+        assertEquals(0.0, Double.parseDouble(arc.getAttribute("endangle")), 1e-9);
+    }
 }

@@ -193,4 +193,14 @@ public class SvgReaderTest {
     assertNull(DomHelper.parse(file("this is no svg").getPath(), false));
     assertNull(DomHelper.parse(file("<svg><rect></svg>").getPath(), false));
   }
+
+  @Test
+  public void translateAndScaleTakeOneArgument() throws Exception {
+    // translate(tx) is translate(tx 0), scale(s) is scale(s s)
+    Vector items = read("<svg width=\"200\" height=\"100\">"
+        + "<rect x=\"10\" y=\"20\" width=\"40\" height=\"30\" transform=\"translate(20) scale(0.5)\"/>"
+        + "</svg>");
+    assertPair(0.125, 0.1, ((Item) items.elementAt(0)).getPos());
+    assertPair(0.1, 0.15, ((Item) items.elementAt(0)).getSize());
+  }
 }

@@ -119,6 +119,9 @@ public class MultiTreeTest {
 
     tree.doFastLayout();
     assertTrue(layoutGap(tree) >= MultiTree.HORIZ_SPACE - EPS);
+    // laid out again, the tree keeps a valid layout
+    tree.doFastLayout();
+    assertTrue(layoutGap(tree) >= MultiTree.HORIZ_SPACE - EPS);
     assertFalse(root.getParentLine().isVisible());
 
     // leaves in depth-first order, HORIZ_SPACE apart

@@ -206,4 +206,23 @@ public class XFigExportTest {
     String arcBox = "2 4 0 1 0 7 50 -1 -1 0.0 0 0 7 0 0 5\n 0 0 600 0 600 600 0 600 0 0\n";
     assertEquals(1, items(new XFigObj(fig("Single", arcBox + BOX).getPath())).size());
   }
+
+  @Test
+  public void anEmptyPolygonLeavesTheRestOfTheExport() {
+    panel.addItem(new alrolia.PolygonObj());
+    java.io.StringWriter s = new java.io.StringWriter();
+    panel.writeXFigObject(new java.io.PrintWriter(s));
+    assertTrue(s.toString().indexOf("Alrolia example") > 0);
+  }
+
+  @Test
+  public void picturesDefaultFillAndTextsWithSlashesAreRead() throws Exception {
+    String picture = "2 5 0 1 0 -1 50 -1 -1 0.0 0 0 -1 0 0 5\n\t0 /tmp/a b.png\n 0 0 600 0 600 600 0 600 0 0\n";
+    String text = "4 0 0 50 -1 0 12 0.0000 4 135 450 0 0 a/b #c 'd\" e\\001\n";
+    String box = "2 2 0 1 0 -1 50 -1 20 0.0 0 0 -1 0 0 5\n 0 0 1200 0 1200 600 0 600 0 0\n";
+    Vector v = items(new XFigObj(fig("Single", picture + text + box).getPath()));
+    assertEquals(2, v.size());
+    assertEquals("a/b #c 'd\" e", ((TextObj)ofType(v, TextObj.class)).getText());
+    assertEquals(Color.black, ((RectObj)ofType(v, RectObj.class)).getFillColor());
+  }
 }

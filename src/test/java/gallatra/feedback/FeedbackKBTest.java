@@ -63,4 +63,9 @@ public class FeedbackKBTest {
         assertEquals("firstincorrect", last.getFormula());
         assertEquals("The right step is CORRECTSUBOPERATION.", last.getMessages().elementAt(1));
     }
+
+    @Test(timeout = 5000)
+    public void aFormulaWithAnUnknownComparatorIsFalseAndDoesNotHang() {
+        assertFalse(new KBFormulaEvaluator(null).evaluateFilledFormula("1 <= 2 "));
+    }
 }

@@ -150,4 +150,16 @@ public class FibHeapTest {
     assertTrue(heap.isEmpty());
     assertFalse(b.isVisible());
   }
+
+  @Test
+  public void equalKeysLeaveTheMinimumARoot() {
+    FibNode a = heap.insert(2);
+    heap.insert(1);
+    heap.insert(2);
+    assertEquals(1, heap.deletemin());
+    assertEquals("2(2)", roots(a, true));
+    assertEquals(2, heap.deletemin());
+    assertEquals(2, heap.deletemin());
+    assertTrue(heap.isEmpty());
+  }
 }
