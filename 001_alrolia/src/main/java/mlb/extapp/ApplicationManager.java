@@ -1,9 +1,10 @@
 package mlb.extapp;
 
+import java.awt.Dimension;
 import java.awt.ScrollPane;
 
 /**
- * Owner of the two fixed-size scroll panes ApplicationManager$1 and ApplicationManager$2.
+ * Owner of two fixed-size scroll panes.
  */
 public class ApplicationManager {
 
@@ -11,7 +12,22 @@ public class ApplicationManager {
    private ScrollPane rightPane;
 
    public ApplicationManager() {
-      leftPane = new ApplicationManager$1(this, ScrollPane.SCROLLBARS_AS_NEEDED);
-      rightPane = new ApplicationManager$2(this, ScrollPane.SCROLLBARS_AS_NEEDED);
+      leftPane = new FixedScrollPane(ScrollPane.SCROLLBARS_AS_NEEDED);
+      rightPane = new FixedScrollPane(ScrollPane.SCROLLBARS_AS_NEEDED);
+   }
+
+   /**
+    * Scroll pane with a fixed preferred size, so the layout never sizes it to its content.
+    */
+   private class FixedScrollPane extends ScrollPane {
+
+      FixedScrollPane(int scrollbarDisplayPolicy) {
+         super(scrollbarDisplayPolicy);
+      }
+
+      public Dimension getPreferredSize() {
+         // Fixed 180 by 300 regardless of the scrolled child.
+         return new Dimension(180, 300);
+      }
    }
 }
