@@ -98,10 +98,10 @@ public class CompObj extends Composite implements Item{
      */
 
     public void addRealObjects(Vector objList){
-         Item tmp = (Item) getFirstItem();
+         Item tmp = getFirstItem();
          while(tmp != null){
              tmp.addRealObjects(objList);
-             tmp = (Item) getNextItem();
+             tmp = getNextItem();
          }
     }
 
@@ -112,10 +112,10 @@ public class CompObj extends Composite implements Item{
      */
 
     public final void addAllObjects(Vector objList){
-         Item tmp = (Item) this.getFirstItem();
+         Item tmp = this.getFirstItem();
          while(tmp != null){
              tmp.addAllObjects(objList);
-             tmp = (Item) this.getNextItem();
+             tmp = this.getNextItem();
          }
     }
 
@@ -137,7 +137,7 @@ public class CompObj extends Composite implements Item{
         // child, so the update cascades down the tree.
         this.drawAttr.setGraphics(drawAttr.graphics);
 
-        for(Item tmp = (Item) getFirstItem(); tmp != null; tmp = (Item) getNextItem()){
+        for(Item tmp = getFirstItem(); tmp != null; tmp = getNextItem()){
             tmp.updateDrawAttr(getDrawAttr());
         }
     }
@@ -170,7 +170,7 @@ public class CompObj extends Composite implements Item{
         if(!isVisible() || !getDrawAttr().isInitialised() || getParent() == null)
             return;
 
-        for(Item tmp = (Item) getFirstItem(); tmp!=null; tmp=(Item) getNextItem()){
+        for(Item tmp = getFirstItem(); tmp!=null; tmp=getNextItem()){
             tmp.superDraw();
         }
 
@@ -230,9 +230,9 @@ public class CompObj extends Composite implements Item{
      */
 
     public void setGeometryTrans(DPair[] geometry){
-        for(Item tmp = (Item) getFirstItem();
+        for(Item tmp = getFirstItem();
         tmp != null;
-        tmp = (Item) getNextItem()){
+        tmp = getNextItem()){
             // Children get the recording setGeometry. While recording, CompObj children queue
             // their own entries as well.
             tmp.setGeometry(geometry);
@@ -368,7 +368,7 @@ public class CompObj extends Composite implements Item{
 
     public void setColorTrans(Color color){
         // Children get the non-recording variant, so only this object queues the color.
-        for(Item tmp = (Item) getFirstItem(); tmp != null; tmp = (Item) getNextItem()){
+        for(Item tmp = getFirstItem(); tmp != null; tmp = getNextItem()){
             tmp.setColorTrans(color);
         }
     }
@@ -459,7 +459,7 @@ public class CompObj extends Composite implements Item{
     */
 
     public void zoomNotify(){
-        for(Item tmp = (Item) getFirstItem(); tmp != null; tmp = (Item) getNextItem()){
+        for(Item tmp = getFirstItem(); tmp != null; tmp = getNextItem()){
             tmp.zoomNotify();
         }
     }
@@ -480,7 +480,7 @@ public class CompObj extends Composite implements Item{
     public void saveProperties(){
         // Own properties are saved first, then each child's.
         super.saveProperties();
-        for(Item tmp = (Item) getFirstItem(); tmp != null; tmp = (Item) getNextItem()){
+        for(Item tmp = getFirstItem(); tmp != null; tmp = getNextItem()){
             tmp.saveProperties();
         }
     }
@@ -572,9 +572,9 @@ public class CompObj extends Composite implements Item{
     public final void addAllItems(Vector objects){
         // Pre-order: this object comes before its items.
         objects.addElement(this);
-        for(Item tmp = (Item) getFirstItem();
+        for(Item tmp = getFirstItem();
             tmp != null;
-            tmp = (Item) getNextItem()){
+            tmp = getNextItem()){
             tmp.addAllItems(objects);
         }
     }
@@ -587,9 +587,9 @@ public class CompObj extends Composite implements Item{
         if(this.hasChanged()){
             objects.addElement(this);
         }
-        for(Item tmp = (Item) getFirstItem();
+        for(Item tmp = getFirstItem();
             tmp != null;
-            tmp = (Item) getNextItem()){
+            tmp = getNextItem()){
             tmp.addAllChangedItems(objects);
         }
     }

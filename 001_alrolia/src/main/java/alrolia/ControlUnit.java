@@ -102,12 +102,12 @@ implements SurveyorListener {
             scheduler.resume();
             TransEvDispatcher.resume();
             for (int i=0; i<listeners.size(); i++)
-                ((ControlUnitListener)listeners.elementAt(i)).animationPlay();
+                listeners.elementAt(i).animationPlay();
         } else if (scheduler.isPaused()) {
             scheduler.resume();
             TransEvDispatcher.resume();
             for (int i=0; i<listeners.size(); i++)
-                ((ControlUnitListener)listeners.elementAt(i)).animationPlay();
+                listeners.elementAt(i).animationPlay();
         }
     }
     
@@ -124,7 +124,7 @@ implements SurveyorListener {
             scheduler.suspend();
             TransEvDispatcher.suspend();
             for (int i=0; i<listeners.size(); i++)
-                ((ControlUnitListener)listeners.elementAt(i)).animationPause();
+                listeners.elementAt(i).animationPause();
         } else
             reset();
     }
@@ -145,7 +145,7 @@ implements SurveyorListener {
             thread = null;
             scheduler.resetAll();
             for (int i=0; i<listeners.size(); i++)
-                ((ControlUnitListener)listeners.elementAt(i)).animationStop();
+                listeners.elementAt(i).animationStop();
         } else
             reset();
     }
@@ -166,7 +166,7 @@ implements SurveyorListener {
                 thread = null;
         }
         for (int i=0; i<listeners.size(); i++)
-            ((ControlUnitListener)listeners.elementAt(i)).animationReset();
+            listeners.elementAt(i).animationReset();
         // The scheduler is emptied before initAlrolia(), so recreated objects are added to a clean
         // scheduler.
         scheduler.clear();
@@ -211,7 +211,7 @@ implements SurveyorListener {
         scheduler.clear();
         scheduler.suspend();
         for (int i=0; i<listeners.size(); i++) {
-            ControlUnitListener cul = (ControlUnitListener)listeners.elementAt(i);
+            ControlUnitListener cul = listeners.elementAt(i);
             cul.animationStop();
         }
         if (surveyor != null) surveyor.threadHasDied(thread);
@@ -245,6 +245,6 @@ implements SurveyorListener {
         playSpeed = speed;
         scheduler.speedChanged(playSpeed);
         for (int i=0; i<listeners.size(); i++)
-            ((ControlUnitListener)listeners.elementAt(i)).speedChanged(playSpeed);
+            listeners.elementAt(i).speedChanged(playSpeed);
     }
 }

@@ -65,11 +65,11 @@ public class DTuple implements  Cloneable, Serializable {
         // Bad indices are logged and yield 0.0 instead of throwing.
         if (i<0) { 
 		System.err.println("DTuple::get() Invalid dimension. Tuple not initialized.");
-		return (double)0.0; }
+		return 0.0; }
         if (i >= dim) { 
 		System.err.println("DTuple::get() Index "+ i +" out of range: "+
 			   dim);
-		return (double)0.0; }
+		return 0.0; }
         return this.value[i];
     }
     
@@ -101,7 +101,7 @@ public class DTuple implements  Cloneable, Serializable {
         // Keeps the first min(old, new) components and zero-fills the rest: (1,2,3) becomes (1,2)
         // at dim 2 and (1,2,3,0) at dim 4.
         for (int i=0; i<(dim<this.dim?dim:this.dim); i++)
-            tmp[i] = (double)this.value[i];
+            tmp[i] = this.value[i];
         this.dim = dim;
         this.value = tmp;
     }

@@ -397,12 +397,12 @@ public class AnnotationPanel extends Panel implements ItemListener
 
      if (c == ch_fontsize)
      {
-        String tmp = (String) c.getSelectedItem();
+        String tmp = c.getSelectedItem();
         // Cannot throw here, since every FONTSIZES entry is an integer.
         current_fontsize = Integer.parseInt(tmp);
      }
      else if (c == ch_fontname)
-        current_font_name = (String) c.getSelectedItem();
+        current_font_name = c.getSelectedItem();
   }
 
 

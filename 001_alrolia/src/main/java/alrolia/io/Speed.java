@@ -229,7 +229,7 @@ public class Speed extends RecordObject {
 			// zero. Example: offset 1000, speed 200, change at 5000, timePoint 5500 gives 1000 +
 			// 2.0*500 = 2000. Speed 0 stops the time and negative speeds run it backwards.
 			return timeOffset
-				+ (long) (((double) floatSpeed*(double)(timePoint-lastSpeedChange)));
+				+ (long) ((floatSpeed*(double)(timePoint-lastSpeedChange)));
 		}	else	return lastTimeSync; 
 	}
 	
