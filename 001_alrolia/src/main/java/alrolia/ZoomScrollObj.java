@@ -155,8 +155,7 @@ public class ZoomScrollObj extends RecordObject implements Item {
   public Trans createCameraDistance(DPair start, DPair end, long length) {
     Path p = new Path();
     p.createDistance(start, end, length);
-    Trans t = new Trans(this, p, 2);
-    return t;
+    return new Trans(this, p, 2);
   }
 
   /** Creates a new Trans moving along a path created by Path.createMotion.
@@ -170,8 +169,7 @@ public class ZoomScrollObj extends RecordObject implements Item {
   public Trans createCameraMotion(DPair start, DPair end, int motionType, double amplitude, long time) {
     Path p = new Path();
     p.createMotion(start, end, motionType, amplitude, time);
-    Trans t = new Trans(this, p, 2);
-    return t;
+    return new Trans(this, p, 2);
   }
 
   /** Creates a new Trans for zooming.
@@ -191,8 +189,7 @@ public class ZoomScrollObj extends RecordObject implements Item {
     p.createDistance(d1, d2, time);
     // ZOOM is the custom type passed to the Trans and dispatched again in setCustomTrans. The
     // one-element tuple carries the zoom value.
-    Trans t = new Trans(this, p, 9, ZOOM);
-    return t;
+    return new Trans(this, p, 9, ZOOM);
   }
 
   public void setCustomTrans(int transType, DTuple value) {

@@ -233,9 +233,7 @@ public class AlroliaSvg implements xmlFormat
     public Element createArc(String obj_id,String fillcolor,String strokecolor,String filled,
    			     							 String vml_style_mutual, DPair angles,long at,Element anim_visibility,Element latestElement){
        // Arcs have no SVG output, so this always returns null.
-       Element newElement=null;
-
- 	  return newElement;
+       return null;
    }
 
   /********************************************************************************
@@ -1210,13 +1208,11 @@ public class AlroliaSvg implements xmlFormat
 
 		String fontFamily=convertFontName(mytext.getFontName());
 		mytext.getFontSize();
-	  String mystyle="visibility:"+visibility+";font-style:"+font_style+";"+"font-family:"+fontFamily+";"+"text-anchor:"+align+";fill:"+ColorHelper.RGB(mytext.getColor())+";font-size:"+height_root;
-	  return mystyle;
+	  return "visibility:"+visibility+";font-style:"+font_style+";"+"font-family:"+fontFamily+";"+"text-anchor:"+align+";fill:"+ColorHelper.RGB(mytext.getColor())+";font-size:"+height_root;
      }
 	 // The stroke width is in screen units: the unit box's scale would thin it (and a horizontal
 	 // line, scaled by 1e-6 in y, would vanish).
-	 String mystyle="visibility:"+visibility+";vector-effect:non-scaling-stroke";
-	 return mystyle;
+	 return "visibility:"+visibility+";vector-effect:non-scaling-stroke";
 	}
 
 	/**

@@ -76,8 +76,7 @@ public class Transformation
    */
   public Object clone() {
 
-    Transformation tran = new Transformation(from,to,begin,duration,repeatcount);
-    return tran;
+    return new Transformation(from,to,begin,duration,repeatcount);
   }
 
   public int compare(Object o1, Object o2) {

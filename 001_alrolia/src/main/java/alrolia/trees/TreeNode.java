@@ -715,9 +715,7 @@ public class TreeNode {
     // run.
     Path p = new Path();
     p.createDistance(moveItem.getPos(), getFNodePos(), STEPS);
-    Trans t = new Trans(moveItem, p, 2);
-
-    return t;
+    return new Trans(moveItem, p, 2);
   }
 
   // ### NODE METHODS ###
@@ -1211,8 +1209,7 @@ public class TreeNode {
   public double getRightMax(int level) {
     // Level 0 is this node's own right edge: its relative x plus its item's right distance.
     if (level == 0) {
-      double this_max = getRelPos().value[0] + getNodeItem().getRightDistance();
-      return this_max;
+      return getRelPos().value[0] + getNodeItem().getRightDistance();
     } else {
       if (getFLeftSon() == null && getFRightSon() == null) {
         // An item taller than one level keeps occupying the levels under it. A leaf whose
@@ -1243,8 +1240,7 @@ public class TreeNode {
    */
   public double getLeftMin(int level) {
     if (level == 0) {
-      double this_min = getRelPos().value[0] - getNodeItem().getLeftDistance();
-      return this_min;
+      return getRelPos().value[0] - getNodeItem().getLeftDistance();
     } else {
       if (getFLeftSon() == null && getFRightSon() == null) {
         if ((getNodeItem().getHeight() - 1) < level) {

@@ -34,8 +34,7 @@ public class Misc {
   public static DPair cloneDPair(DPair pair) {
     if (pair==null) return null;
 
-	DPair np = (DPair)pair.clone();
-	return np;
+	return (DPair)pair.clone();
   }
 
   /**
