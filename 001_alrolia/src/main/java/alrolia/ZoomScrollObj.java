@@ -155,7 +155,7 @@ public class ZoomScrollObj extends RecordObject implements Item {
   public Trans createCameraDistance(DPair start, DPair end, long length) {
     Path p = new Path();
     p.createDistance(start, end, length);
-    return new Trans(this, p, 2);
+    return new Trans(this, p, Trans.MOVE);
   }
 
   /** Creates a new Trans moving along a path created by Path.createMotion.
@@ -169,7 +169,7 @@ public class ZoomScrollObj extends RecordObject implements Item {
   public Trans createCameraMotion(DPair start, DPair end, int motionType, double amplitude, long time) {
     Path p = new Path();
     p.createMotion(start, end, motionType, amplitude, time);
-    return new Trans(this, p, 2);
+    return new Trans(this, p, Trans.MOVE);
   }
 
   /** Creates a new Trans for zooming.
@@ -189,7 +189,7 @@ public class ZoomScrollObj extends RecordObject implements Item {
     p.createDistance(d1, d2, time);
     // ZOOM is the custom type passed to the Trans and dispatched again in setCustomTrans. The
     // one-element tuple carries the zoom value.
-    return new Trans(this, p, 9, ZOOM);
+    return new Trans(this, p, Trans.CUSTOM, ZOOM);
   }
 
   public void setCustomTrans(int transType, DTuple value) {

@@ -443,7 +443,7 @@ class DealTrans
 
 		    }
 		}
-	      else if ((new DomHelper().find_element(doc,"id",(trans.getObj().getName().replace('.','_')) + (trans.toString()).replace('.','_')))==null   && ((Trans)trans).getModifier()!=5)
+	      else if ((new DomHelper().find_element(doc,"id",(trans.getObj().getName().replace('.','_')) + (trans.toString()).replace('.','_')))==null   && ((Trans)trans).getModifier()!=Trans.NOTHING)
                     {			
 		      //deal all non-absolute transitions
 		      Trans my_trans = (Trans) trans;

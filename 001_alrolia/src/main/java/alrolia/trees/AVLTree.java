@@ -910,7 +910,7 @@ public class AVLTree extends SearchTree {
 		// PAUSE_TIME is static, so changing it affects every tree.
 		Path p = new Path();
 		p.createNull(PAUSE_TIME, 1);
-		Trans t = new Trans(this, p, 5);
+		Trans t = new Trans(this, p, Trans.NOTHING);
 		animate(t);
 	}
 	

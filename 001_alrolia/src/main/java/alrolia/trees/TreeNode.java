@@ -654,7 +654,7 @@ public class TreeNode {
   private Trans wegschieben(DPair newPos) {
     Path p = new Path();
     p.createDistance(getNodeItem().getPos(), newPos, STEPS);
-    return new Trans(getNodeItem(), p, 2);
+    return new Trans(getNodeItem(), p, Trans.MOVE);
   }
 
   /** Aux method for father line. The movement of the line whenever a node has
@@ -676,7 +676,7 @@ public class TreeNode {
       // ------ get father's pos instead
       p[1].createDistance(getFather().getNodeItem().getPos(), newPos, STEPS);
     }
-    return new Trans(fatherLine, p, 7);
+    return new Trans(fatherLine, p, Trans.GEOMETRY);
   }
 
   /**
@@ -715,7 +715,7 @@ public class TreeNode {
     // run.
     Path p = new Path();
     p.createDistance(moveItem.getPos(), getFNodePos(), STEPS);
-    return new Trans(moveItem, p, 2);
+    return new Trans(moveItem, p, Trans.MOVE);
   }
 
   // ### NODE METHODS ###
@@ -1018,7 +1018,7 @@ public class TreeNode {
       if (!s_s.approx(s_e) || !e_s.approx(e_e)) {
         p[0].createDistance(s_s, s_e, STEPS);
         p[1].createDistance(e_s, e_e, STEPS);
-        Trans l_t = new Trans(fatherLine, p, 7);
+        Trans l_t = new Trans(fatherLine, p, Trans.GEOMETRY);
         t.addElement(l_t);
      }
     }
@@ -1035,7 +1035,7 @@ public class TreeNode {
     // no transition needed if the position stays approximately the same
     if (!n_s.approx(n_e)) {
       p.createDistance(n_s, n_e, STEPS);
-      Trans n_t = new Trans(getNodeItem(), p, 2);
+      Trans n_t = new Trans(getNodeItem(), p, Trans.MOVE);
       t.addElement(n_t);
   }
 

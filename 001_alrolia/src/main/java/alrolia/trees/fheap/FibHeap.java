@@ -631,7 +631,7 @@ public class FibHeap extends CompObj {
 
       Path p = new Path();
       p.createDistance(source,target,pointerSpeed);
-      Trans t = new Trans(minPointer,p,2);
+      Trans t = new Trans(minPointer,p,Trans.MOVE);
       scheduler.add(t);
     } else if (newMinNode == null) {
       transferItem(minPointer);
@@ -675,7 +675,7 @@ public class FibHeap extends CompObj {
     lowerItem(node.line);
 
     node.line.show();
-    Trans t = new Trans(node.line,p,7);
+    Trans t = new Trans(node.line,p,Trans.GEOMETRY);
     scheduler.add(t);
     scheduler.start();
   }
@@ -716,7 +716,7 @@ public class FibHeap extends CompObj {
     // present.
     Path p = new Path();
     p.createNull(time,1);
-    Trans pause = new Trans(rootList,p,5);
+    Trans pause = new Trans(rootList,p,Trans.NOTHING);
     scheduler.add(pause);
     scheduler.start();
   }

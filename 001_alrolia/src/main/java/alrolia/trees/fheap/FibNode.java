@@ -186,7 +186,7 @@ public class FibNode extends CompObj {
 			Path p = new Path();
 			p.createDistance(oldcolor, 
 					getUnmarkColor(),FibNode.MARKTIME); 
-			Trans t = new Trans(nodeObj.oval, p, 6);
+			Trans t = new Trans(nodeObj.oval, p, Trans.FILLCOLORCHANGE);
 			scheduler.add(t); 
 		}
 	}
@@ -241,7 +241,7 @@ public class FibNode extends CompObj {
 			mark = true;
 			Path p = new Path();
 			p.createDistance(getUnmarkColor(),markColor,FibNode.MARKTIME);
-			Trans t = new Trans(nodeObj.oval,p,6);
+			Trans t = new Trans(nodeObj.oval,p,Trans.FILLCOLORCHANGE);
 			scheduler.add(t);
 		}
 	}
@@ -254,7 +254,7 @@ public class FibNode extends CompObj {
 			mark = false;
 			Path p = new Path();
 			p.createDistance(markColor,getUnmarkColor(),FibNode.MARKTIME);
-			Trans t = new Trans(nodeObj.oval,p,6);
+			Trans t = new Trans(nodeObj.oval,p,Trans.FILLCOLORCHANGE);
 			scheduler.add(t);
 		}
 	}
@@ -274,20 +274,20 @@ public class FibNode extends CompObj {
 		Path sizePath = new Path();
 		sizePath.createDistance(new DPair(0,0),
 			new DPair(NODESIZE,NODESIZE), FibNode.MARKTIME);
-		Trans sizeTrans = new Trans(nodeObj.oval, sizePath, 4);
+		Trans sizeTrans = new Trans(nodeObj.oval, sizePath, Trans.RESIZE);
 
 		Path colorPath = new Path();
 		colorPath.createDistance(
 			appearColor, getUnmarkColor(),FibNode.MOVETIME);
 		Trans colorTrans = new Trans(nodeObj.oval, colorPath,
-			6);
+			Trans.FILLCOLORCHANGE);
 		Path movePath = new Path();
 		movePath.createDistance(new DPair(0,0),
 			new DPair(-NODESIZE/2,-NODESIZE/2), FibNode.MARKTIME);
-		Trans moveTrans = new Trans(nodeObj.oval, movePath, 2);
+		Trans moveTrans = new Trans(nodeObj.oval, movePath, Trans.MOVE);
 		Path textcolor = new Path();
 		textcolor.createDistance(unmarkColor, drawColor, FibNode.MARKTIME);
-		Trans colorTrans2= new Trans(nodeObj.centerLabel,textcolor,8);
+		Trans colorTrans2= new Trans(nodeObj.centerLabel,textcolor,Trans.COLORCHANGE);
 		scheduler.add(moveTrans);
 		scheduler.add(sizeTrans);
 		scheduler.add(colorTrans);
@@ -301,7 +301,7 @@ public class FibNode extends CompObj {
 		Path sizePath = new Path();
 		sizePath.createDistance(new DPair(NODESIZE,NODESIZE),
 			new DPair(0,0), FibNode.MARKTIME);
-		Trans sizeTrans = new Trans(nodeObj.oval, sizePath, 4);
+		Trans sizeTrans = new Trans(nodeObj.oval, sizePath, Trans.RESIZE);
 
 		Path colorPath = new Path();
 		DTriple color = unmarkColor;
@@ -309,14 +309,14 @@ public class FibNode extends CompObj {
 			color = markColor;
 		colorPath.createDistance(color,
 			appearColor,FibNode.MOVETIME);
-		Trans colorTrans = new Trans(nodeObj.oval, colorPath, 6);
+		Trans colorTrans = new Trans(nodeObj.oval, colorPath, Trans.FILLCOLORCHANGE);
 		Path movePath = new Path();
 		movePath.createDistance(new DPair(-NODESIZE/2,-NODESIZE/2),
 			new DPair(0,0), FibNode.MARKTIME);
-		Trans moveTrans = new Trans(nodeObj.oval, movePath, 2);
+		Trans moveTrans = new Trans(nodeObj.oval, movePath, Trans.MOVE);
 		Path textcolor = new Path();
 		textcolor.createDistance(drawColor,unmarkColor, FibNode.MARKTIME);
-		Trans colorTrans2= new Trans(nodeObj.centerLabel,textcolor,8);
+		Trans colorTrans2= new Trans(nodeObj.centerLabel,textcolor,Trans.COLORCHANGE);
 		scheduler.add(moveTrans);
 		scheduler.add(sizeTrans);
 		scheduler.add(colorTrans);
@@ -381,7 +381,7 @@ public class FibNode extends CompObj {
 			FibNode.amplitude = .1;
 			p.createMotion(
 				child.getPos(),child.fPos,orientation,amplitude, MOVETIME);
-			Trans t = new Trans(child, p, 2);
+			Trans t = new Trans(child, p, Trans.MOVE);
 			scheduler.add(t);
 			// The line becomes an item of this tree, so it moves with it; lowering it keeps it
 			// drawn beneath the nodes.
@@ -735,7 +735,7 @@ public class FibNode extends CompObj {
 		fPos = new DPair(getPos().get(0) + dist * DISTANCE, getPos().get(1));
 		Path p = new Path();
 		p.createDistance(getPos(),fPos,FibNode.MOVETIME);
-		Trans t = new Trans(this,p,2);//move right
+		Trans t = new Trans(this,p,Trans.MOVE);//move right
 		scheduler.add(t);
 		if (isRoot() && line.isVisible()) {
 			// Update line through transition.
@@ -749,7 +749,7 @@ public class FibNode extends CompObj {
 			pl[i].createDistance(line.getGeometry()[i],
 				geometry[i],FibNode.MOVETIME);
 			}
-			Trans tl = new Trans(line,pl,7);
+			Trans tl = new Trans(line,pl,Trans.GEOMETRY);
 			scheduler.add(tl);
 		}
 	}
@@ -758,7 +758,7 @@ public class FibNode extends CompObj {
 		fPos = new DPair(getPos().get(0) - dist * DISTANCE, getPos().get(1));
 		Path p = new Path();
 		p.createDistance(getPos(),fPos,FibNode.MOVETIME);
-		Trans t = new Trans(this, p, 2);//move left
+		Trans t = new Trans(this, p, Trans.MOVE);//move left
 		scheduler.add(t);
 		if (isRoot() && line.isVisible()) {
 			// Update line through transition.
@@ -770,7 +770,7 @@ public class FibNode extends CompObj {
 			pl[i] = new Path();
 			pl[i].createDistance(line.getGeometry()[i],geometry[i],FibNode.MOVETIME);
 			}
-			Trans tl = new Trans(line,pl,7);
+			Trans tl = new Trans(line,pl,Trans.GEOMETRY);
 			scheduler.add(tl);
 		}
 	}
@@ -780,7 +780,7 @@ public class FibNode extends CompObj {
 		fPos = new DPair(getPos().get(0), getPos().get(1) - DISTANCE);
 		Path p = new Path();
 		p.createDistance(getPos(),fPos,FibNode.MOVETIME);
-		Trans t = new Trans(this, p, 2);
+		Trans t = new Trans(this, p, Trans.MOVE);
 		scheduler.add(t);
 	}
 
@@ -789,7 +789,7 @@ public class FibNode extends CompObj {
 		p.createDistance(line.getPos(),
 			new DPair(line.getPos().get(0) + dist * DISTANCE,
 			line.getPos().get(1)),FibNode.MOVETIME);
-		return new Trans(line, p, 2);
+		return new Trans(line, p, Trans.MOVE);
 	}
 
 	private void moveHere(FibNode node) {
@@ -810,7 +810,7 @@ public class FibNode extends CompObj {
 		amplitude = .3;
 		p.createMotion(
 			node.getPos(),node.fPos,orientation,amplitude,FibNode.MOVETIME);
-		Trans t = new Trans(node, p, 2);
+		Trans t = new Trans(node, p, Trans.MOVE);
 		scheduler.add(t);
 	}
 
@@ -867,7 +867,7 @@ public class FibNode extends CompObj {
 			centerPos.set(0,p1);//new x center position of my root
 			Path p = new Path();
 			p.createDistance(nodeObj.getPos(),centerPos,FibNode.MOVETIME);
-			Trans t = new Trans(nodeObj,p,2);
+			Trans t = new Trans(nodeObj,p,Trans.MOVE);
 			scheduler.add(t);
 			
 			temp = child;
@@ -878,7 +878,7 @@ public class FibNode extends CompObj {
 		} else if (Math.abs(nodeObj.getPos().get(0)) > DPair.epsilon) {
 			Path p = new Path();
 			p.createDistance(nodeObj.getPos(),new DPair(0.0,0.0),FibNode.MOVETIME);
-			Trans t = new Trans(nodeObj,p,2);
+			Trans t = new Trans(nodeObj,p,Trans.MOVE);
 			scheduler.add(t);
 		}
 		// Recentering goes up the ancestor chain, since a parent's center depends on this node's
@@ -912,7 +912,7 @@ public class FibNode extends CompObj {
 			geometry[0],FibNode.MOVETIME);
 		p[1].createMotion(line.getGeometry()[1],
 			geometry[1],orientation,amplitude,FibNode.MOVETIME);
-		Trans t = new Trans(line,p,7);
+		Trans t = new Trans(line,p,Trans.GEOMETRY);
 		scheduler.add(t);
 	}
 	/**
@@ -994,7 +994,7 @@ public class FibNode extends CompObj {
 			p.createDistance(currentColor, flashColor, FibNode.FLASHTIME);
 			p.createDistance(flashColor,currentColor, FibNode.FLASHTIME);
 		}
-		Trans t = new Trans(nodeObj.oval, p, 6);
+		Trans t = new Trans(nodeObj.oval, p, Trans.FILLCOLORCHANGE);
 		scheduler.add(t);
 	}
 	/**
