@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import alrolia.CompObj;
 import alrolia.CompPanel;
+import alrolia.Composite;
 import alrolia.DPair;
 import alrolia.GraphItem;
 import alrolia.Alrolia;
@@ -129,10 +130,10 @@ class Annotator implements MouseListener, MouseMotionListener, KeyListener
 	pointer.setVisible(false);
 	// The pointer lives in annoLayer, so clear() on that layer also reaches it; the comment in
 	// clear assumes the layer keeps it.
-	annoLayer.addItem(pointer, 20);
+	annoLayer.addItem(pointer, Composite.ANNOTATION);
 
 	// put annoLayer in compPanel
-	compPanel.addItem(annoLayer, 20);
+	compPanel.addItem(annoLayer, Composite.ANNOTATION);
 
 	// Started once per Annotator and never stopped; its run loop is endless.
 	updateThread = new UpdateThread(this);
@@ -216,7 +217,7 @@ class Annotator implements MouseListener, MouseMotionListener, KeyListener
     					     annoFrame.getCurrentFontName(),
     					     annoFrame.getCurrentColor());
                 // Layer 0 of annoLayer, below the pointer on layer 20.
-                annoLayer.addItem(text, 0);
+                annoLayer.addItem(text, Composite.KEEP_LOW);
                 if (Alrolia.DEBUGMODE) System.err.println("Annotator::Added TextObj@" + annoFrame.getCurrentFontSize()
                                                     + "pt, contents=`" + text.getText() + "'");
 
@@ -272,7 +273,7 @@ class Annotator implements MouseListener, MouseMotionListener, KeyListener
 					         new DPair(nx, ny),
 						 annoFrame.getCurrentColor(),
 						 false);
-		    annoLayer.addItem(line, 0);
+		    annoLayer.addItem(line, Composite.KEEP_LOW);
 		    updateThread.requestUpdate();
 		    break;
 		case RECT:	// rectangle
@@ -285,8 +286,8 @@ class Annotator implements MouseListener, MouseMotionListener, KeyListener
     		    // Target marks the shape's centre and is later used by findTarget to choose the
     		    // owner object.
     		    target = new AnnotationTargetObj(new DPair(nx, ny));
-    		    annoLayer.addItem(rect, 0);
-    		    annoLayer.addItem(target, 0);
+    		    annoLayer.addItem(rect, Composite.KEEP_LOW);
+    		    annoLayer.addItem(target, Composite.KEEP_LOW);
 		    updateThread.requestUpdate();
 		    break;
 		case PLINE:   // polyline
@@ -296,7 +297,7 @@ class Annotator implements MouseListener, MouseMotionListener, KeyListener
 		    // Polyline is not repainted on press; it first shows up on the first drag.
 		    pline = new AnnotationPlineObj(new DPair(nx, ny),
 						    annoFrame.getCurrentColor());
-		    annoLayer.addItem(pline, 0);
+		    annoLayer.addItem(pline, Composite.KEEP_LOW);
 		    // no update, only if we're finished we update!
 		    break;
 		case OVAL:	// oval
@@ -306,8 +307,8 @@ class Annotator implements MouseListener, MouseMotionListener, KeyListener
 					         new DPair(0.0, 0.0),
 						 annoFrame.getCurrentColor());
 		    target = new AnnotationTargetObj(new DPair(nx, ny));
-		    annoLayer.addItem(oval, 0);
-		    annoLayer.addItem(target, 0);
+		    annoLayer.addItem(oval, Composite.KEEP_LOW);
+		    annoLayer.addItem(target, Composite.KEEP_LOW);
 		    updateThread.requestUpdate();
 		    break;
 		case ARROW:	// line w/ arrow
@@ -318,8 +319,8 @@ class Annotator implements MouseListener, MouseMotionListener, KeyListener
 						 annoFrame.getCurrentColor(),
 						 true);
 		    target = new AnnotationTargetObj(new DPair(nx, ny));
-		    annoLayer.addItem(arrow, 0);
-		    annoLayer.addItem(target, 0);
+		    annoLayer.addItem(arrow, Composite.KEEP_LOW);
+		    annoLayer.addItem(target, Composite.KEEP_LOW);
 		    updateThread.requestUpdate();
 		    break;
 		case ZOOM:
@@ -327,7 +328,7 @@ class Annotator implements MouseListener, MouseMotionListener, KeyListener
 		    rect = new AnnotationRectObj(new DPair(nx,ny),
 		    				 new DPair(0.0,0.0),
                                                  Color.red);
-		    annoLayer.addItem(rect, 0);
+		    annoLayer.addItem(rect, Composite.KEEP_LOW);
 		    updateThread.requestUpdate();
 		    break;
 		case HOTSPOT: // remember current point for pan movements

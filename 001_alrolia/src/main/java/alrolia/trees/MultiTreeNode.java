@@ -2,6 +2,7 @@ package alrolia.trees;
 
 import java.awt.Color;
 
+import alrolia.Composite;
 import alrolia.DPair;
 import alrolia.LineObj;
 import alrolia.utils.Misc;
@@ -250,7 +251,7 @@ public class MultiTreeNode
     parent = newParent;
 
     // Move all my items to new MultiTree
-    newParent.transferItem(getNodeItem(), 10);
+    newParent.transferItem(getNodeItem(), Composite.KEEP_HIGH);
     newParent.transferItem(parentLine);
 
     // Apply it recursively to my children

@@ -83,10 +83,10 @@ public class NodeObj extends CompObj implements LabelledNodeItem {
 			FONT_SIZE, 1);
 
 	// Add items
-	addItem(oval, 0);
-	addItem(leftLabel, 0);
-	addItem(centerLabel, 10);
-	addItem(rightLabel, 0);
+	addItem(oval, KEEP_LOW);
+	addItem(leftLabel, KEEP_LOW);
+	addItem(centerLabel, KEEP_HIGH);
+	addItem(rightLabel, KEEP_LOW);
 
 	// Move to location
 	setPosTrans(pos);

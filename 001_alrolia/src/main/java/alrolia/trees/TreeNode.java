@@ -2,6 +2,7 @@ package alrolia.trees;
 
 import java.util.Vector;
 
+import alrolia.Composite;
 import alrolia.DPair;
 import alrolia.DrawAttr;
 import alrolia.Alrolia;
@@ -703,12 +704,12 @@ public class TreeNode {
             m_x = tmpDA.getRelPosX(x);
             m_y = tmpDA.getRelPosY(y);
             moveItem.setPosTrans(new DPair(m_x, m_y));
-            tree.transferItem(moveItem, 10);
+            tree.transferItem(moveItem, Composite.KEEP_HIGH);
           }
         }
       }
     } else if (moveItem.getParent() == null) {
-      tree.transferItem(moveItem, 10);
+      tree.transferItem(moveItem, Composite.KEEP_HIGH);
     }
 
     // The target is the future position, so the path is meaningful only after updateShapeRT() has
@@ -934,13 +935,13 @@ public class TreeNode {
             le_y = tmpDA.getRelPosY(ey);
             DPair newG[] = { new DPair(la_x, la_y), new DPair(le_x, le_y) };
             fatherLine.setGeometryTrans(newG);
-            tree.transferItem(fatherLine, 0);
+            tree.transferItem(fatherLine, Composite.KEEP_LOW);
           }
         }
       } else if (fatherLine.getParent() == null) {
         // A line without a parent is attached without conversion; one already in this tree is left
         // alone.
-        tree.transferItem(fatherLine, 0);
+        tree.transferItem(fatherLine, Composite.KEEP_LOW);
       }
     } else { // fatherLine == null
       System.err.println("*** TreeNode::transferToTree(): fatherLine is null!");
@@ -959,11 +960,11 @@ public class TreeNode {
           r_x = tree.getDrawAttr().getRelPosX(x);
           r_y = tree.getDrawAttr().getRelPosY(y);
           getNodeItem().setPosTrans(new DPair(r_x, r_y));
-          tree.transferItem(getNodeItem(), 10);
+          tree.transferItem(getNodeItem(), Composite.KEEP_HIGH);
         }
       }
     } else if (getNodeItem().getParent() == null) {
-      tree.transferItem(getNodeItem(), 10);
+      tree.transferItem(getNodeItem(), Composite.KEEP_HIGH);
     }
 
     //------------------------ nodes

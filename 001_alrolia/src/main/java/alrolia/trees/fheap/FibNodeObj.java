@@ -45,11 +45,11 @@ public class FibNodeObj extends CompObj implements LabelledNodeItem {
    
 		Alrolia.getRecordTime();
    		
-    addItem(oval, 0);
-   	addItem(leftLabel, 0);
+    addItem(oval, KEEP_LOW);
+   	addItem(leftLabel, KEEP_LOW);
    	// The center label is added at a higher depth value than the oval.
-   	addItem(centerLabel, 10);
-   	addItem(rightLabel, 0);
+   	addItem(centerLabel, KEEP_HIGH);
+   	addItem(rightLabel, KEEP_LOW);
    	
    	// The position is set after all parts are added, so they are placed together.
    	setPosTrans(pos);
