@@ -77,14 +77,14 @@ public class Attribute implements Serializable
     public static final int REL_FONT_SIZE = 503;
 
     /**
-     * Fill color of a shape.
-     */
-    public static final int FILL_COLOR = 600;
-
-    /**
      * Parameter to switch filling on or off.
      */
-    public static final int FILLED = 601;
+    public static final int FILLED = 600;
+
+    /**
+     * Fill color of a shape.
+     */
+    public static final int FILL_COLOR = 601;
 
     /**
      * Parameter to set a polygon's vertices.
