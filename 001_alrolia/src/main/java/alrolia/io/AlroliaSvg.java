@@ -777,7 +777,7 @@ public class AlroliaSvg implements xmlFormat
 	   }else{
 		 tmp_points.append(tmp_buffer.toString());
 	   }
-	   // The buffer is cleared so the next stage starts with only the "M" added at line 721.
+	   // The buffer is cleared; the next stage's "M" is already in tmp_points.
 	   tmp_buffer.delete(0,tmp_buffer.length());
 	 }
   points=tmp_points.toString();
