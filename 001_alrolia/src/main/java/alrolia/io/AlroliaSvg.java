@@ -916,8 +916,7 @@ public class AlroliaSvg implements xmlFormat
 	 newElement.setAttribute("attributeName","fill");
 	 newElement.setAttribute("fill","freeze");
 	 newElement.setAttribute("to",value);
-	 // The set takes effect 1 ms before the given time stamp. Lines 880 and 879 use the same
-	 // begin/dur pattern, so the value stays frozen afterwards.
+	 // The set takes effect 1 ms before the given time stamp, and its value stays frozen afterwards.
 	 newElement.setAttribute("begin",(begin-1)+"ms");
 	 return newElement;
    }
