@@ -37,8 +37,8 @@ public class SpeedSlider implements ChangeListener {
       panel.setLayout(new BorderLayout());
 
       label=new JLabel(labelText);
-      int slmax=(int)max;
-      int slcur=(int)hpercent;
+      int slmax=max;
+      int slcur=hpercent;
       slider=new JSlider(JSlider.HORIZONTAL,0,slmax,slcur);
 
       panel.add(label,BorderLayout.NORTH);

@@ -313,13 +313,13 @@ public class TimeSlider implements ChangeListener {
    }
 
 	private String getTimeString(int time) {
-      time=(int)(time/1);
+      time=time/1;
       int ms=time%1000;
-      int sec=(int)((time/1000)%60);
-      int min=(int)((time/(1000*60))%60);
+      int sec=(time/1000)%60;
+      int min=(time/(1000*60))%60;
       // Hours wrap modulo 60, so lengths of 60 hours or more show as fewer hours. For example,
       // 3723004 ms shows as "1:02:03.004".
-      int hour=(int)((time/(1000*60*60))%60);
+      int hour=(time/(1000*60*60))%60;
       String msstr=ms+"";
       while (msstr.length()<3) msstr="0"+msstr;
       return hour+":"+(min<10?"0":"")+min+":"+(sec<10?"0":"")+sec+"."+msstr;

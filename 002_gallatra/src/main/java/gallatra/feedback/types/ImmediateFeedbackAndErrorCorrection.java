@@ -125,7 +125,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 			}
 			// Commit a clone with execution switched off, so the queue entry is left untouched and
 			// the student carries out the SubOperations by hand.
-			Operation op = (Operation) ((Operation)todoOperationQueue.get(todoPosition+1)).clone();
+			Operation op = (Operation) todoOperationQueue.get(todoPosition+1).clone();
 			op.setExecution(false);
 			msg = SimpleFeedback.feedbackGenerator.genMessage("explanation.gif", "Perform the SubOperations for:");
 			msg += "<ul><li><b>" + op.out() + "</b></li></ul>";
@@ -485,7 +485,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 		if (f != null)
 		{
 			//Man muss also einen gegebenen Fehler verbessern.
-        	KBFormulaEvaluator kbfe = (KBFormulaEvaluator) SimpleFeedback.feedbackGenerator.getKBFormulaEvaluator();
+        	KBFormulaEvaluator kbfe = SimpleFeedback.feedbackGenerator.getKBFormulaEvaluator();
         	// This flag is switched on only for this single KB call. It must be reset afterwards,
         	// or later checks would also be treated as a finish request.
         	kbfe.setFinishOperationState(true);
@@ -619,7 +619,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 			}
 			case 2:
 			{
-				Operation op = (Operation) ((Operation)todoOperationQueue.get(todoPosition+1)).clone();
+				Operation op = (Operation) todoOperationQueue.get(todoPosition+1).clone();
 				op.setExecution(false);
 				
 				nextCorrect = op;

@@ -79,7 +79,7 @@ public class NoTutor extends SimpleFeedback {
 			
 			exercise.getTreeOperationView().enableJumping();
 			
-			Operation op = (Operation) ((Operation)todoOperationQueue.get(todoPosition+1)).clone();
+			Operation op = (Operation) todoOperationQueue.get(todoPosition+1).clone();
 			op.setExecution(false);
 			msg = SimpleFeedback.feedbackGenerator.genMessage("explanation.gif", "Perform the SubOperations for:");
 			msg += "<ul><li><b>" + op.out() + "</b></li></ul>";

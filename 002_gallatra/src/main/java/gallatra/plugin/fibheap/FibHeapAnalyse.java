@@ -52,7 +52,7 @@ public class FibHeapAnalyse implements Analysable {
       Operation[] op = oq.toArray();
       Operation.setSort(0);
       Arrays.sort(op);
-      String actOp = ((Operation)givenOQ.get(i)).getID();
+      String actOp = givenOQ.get(i).getID();
       Operation opToExecute = null;
 
       if(!actOp.equals("DELETE_MIN")) {
@@ -323,7 +323,7 @@ public class FibHeapAnalyse implements Analysable {
   
   private void calcOperations(FibHeapDSExt fibHeap, OperationQueue operations) {
     for (int i = 0; i < operations.length(); i++) {
-      Operation op = (Operation) operations.get(i);
+      Operation op = operations.get(i);
       FibHeapDSExt fibHeapCopy = (FibHeapDSExt) fibHeap.clone();
       op.execute(fibHeapCopy);
     }
