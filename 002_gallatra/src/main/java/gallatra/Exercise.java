@@ -411,8 +411,7 @@ public class Exercise extends SimpleExercise
 
 	public HashMap load(String filename)
 	{
-		HashMap hm = super.load(filename);
-		return hm;
+		return super.load(filename);
 	}
 
 	public HashMap save(String filename)

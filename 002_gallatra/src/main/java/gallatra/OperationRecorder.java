@@ -181,8 +181,7 @@ public void exerciseUpdate(ExerciseUpdateEvent e) {
 				if (newTodoPosition < todoPosition) {
 					if (p > newTodoPosition) {
 						if (i == 0) return 0;
-						int oldp = ((Integer) v.elementAt(i-1)).intValue();
-						return oldp;
+						return ((Integer) v.elementAt(i-1)).intValue();
 					}
 				}
 			}

@@ -150,16 +150,14 @@ public class UndoRedo implements ExerciseUpdateListener
     public int getUndoJumpDelta()
     {
         int target = undoRedoInfo.getUndoJumpPosition();
-        int delta = target - position;
-        return delta;
+        return target - position;
     }
 
     public int getRedoJumpDelta()
     {
         int target = undoRedoInfo.getRedoJumpPosition();
         // The redo target is one past the highest append, so the delta counts from the next entry.
-        int delta = target - (position + 1);
-        return delta;
+        return target - (position + 1);
     }
 
     protected void back()
@@ -240,8 +238,7 @@ public class UndoRedo implements ExerciseUpdateListener
 
     public String toString()
     {
-        String resstr = "#Entries: " + vector.size() + "\nPosition: " + position + "\n";
-        return resstr;
+        return "#Entries: " + vector.size() + "\nPosition: " + position + "\n";
     }
 
     

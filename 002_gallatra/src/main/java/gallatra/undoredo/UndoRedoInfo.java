@@ -89,15 +89,13 @@ public class UndoRedoInfo
     {
         UndoRedoUnit toInvert = (UndoRedoUnit) units.elementAt(position);
         UndoRedoUnit unit = toInvert.invert();
-        int max = unit.getMaxAppendPos();
-        return max;
+        return unit.getMaxAppendPos();
     }
 
     public int getRedoJumpPosition()
     {
         UndoRedoUnit toInvert = (UndoRedoUnit) units.elementAt(position + 1);
-        int max = toInvert.getMaxAppendPos() + 1;
-        return max;
+        return toInvert.getMaxAppendPos() + 1;
     }
 
     public boolean canUndo()

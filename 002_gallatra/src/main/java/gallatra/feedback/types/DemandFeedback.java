@@ -468,8 +468,7 @@ public class DemandFeedback extends SimpleFeedback implements ActionListener{
 	 * @return HashMap with the current state of the feedback
 	 */
 	public HashMap save() {
-		HashMap hm = super.save();
-		return hm;
+		return super.save();
 	}
 	
 	/** Load the feedback from a HashMap. 

@@ -405,8 +405,7 @@ public class ErrorFlagging extends SimpleFeedback {
 	 * @return HashMap with the current state of the feedback
 	 */
 	public HashMap save() {
-		HashMap hm = super.save();
-		return hm;
+		return super.save();
 	}
 	
 	/** Load the feedback from a HashMap. 

@@ -252,8 +252,7 @@ public class NoTutor extends SimpleFeedback {
 	 */
 	public HashMap save()
 	{
-		HashMap hm = super.save();
-		return hm;
+		return super.save();
 	}
 	
 	/**

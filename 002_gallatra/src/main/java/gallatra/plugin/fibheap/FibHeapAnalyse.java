@@ -202,8 +202,7 @@ public class FibHeapAnalyse implements Analysable {
     // Erzeuge eine Test-Instanz
     givenOperations.shuffleDelmin();
     FibHeapDSExt fibHeapCopy = (FibHeapDSExt)fibHeap.clone();
-    OperationQueue oq = getInstanceWithDifficulty(givenOperations, difficulty, fibHeapCopy);
-    return oq;
+    return getInstanceWithDifficulty(givenOperations, difficulty, fibHeapCopy);
   }
   
   public OperationQueue autoGen(Object o, OperationQueue givenOperations, int difficulty, int mode) {
