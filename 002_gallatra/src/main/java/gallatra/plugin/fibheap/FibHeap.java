@@ -708,7 +708,7 @@ public class FibHeap implements AlroliaMainCompObj, Copyable {
                 Path p = new Path();
                 // quickAnim is always false in this branch, so pointerSpeed is the one used.
                 p.createDistance(from, to, ((Exercise.quickAnim) ? 1 : pointerSpeed));
-                Trans t = new Trans(minPointer, p, 2);
+                Trans t = new Trans(minPointer, p, Trans.MOVE);
                 Alrolia.getScheduler().add(t);
             }
         } else if (newMinNode == null) { // we have an empty fibheap!
@@ -754,7 +754,7 @@ public class FibHeap implements AlroliaMainCompObj, Copyable {
         if (Exercise.quickAnim) {
             node.line.setGeometry(geometry);
         } else {
-            Trans t = new Trans(node.line, p, 7);
+            Trans t = new Trans(node.line, p, Trans.GEOMETRY);
             Alrolia.getScheduler().add(t);
             animate();
         }
@@ -809,7 +809,7 @@ public class FibHeap implements AlroliaMainCompObj, Copyable {
         // A pause is a null path on the root list, taking up scheduler time without moving
         // anything.
         p.createNull(time, 1);
-        Trans pause = new Trans(rootList, p, 5);
+        Trans pause = new Trans(rootList, p, Trans.NOTHING);
         Alrolia.getScheduler().add(pause);
         animate();
     }
@@ -887,7 +887,7 @@ public class FibHeap implements AlroliaMainCompObj, Copyable {
             if (!Exercise.quickAnim) {
                 Path sizePath = new Path();
                 sizePath.createDistance(rootList.getSize(), newSize, FibNode.MOVETIME);
-                Trans sizeTrans = new Trans(rootList, sizePath, 4);
+                Trans sizeTrans = new Trans(rootList, sizePath, Trans.RESIZE);
                 Alrolia.getScheduler().add(sizeTrans);
             } else {
                 rootList.setSize(newSize);

@@ -186,7 +186,7 @@ public class FibNode {
       } else {
         Path p = new Path();
         p.createDistance(oldcolor, getUnmarkColor(), Exercise.quickAnim ? 1 : MARKTIME);
-        Trans t = new Trans(nodeObj.oval, p, 6);
+        Trans t = new Trans(nodeObj.oval, p, Trans.FILLCOLORCHANGE);
         Alrolia.getScheduler().add(t);
       }
     }
@@ -239,7 +239,7 @@ public class FibNode {
       } else {
         Path p = new Path();
         p.createDistance(getUnmarkColor(), markColor, Exercise.quickAnim ? 1 : MARKTIME);
-        Trans t = new Trans(nodeObj.oval, p, 6);
+        Trans t = new Trans(nodeObj.oval, p, Trans.FILLCOLORCHANGE);
         Alrolia.getScheduler().add(t);
       }
     }
@@ -253,7 +253,7 @@ public class FibNode {
       } else {
         Path p = new Path();
         p.createDistance(markColor, getUnmarkColor(), MARKTIME);
-        Trans t = new Trans(nodeObj.oval, p, 6);
+        Trans t = new Trans(nodeObj.oval, p, Trans.FILLCOLORCHANGE);
         Alrolia.getScheduler().add(t);
       }
     }
@@ -301,11 +301,11 @@ public class FibNode {
 
     Path sizePath = new Path();
     sizePath.createDistance(new DPair(0.0,0.0), new DPair(NODESIZE, NODESIZE), Exercise.quickAnim ? 1 : MARKTIME);
-    Trans sizeTrans = new Trans(nodeObj.oval, sizePath, 4);
+    Trans sizeTrans = new Trans(nodeObj.oval, sizePath, Trans.RESIZE);
 
     Path movePath = new Path();
     movePath.createDistance(new DPair(0.0,0.0), new DPair(-NODESIZE/2, -NODESIZE/2), Exercise.quickAnim ? 1 : MARKTIME);
-    Trans moveTrans = new Trans(nodeObj.oval, movePath, 2);
+    Trans moveTrans = new Trans(nodeObj.oval, movePath, Trans.MOVE);
     
     Alrolia.getScheduler().add(moveTrans);
     Alrolia.getScheduler().add(sizeTrans);
@@ -317,11 +317,11 @@ public class FibNode {
     
         Path colorPath = new Path();
         colorPath.createDistance(appearColor, getUnmarkColor(), Exercise.quickAnim ? 1 : MOVETIME);
-        Trans colorTrans = new Trans(nodeObj.oval, colorPath, 6);
+        Trans colorTrans = new Trans(nodeObj.oval, colorPath, Trans.FILLCOLORCHANGE);
 
         Path textcolor = new Path();
         textcolor.createDistance(unmarkColor, drawColor, Exercise.quickAnim ? 1 : MARKTIME);
-        Trans colorTrans2 = new Trans(nodeObj.centerLabel, textcolor, 8);
+        Trans colorTrans2 = new Trans(nodeObj.centerLabel, textcolor, Trans.COLORCHANGE);
         Alrolia.getScheduler().add(colorTrans);
         Alrolia.getScheduler().add(colorTrans2);
       }
@@ -333,11 +333,11 @@ public class FibNode {
 
     Path sizePath = new Path();
     sizePath.createDistance(new DPair(NODESIZE,NODESIZE), new DPair(0.0, 0.0), Exercise.quickAnim ? 1 : MARKTIME);
-    Trans sizeTrans = new Trans(nodeObj.oval, sizePath, 4);
+    Trans sizeTrans = new Trans(nodeObj.oval, sizePath, Trans.RESIZE);
 
     Path movePath = new Path();
     movePath.createDistance(new DPair(-NODESIZE/2,-NODESIZE/2), new DPair(0.0,0.0), Exercise.quickAnim ? 1 : MARKTIME);
-    Trans moveTrans = new Trans(nodeObj.oval, movePath, 2);
+    Trans moveTrans = new Trans(nodeObj.oval, movePath, Trans.MOVE);
     Alrolia.getScheduler().add(moveTrans);
     Alrolia.getScheduler().add(sizeTrans);
 
@@ -350,11 +350,11 @@ public class FibNode {
         DTriple color = unmarkColor;
         if (isMarked()) color = markColor;
         colorPath.createDistance(color, appearColor, Exercise.quickAnim ? 1 : MOVETIME);
-        Trans colorTrans = new Trans(nodeObj.oval, colorPath, 6);
+        Trans colorTrans = new Trans(nodeObj.oval, colorPath, Trans.FILLCOLORCHANGE);
 
         Path textcolor = new Path();
         textcolor.createDistance(drawColor, unmarkColor, Exercise.quickAnim ? 1 : MARKTIME);
-        Trans colorTrans2 = new Trans(nodeObj.centerLabel, textcolor, 8);
+        Trans colorTrans2 = new Trans(nodeObj.centerLabel, textcolor, Trans.COLORCHANGE);
         Alrolia.getScheduler().add(colorTrans);
         Alrolia.getScheduler().add(colorTrans2);
       }
@@ -422,7 +422,7 @@ public class FibNode {
 
       amplitude = 0.1;
       p.createMotion(child.compObj.getPos(), child.fPos, orientation, amplitude, Exercise.quickAnim ? 1 : MOVETIME);
-      Trans t = new Trans(child.compObj, p, 2);
+      Trans t = new Trans(child.compObj, p, Trans.MOVE);
       Alrolia.getScheduler().add(t);
 
       // Set the line
@@ -796,7 +796,7 @@ public class FibNode {
     Path p = new Path();
     p.createDistance(compObj.getPos(), fPos, Exercise.quickAnim ? 1 : MOVETIME);
     // create the Translation and register to scheduler
-    Trans t = new Trans(compObj, p, 2);
+    Trans t = new Trans(compObj, p, Trans.MOVE);
     Alrolia.getScheduler().add(t);
     
     // Adjust the line
@@ -815,7 +815,7 @@ public class FibNode {
         pl[i] = new Path();
         pl[i].createDistance(line.getGeometry()[i], geometry[i], Exercise.quickAnim ? 1 : MOVETIME);
       }
-      Trans tl = new Trans(line, pl, 7);
+      Trans tl = new Trans(line, pl, Trans.GEOMETRY);
       Alrolia.getScheduler().add(tl);
     }
   }
@@ -831,7 +831,7 @@ public class FibNode {
     Path p = new Path();
     p.createDistance(compObj.getPos(), fPos, Exercise.quickAnim ? 1 : MOVETIME);
     // create the Translation and register to scheduler
-    Trans t = new Trans(compObj, p, 2);
+    Trans t = new Trans(compObj, p, Trans.MOVE);
     Alrolia.getScheduler().add(t);
     
     // Adjust the line
@@ -850,7 +850,7 @@ public class FibNode {
         pl[i] = new Path();
         pl[i].createDistance(line.getGeometry()[i], geometry[i], Exercise.quickAnim ? 1 : MOVETIME);
       }
-      Trans tl = new Trans(line, pl, 7);
+      Trans tl = new Trans(line, pl, Trans.GEOMETRY);
       Alrolia.getScheduler().add(tl);
     }
   }
@@ -869,7 +869,7 @@ public class FibNode {
     Path p = new Path();
     p.createDistance(compObj.getPos(), fPos, Exercise.quickAnim ? 1 : MOVETIME);
     // create the Translation and register to scheduler
-    Trans t = new Trans(compObj, p, 2);
+    Trans t = new Trans(compObj, p, Trans.MOVE);
     Alrolia.getScheduler().add(t);
   }
 
@@ -895,7 +895,7 @@ public class FibNode {
       amplitude = 0.3;
       p.createMotion(node.compObj.getPos(), node.fPos, orientation, amplitude, Exercise.quickAnim ? 1 : MOVETIME);
       // create the Translation and register to scheduler
-      Trans t = new Trans(node.compObj, p, 2);
+      Trans t = new Trans(node.compObj, p, Trans.MOVE);
       Alrolia.getScheduler().add(t);
   }
 
@@ -974,7 +974,7 @@ public class FibNode {
 
       Path p = new Path();
       p.createDistance(nodeObj.compObj.getPos(), centerPos, Exercise.quickAnim ? 1 : MOVETIME);
-      Trans t = new Trans(nodeObj.compObj, p, 2);
+      Trans t = new Trans(nodeObj.compObj, p, Trans.MOVE);
       Alrolia.getScheduler().add(t);
 
       temp = child;
@@ -986,7 +986,7 @@ public class FibNode {
     else if (Math.abs(nodeObj.compObj.getPos().get(0)) > DPair.epsilon) {
       Path p = new Path();
       p.createDistance(nodeObj.compObj.getPos(), new DPair(0.0, 0.0), Exercise.quickAnim ? 1 : MOVETIME);
-      Trans t = new Trans(nodeObj.compObj, p, 2);
+      Trans t = new Trans(nodeObj.compObj, p, Trans.MOVE);
       Alrolia.getScheduler().add(t);
     }
     if (!isRoot()) {
@@ -1007,7 +1007,7 @@ public class FibNode {
 
         Path p = new Path();
         p.createDistance(nodeObj.compObj.getPos(), centerPos, Exercise.quickAnim ? 1 : MOVETIME);
-        Trans t = new Trans(nodeObj.compObj, p, 2);
+        Trans t = new Trans(nodeObj.compObj, p, Trans.MOVE);
         Alrolia.getScheduler().add(t);
 
         temp = child;
@@ -1019,7 +1019,7 @@ public class FibNode {
       else if (Math.abs(nodeObj.compObj.getPos().get(0)) > DPair.epsilon) {
         Path p = new Path();
         p.createDistance(nodeObj.compObj.getPos(), new DPair(0.0, 0.0), Exercise.quickAnim ? 1 : MOVETIME);
-        Trans t = new Trans(nodeObj.compObj, p, 2);
+        Trans t = new Trans(nodeObj.compObj, p, Trans.MOVE);
         Alrolia.getScheduler().add(t);
       }
       if (!isRoot()) {
@@ -1048,7 +1048,7 @@ public class FibNode {
 
     p[0].createDistance(line.getGeometry()[0], geometry[0], Exercise.quickAnim ? 1 : MOVETIME);
     p[1].createMotion(line.getGeometry()[1], geometry[1], orientation, amplitude, Exercise.quickAnim ? 1 : MOVETIME);
-    Trans t = new Trans(line, p, 7);
+    Trans t = new Trans(line, p, Trans.GEOMETRY);
     Alrolia.getScheduler().add(t);
   }
 
@@ -1152,7 +1152,7 @@ public class FibNode {
           p.createDistance(flashColor, currentColor, Exercise.quickAnim ? 1 : FLASHTIME);
         }
         // create the Translation and register to scheduler
-        Trans t = new Trans(nodeObj.oval, p, 6);
+        Trans t = new Trans(nodeObj.oval, p, Trans.FILLCOLORCHANGE);
         Alrolia.getScheduler().add(t);
       }
   }
