@@ -25,26 +25,26 @@ public class ModifiedDetector implements ExerciseUpdateListener {
 	}
 
 public void exerciseUpdate(ExerciseUpdateEvent e) {
-	if (e.getID() == 7)
+	if (e.getID() == ExerciseUpdateEvent.BACK)
 		back();
-	else if (e.getID() == 8)
+	else if (e.getID() == ExerciseUpdateEvent.FORWARD)
 		forward();
-	else if (e.getID() == 18)
+	else if (e.getID() == ExerciseUpdateEvent.UNDO)
 		undo();
-	else if (e.getID() == 19)
+	else if (e.getID() == ExerciseUpdateEvent.REDO)
 		redo();
 	else
-	if (e.getID() == 0) {
+	if (e.getID() == ExerciseUpdateEvent.OPERATION_EXECUTED) {
 		add(e.getOperation());
-	} else if (e.getID() == 10) {
+	} else if (e.getID() == ExerciseUpdateEvent.RESET) {
 		clear();
-	} else if (e.getID() == 2) {
+	} else if (e.getID() == ExerciseUpdateEvent.CLEAR_PRECEDING) {
 		clearPreceding();
-	} else if (e.getID() == 3) {
+	} else if (e.getID() == ExerciseUpdateEvent.CLEAR_FOLLOWING) {
 		clearFollowing();
-	} else if (e.getID() == 12)
+	} else if (e.getID() == ExerciseUpdateEvent.JUMP)
 		position += e.getValue(); 
-	else if (e.getID() == 17)
+	else if (e.getID() == ExerciseUpdateEvent.FULL_LOADED)
 		exercise.setModified(false);
   }
 

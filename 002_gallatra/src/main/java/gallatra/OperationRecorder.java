@@ -25,30 +25,30 @@ public class OperationRecorder implements ExerciseUpdateListener {
 	}
 
 public void exerciseUpdate(ExerciseUpdateEvent e) {
-	if (e.getID() == 7)
+	if (e.getID() == ExerciseUpdateEvent.BACK)
 		back();
-	else if (e.getID() == 8)
+	else if (e.getID() == ExerciseUpdateEvent.FORWARD)
 		forward();
-	else if (e.getID() == 18)
+	else if (e.getID() == ExerciseUpdateEvent.UNDO)
 		undo();
-	else if (e.getID() == 19)
+	else if (e.getID() == ExerciseUpdateEvent.REDO)
 		redo();
 	else
-	if (e.getID() == 0) {
+	if (e.getID() == ExerciseUpdateEvent.OPERATION_EXECUTED) {
 		add(e.getOperation());
 		SimpleOperation so = e.getOperation();
 		if (so instanceof SubOperation) {
 			if (todoPosition == position-1) todoPosition++;
 		}
-	} else if (e.getID() == 10) {
+	} else if (e.getID() == ExerciseUpdateEvent.RESET) {
 		clear();
-	} else if (e.getID() == 2) {
+	} else if (e.getID() == ExerciseUpdateEvent.CLEAR_PRECEDING) {
 		clearPreceding();
-	} else if (e.getID() == 3) {
+	} else if (e.getID() == ExerciseUpdateEvent.CLEAR_FOLLOWING) {
 		clearFollowing();
-	} else if (e.getID() == 12)
+	} else if (e.getID() == ExerciseUpdateEvent.JUMP)
 		position += e.getValue();
-	else if (e.getID() == -1) {
+	else if (e.getID() == ExerciseUpdateEvent.SPECIAL) {
 		if (e.getMessage().equals("GO_IN_TODO-MODE")) goInTodoMode();
 	}
   }

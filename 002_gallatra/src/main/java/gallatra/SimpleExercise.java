@@ -171,9 +171,9 @@ public class SimpleExercise {
     public void sendExerciseUpdateMessages(ExerciseUpdateEvent event) {
         // -- test if for a redo event the redo action is possible
 
-        if (event.getID() == 3) {
-            // Events with ID 3 are dropped when the recorder has no next operation, so no listener
-            // is told of a redo that cannot happen.
+        if (event.getID() == ExerciseUpdateEvent.CLEAR_FOLLOWING) {
+            // CLEAR_FOLLOWING events are dropped when the recorder has no next operation, so no
+            // listener is told of a redo that cannot happen.
             if (getOperationRecorder().getNextOperation() == null) {
                 return;
             }// if
@@ -208,8 +208,9 @@ public class SimpleExercise {
      */
     public void setFilename(String fn) {
         filename = fn;
-        // Event ID 1 tells every listener that the filename changed.
-        ExerciseUpdateEvent event = new ExerciseUpdateEvent(this, 1);
+        // Event FILENAME_CHANGED tells every listener that the filename changed.
+        ExerciseUpdateEvent event = new ExerciseUpdateEvent(this,
+                ExerciseUpdateEvent.FILENAME_CHANGED);
         sendExerciseUpdateMessages(event);
     }// setFilename
 
@@ -367,8 +368,9 @@ public class SimpleExercise {
     public void operationExecuted(Object obj) {
         // Objects that are not SimpleOperation are ignored and no event is sent.
         if (obj instanceof SimpleOperation) {
-            // Event ID 0 carries the executed operation to the listeners.
-            ExerciseUpdateEvent eue = new ExerciseUpdateEvent(this, 0);
+            // Event OPERATION_EXECUTED carries the executed operation to the listeners.
+            ExerciseUpdateEvent eue = new ExerciseUpdateEvent(this,
+                    ExerciseUpdateEvent.OPERATION_EXECUTED);
 
             eue.setOperation((SimpleOperation) obj);
             sendExerciseUpdateMessages(eue);

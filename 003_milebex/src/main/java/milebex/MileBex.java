@@ -118,7 +118,7 @@ public class MileBex extends JFrame implements ExerciseUpdateListener {
    * When an exercise is opened, the file name is shown in the window title. */
    public void exerciseUpdate(ExerciseUpdateEvent e) {
       // check if event is relevant
-      if (e.getID()!=1) return;
+      if (e.getID()!=ExerciseUpdateEvent.FILENAME_CHANGED) return;
       // Separators are normalised to '/', so the title shows only the file name on any platform.
       // For example, "C:\ex\a.ex" becomes "a.ex".
       String filename=e.getExercise().getFilename();

@@ -82,10 +82,10 @@ public class OperationPlayerThread extends Thread {
          } else if (obj instanceof ExerciseUpdateEvent) {
             ExerciseUpdateEvent eue=(ExerciseUpdateEvent)obj;
 
-            // Events 12, 7 and 8 move the current position in the operation sequence.
-            if (eue.getID()==12
-                  || eue.getID()==7
-                  || eue.getID()==8) {
+            // Events JUMP, BACK and FORWARD move the current position in the operation sequence.
+            if (eue.getID()==ExerciseUpdateEvent.JUMP
+                  || eue.getID()==ExerciseUpdateEvent.BACK
+                  || eue.getID()==ExerciseUpdateEvent.FORWARD) {
 
                // Position-changing events: finish an operation still in progress first,
                // then move the time slider to the end of the new position.
@@ -95,9 +95,9 @@ public class OperationPlayerThread extends Thread {
 
                if (timeSlider.opProcessing!=null) {
                   timeSlider.checkAndSendOperationExecutedMessage();
-                  // The open operation was just reported as executed, so a relative jump (ID 12)
+                  // The open operation was just reported as executed, so a relative jump (JUMP)
                   // is shortened by one step to make up for it.
-                  if (eue.getID()==12) eue.setValue(eue.getValue()-1);
+                  if (eue.getID()==ExerciseUpdateEvent.JUMP) eue.setValue(eue.getValue()-1);
                }
                exercise.performAction(obj);
                position=or.getCurrentOffset()-or.getOffset(0,-1);
@@ -119,7 +119,8 @@ public class OperationPlayerThread extends Thread {
       exercise.alroliaPanel.setPercentLabel(null);
 
       // finish execution message
-      ExerciseUpdateEvent eue=new ExerciseUpdateEvent(exercise,13);
+      ExerciseUpdateEvent eue=new ExerciseUpdateEvent(exercise,
+            ExerciseUpdateEvent.END_OF_EXECUTION);
       exercise.sendExerciseUpdateMessages(eue);
    }
 

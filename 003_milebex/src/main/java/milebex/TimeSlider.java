@@ -260,8 +260,8 @@ public class TimeSlider implements ChangeListener {
          if (position!=oldPosition) {
             checkAndSendOperationExecutedMessage();
 
-            // When entering a new operation, the view jumps to just before it, and then event 14
-            // marks the start of its execution.
+            // When entering a new operation, the view jumps to just before it, and then event
+            // START_OF_EXECUTION marks the start of its execution.
             opProcessing=actOp;
             jumpToPosition(position-1);
             sendStartOfExecutionMessage();
@@ -279,9 +279,10 @@ public class TimeSlider implements ChangeListener {
 
    public void checkAndSendOperationExecutedMessage() {
       if (opProcessing!=null) {
-         // Event 0 reports the open operation as finished. Clearing opProcessing makes sure it is
-         // reported only once.
-         ExerciseUpdateEvent eue=new ExerciseUpdateEvent(exercise,0);
+         // Event OPERATION_EXECUTED reports the open operation as finished. Clearing opProcessing
+         // makes sure it is reported only once.
+         ExerciseUpdateEvent eue=new ExerciseUpdateEvent(exercise,
+               ExerciseUpdateEvent.OPERATION_EXECUTED);
          eue.setOperation(opProcessing);
          exercise.sendExerciseUpdateMessages(eue);
          opProcessing=null;
@@ -292,11 +293,11 @@ public class TimeSlider implements ChangeListener {
       if (p!=oldPosition) {
          OperationRecorder or=exercise.getOperationRecorder();
          ExerciseUpdateEvent eue=null;
-         // The offset is relative, so event 12 moves by d steps from the current offset.
+         // The offset is relative, so event JUMP moves by d steps from the current offset.
          int d=p+or.getOffset(0,-1)-or.getCurrentOffset();
 
          if (d!=0) {
-            eue=new ExerciseUpdateEvent(exercise,12);
+            eue=new ExerciseUpdateEvent(exercise,ExerciseUpdateEvent.JUMP);
             eue.setValue(d);
             exercise.sendExerciseUpdateMessages(eue);
          }
@@ -304,7 +305,8 @@ public class TimeSlider implements ChangeListener {
    }
 
    private void sendStartOfExecutionMessage() {
-      ExerciseUpdateEvent eue=new ExerciseUpdateEvent(exercise,14);
+      ExerciseUpdateEvent eue=new ExerciseUpdateEvent(exercise,
+            ExerciseUpdateEvent.START_OF_EXECUTION);
       exercise.sendExerciseUpdateMessages(eue);
    }
 

@@ -61,9 +61,9 @@ public class CommentView implements ExerciseUpdateListener {
      */
     public void exerciseUpdate(ExerciseUpdateEvent e) {
         // WATCH-OUT: do no more actualizings if load has started until loading ends!
-        if (e.getID() == 4) {
-            // Event ID 4 ends the loading phase; until then, all other events are ignored so that
-            // replaying a load does not move the position.
+        if (e.getID() == ExerciseUpdateEvent.FINISHED_LOADING) {
+            // Event FINISHED_LOADING ends the loading phase; until then, all other events are
+            // ignored so that replaying a load does not move the position.
             finishedLoading = true;
             showComment();
             return;
@@ -71,9 +71,9 @@ public class CommentView implements ExerciseUpdateListener {
         if (!finishedLoading) {
             return;
         }//if
-        // Event ID 14 moves to the next step even if the data structure did not change. It does
-        // not return, so the dsChanged handling below can run for the same event.
-        if (e.getID() == 14) { // add comment cause accumulated ops
+        // Event START_OF_EXECUTION moves to the next step even if the data structure did not
+        // change. It does not return, so the dsChanged handling below can run for the same event.
+        if (e.getID() == ExerciseUpdateEvent.START_OF_EXECUTION) { // add comment cause accumulated ops
             storeActualComment();
             position++;
             showComment();
@@ -86,30 +86,30 @@ public class CommentView implements ExerciseUpdateListener {
         // normal loading from here:
         storeActualComment();
         switch (e.getID()) {
-            case 0: {
+            case ExerciseUpdateEvent.OPERATION_EXECUTED: {
                 interactiveEvent(e.getOperation());
                 break;
             }//case
-            case 7: {
+            case ExerciseUpdateEvent.BACK: {
                 position--;
                 showComment();
                 break;
             }//case
-            case 8: {
+            case ExerciseUpdateEvent.FORWARD: {
                 position++;
                 showComment();
                 break;
             }//case
-            case 10: {
-                // Event ID 10 goes back to the loading state and resets the comments to just the
+            case ExerciseUpdateEvent.RESET: {
+                // Event RESET goes back to the loading state and resets the comments to just the
                 // opening entry.
                 finishedLoading = false;
                 position = -1;
                 initComments();
                 break;
             }//case
-            case 12: {
-                // Event ID 12 moves by a relative step count; e.g. position 2 with value -3 gives
+            case ExerciseUpdateEvent.JUMP: {
+                // Event JUMP moves by a relative step count; e.g. position 2 with value -3 gives
                 // -1, the opening comment.
                 position += e.getValue();
                 showComment();

@@ -135,20 +135,21 @@ public class EvalExercise extends Exercise implements ExerciseUpdateListener {
         // -- 3. make new exercise recipe with all operations and commit it
         Vector exOps = new Vector();
 
-        // The replay script is: event 5, the init operations, a GO_IN_TODO-MODE marker (ID -1),
-        // events 2 and 4, each accomplished operation followed by its sub-operations (if it is not
-        // executed), then event 6. Event 4 is what ends the loading phase in CommentView.
-        exOps.add(new ExerciseUpdateEvent(this, 5));
+        // The replay script is: event DSOBJECT_HIDE, the init operations, a GO_IN_TODO-MODE marker
+        // (SPECIAL), events CLEAR_PRECEDING and FINISHED_LOADING, each accomplished operation
+        // followed by its sub-operations (if it is not executed), then event DSOBJECT_SHOW. Event
+        // FINISHED_LOADING is what ends the loading phase in CommentView.
+        exOps.add(new ExerciseUpdateEvent(this, ExerciseUpdateEvent.DSOBJECT_HIDE));
 
         exOps.addAll((Vector) init.toVector().clone());
         
         // first separating operation
-        ExerciseUpdateEvent eue = new ExerciseUpdateEvent(this, -1);
+        ExerciseUpdateEvent eue = new ExerciseUpdateEvent(this, ExerciseUpdateEvent.SPECIAL);
         eue.setMessage("GO_IN_TODO-MODE");
         exOps.add(eue);
 
-        exOps.add(new ExerciseUpdateEvent(this, 2));
-        exOps.add(new ExerciseUpdateEvent(this, 4));
+        exOps.add(new ExerciseUpdateEvent(this, ExerciseUpdateEvent.CLEAR_PRECEDING));
+        exOps.add(new ExerciseUpdateEvent(this, ExerciseUpdateEvent.FINISHED_LOADING));
 
         // then only the accomplished operations
         for (int i = 0; i < acco.length(); i++) {
@@ -161,7 +162,7 @@ public class EvalExercise extends Exercise implements ExerciseUpdateListener {
                 exOps.add(soq.get(j));
             }//for
         }//for
-        exOps.add(new ExerciseUpdateEvent(this, 6));
+        exOps.add(new ExerciseUpdateEvent(this, ExerciseUpdateEvent.DSOBJECT_SHOW));
 
         // addFullLoadedMessage adds to the script and returns the vector that gets committed.
         exOps = addFullLoadedMessage(exOps);
@@ -189,9 +190,9 @@ public class EvalExercise extends Exercise implements ExerciseUpdateListener {
      * @param e the notified event
      */
     public void exerciseUpdate(ExerciseUpdateEvent e) {
-        // Event ID 17 starts the review: it jumps to the beginning, enables navigation, and starts
-        // a one-second poll that marks the exercise modified once a Alrolia recording runs.
-        if (e.getID() == 17) {
+        // Event FULL_LOADED starts the review: it jumps to the beginning, enables navigation, and
+        // starts a one-second poll that marks the exercise modified once a Alrolia recording runs.
+        if (e.getID() == ExerciseUpdateEvent.FULL_LOADED) {
             // first guess of correctness: if there are checks that this exercise is correct for operations replace this
             treeOperationView.markCorrectness(false,true);
 

@@ -140,16 +140,17 @@ public class PlayerExercise extends Exercise
     Vector exOps = new Vector();
 
     // In Todo-Mode
-    ExerciseUpdateEvent eue = new ExerciseUpdateEvent(this, -1);
-    // The -1 event carries a text message instead of a numeric meaning; exerciseUpdate() and
+    ExerciseUpdateEvent eue = new ExerciseUpdateEvent(this, ExerciseUpdateEvent.SPECIAL);
+    // The SPECIAL event carries a text message instead of a numeric meaning; exerciseUpdate() and
     // listeners tell these events apart by that message.
     eue.setMessage("GO_IN_TODO-MODE");
     exOps.add(eue);
 
     // Add all done operations shifted to Todo-History
-    exOps.add(new ExerciseUpdateEvent(this, 4));
+    exOps.add(new ExerciseUpdateEvent(this, ExerciseUpdateEvent.FINISHED_LOADING));
 
-    // Event 4 precedes the operations; TimeStampRecorder ignores every event until it sees ID 4.
+    // Event FINISHED_LOADING precedes the operations; TimeStampRecorder ignores every event until
+    // it sees FINISHED_LOADING.
     for ( int i = 0; i < accomplished.length(); i++) {
       Operation op = accomplished.get(i);
 
@@ -162,7 +163,7 @@ public class PlayerExercise extends Exercise
     }
 
     // All operations loaded message
-    eue = new ExerciseUpdateEvent(this, -1);
+    eue = new ExerciseUpdateEvent(this, ExerciseUpdateEvent.SPECIAL);
     // FULL_LOADED ends the batch; when it is dispatched, exerciseUpdate() jumps to the beginning
     // and enables the tree view controls.
     eue.setMessage("FULL_LOADED");
@@ -287,12 +288,12 @@ public class PlayerExercise extends Exercise
 
   public void animate() {
 
-    // User actions stay blocked until the queue is drained; event 13 then reports the animation as
-    // finished.
+    // User actions stay blocked until the queue is drained; event END_OF_EXECUTION then reports the
+    // animation as finished.
     setActionsAllowed(false);
 
-    // performAction() may append to the queue (event 9), so the loop rereads the size until it is
-    // empty.
+    // performAction() may append to the queue (event FORWARD_ANIMATED), so the loop rereads the
+    // size until it is empty.
     while ( opsToAnimate.size() > 0) {
 
       // get the first operation in the waiting queue
@@ -311,7 +312,7 @@ public class PlayerExercise extends Exercise
 
     // animation finished
     ExerciseUpdateEvent eue =
-      new ExerciseUpdateEvent(this, 13);
+      new ExerciseUpdateEvent(this, ExerciseUpdateEvent.END_OF_EXECUTION);
     sendExerciseUpdateMessages(eue);
   }
 
@@ -336,7 +337,7 @@ public class PlayerExercise extends Exercise
       } else {
         // animation started
         ExerciseUpdateEvent eue =
-          new ExerciseUpdateEvent(this, 14);
+          new ExerciseUpdateEvent(this, ExerciseUpdateEvent.START_OF_EXECUTION);
         sendExerciseUpdateMessages(eue);
 
         // operation is executed
@@ -346,9 +347,9 @@ public class PlayerExercise extends Exercise
 
       ExerciseUpdateEvent event = (ExerciseUpdateEvent)obj;
 
-      // Event 9 queues the recorder entry after the current offset, so it is animated in a later
-      // round of the animate() loop.
-      if (event.getID() == 9) {
+      // Event FORWARD_ANIMATED queues the recorder entry after the current offset, so it is
+      // animated in a later round of the animate() loop.
+      if (event.getID() == ExerciseUpdateEvent.FORWARD_ANIMATED) {
 
         OperationRecorder or = getOperationRecorder();
 
@@ -375,7 +376,7 @@ public class PlayerExercise extends Exercise
 
     // Only the FULL_LOADED message sent at the end of loadEvaluated() triggers jumping to the
     // start.
-    if (e.getID() == -1
+    if (e.getID() == ExerciseUpdateEvent.SPECIAL
     && e.getMessage().equals("FULL_LOADED")) {
 
       jumpToBeginning();

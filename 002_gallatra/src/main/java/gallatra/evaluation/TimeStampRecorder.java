@@ -98,8 +98,8 @@ public class TimeStampRecorder
   public synchronized void exerciseUpdate(ExerciseUpdateEvent e) {
 
     // wait until all loading actions are finished
-    if (e.getID() == 4) {
-      // Event 4 only arms the recorder; it does not change positions.
+    if (e.getID() == ExerciseUpdateEvent.FINISHED_LOADING) {
+      // Event FINISHED_LOADING only arms the recorder; it does not change positions.
       finishedLoading = true;
       return;
     }
@@ -110,21 +110,22 @@ public class TimeStampRecorder
     switch (e.getID()) {
 
       // undo operation
-      case 7:
+      case ExerciseUpdateEvent.BACK:
         // Undo, redo and perform-action move position by one; the recorded stamps stay as they
         // are.
         position--;
         break;
 
       // redo operation
-      case 8:
+      case ExerciseUpdateEvent.FORWARD:
         position++;
         storeStopStartTimeStamp();
         break;
 
       // reset exercise
-      case 10:
-        // After a reset, loading must signal event 4 again before positions are tracked.
+      case ExerciseUpdateEvent.RESET:
+        // After a reset, loading must signal event FINISHED_LOADING again before positions are
+        // tracked.
         finishedLoading = false;
         position = -1;
         oldPosition = -1;
@@ -132,7 +133,7 @@ public class TimeStampRecorder
         break;
 
       // reset operations
-      case 12:
+      case ExerciseUpdateEvent.JUMP:
         storeStopTimeStamp(oldPosition, getRecordingTime());
         oldPosition = -1;
         // The event value shifts position by the number of reset operations and may be negative.
@@ -140,13 +141,13 @@ public class TimeStampRecorder
         break;
 
       // perform action
-      case 14:
+      case ExerciseUpdateEvent.START_OF_EXECUTION:
         position++;
         storeStopStartTimeStamp();
         break;
 
       // operation is suspended
-      case 15:
+      case ExerciseUpdateEvent.SUSPEND_EXECUTION:
         // The running operation (started and not yet stopped) is halted; with none running, e.g.
         // before the first one or after a jump, or outside a recording there is nothing to halt.
         suspendPosition = Alrolia.isRecording() ? oldPosition : -1;
@@ -157,7 +158,7 @@ public class TimeStampRecorder
         break;
 
       // continuing last operation
-      case 16:
+      case ExerciseUpdateEvent.RESUME_EXECUTION:
         int halted = suspendPosition;
         suspendPosition = -1;
         if (halted < 0 || !Alrolia.isRecording())

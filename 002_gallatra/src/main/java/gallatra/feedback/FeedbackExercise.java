@@ -159,7 +159,7 @@ public class FeedbackExercise extends Exercise implements ExerciseUpdateListener
 		Vector exOps = new Vector();
 		exOps.add(new ExerciseUpdateEvent(this, ExerciseUpdateEvent.DSOBJECT_HIDE));
 		exOps.addAll(init.toVector());
-		ExerciseUpdateEvent eue = new ExerciseUpdateEvent(this, -1);
+		ExerciseUpdateEvent eue = new ExerciseUpdateEvent(this, ExerciseUpdateEvent.SPECIAL);
 		eue.setMessage("GO_IN_TODO-MODE");
 		exOps.add(eue);
 		exOps.add(new ExerciseUpdateEvent(this, ExerciseUpdateEvent.CLEAR_PRECEDING));
@@ -184,7 +184,7 @@ public class FeedbackExercise extends Exercise implements ExerciseUpdateListener
 	 * arrives (see FaultFeedback.load).
 	 */
 	public void exerciseUpdate(ExerciseUpdateEvent e) {
-		if (e.getID() == -1 && "FAULT_STATE-CONFIG".equals(e.getMessage())
+		if (e.getID() == ExerciseUpdateEvent.SPECIAL && "FAULT_STATE-CONFIG".equals(e.getMessage())
 				&& feedback instanceof FaultFeedback) {
 			((FaultFeedback) feedback).stateConfig();
 		}

@@ -33,8 +33,8 @@ public class FeedbackGenerator implements ExerciseUpdateListener {
   }
 
   public void exerciseUpdate(ExerciseUpdateEvent e) {
-    // event id 11 requests reloading the knowledge base
-    if (e.getID() == 11) {
+    // event PLUGIN_CHANGED requests reloading the knowledge base
+    if (e.getID() == ExerciseUpdateEvent.PLUGIN_CHANGED) {
       loadKB();
     }
   }

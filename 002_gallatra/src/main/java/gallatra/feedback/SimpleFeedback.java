@@ -349,7 +349,7 @@ public abstract class SimpleFeedback
 			exercise.getFeedbackPanel().disableAllButtons();
 			Vector v = outstanding.toVector();
 			v.addAll(0, missingSubOps);
-			ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, -1);
+			ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, ExerciseUpdateEvent.SPECIAL);
 			eue.setMessage("GIVE-UP-PRESSED");
 			v.add(eue);
 			// Evaluation does not run here. The GIVE-UP-PRESSED event at the end of the committed
@@ -493,7 +493,7 @@ public abstract class SimpleFeedback
 
 		int offsetEUE = 0;
 		if (delta != 0) {
-			ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, 12);
+			ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, ExerciseUpdateEvent.JUMP);
 			eue.setValue(delta);
 			cv.add(eue);
 			// Compensates for the leading jump event now in cv, so it isn't counted as a solution
@@ -515,12 +515,12 @@ public abstract class SimpleFeedback
 
 		//navigate to the end of the operation stream
 		delta = cv.size() + offsetEUE;
-		ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, 12);
+		ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, ExerciseUpdateEvent.JUMP);
 		eue.setValue(-delta);
 		cv.add(eue);
 
 		//ends the loading of correct solution operations
-		eue = new ExerciseUpdateEvent(exercise, -1);
+		eue = new ExerciseUpdateEvent(exercise, ExerciseUpdateEvent.SPECIAL);
 		eue.setMessage("CorrectSolutionLoaded");
 		cv.add(eue);
 
@@ -617,7 +617,7 @@ public abstract class SimpleFeedback
 	public void exerciseUpdate(ExerciseUpdateEvent e) {
 		// The loading-finished event is handled before the guard below, so it is the event that
 		// opens the gate.
-		if (e.getID() == 4) {
+		if (e.getID() == ExerciseUpdateEvent.FINISHED_LOADING) {
 			finishedLoading();
 		}
 
@@ -625,18 +625,18 @@ public abstract class SimpleFeedback
 		if (!finishedLoading)
 			return;
 
-		if (e.getID() == 0) {
+		if (e.getID() == ExerciseUpdateEvent.OPERATION_EXECUTED) {
 			doInteractiveEvent();
 
 		} else
-			if (e.getID() == 8) {
+			if (e.getID() == ExerciseUpdateEvent.FORWARD) {
 				forwardEvent();
 			} else
-				if (e.getID() == 7) {
+				if (e.getID() == ExerciseUpdateEvent.BACK) {
 					backEvent();
 	
 				} else
-					if (e.getID() == 18) {
+					if (e.getID() == ExerciseUpdateEvent.UNDO) {
 						undoRedoInfo.undo(feedbackObjects);
   						// Undo rewinds both histories in step: the feedback objects first, then
   						// the snapshots of the first-failure list taken after each interactive
@@ -653,7 +653,7 @@ public abstract class SimpleFeedback
 						}
 	
 					} else
-						if (e.getID() == 19) {
+						if (e.getID() == ExerciseUpdateEvent.REDO) {
 							undoRedoInfo.redo(feedbackObjects);
 							undoRedoInfoFFFO.redo(FFFOVector);
 							if (FFFOVector.size() > 0) {
@@ -667,11 +667,11 @@ public abstract class SimpleFeedback
 							}
 	
 						} else
-							if (e.getID() == 12) {
+							if (e.getID() == ExerciseUpdateEvent.JUMP) {
 								jumpEvent(e.getValue());
 	
 							} else
-								if (e.getID() == -1) {
+								if (e.getID() == ExerciseUpdateEvent.SPECIAL) {
 									if (e.getMessage().equals("CorrectSolutionLoaded")) {
 										exercise.getTreeOperationView().markCorrectness(false, true);
 										exercise.getTreeOperationView().enableJumping();
@@ -976,7 +976,7 @@ public abstract class SimpleFeedback
 		if (newCounter >= 0) {
 			exercise.getOperationRecorder();
 			int delta = newCounter - counter;
-			ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, 12);
+			ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, ExerciseUpdateEvent.JUMP);
 			eue.setValue(delta);
 			Vector v = new Vector();
 			v.add(eue);
@@ -1037,7 +1037,7 @@ public abstract class SimpleFeedback
 			}
             
             if (update) {
- 	       		ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, 12);
+ 	       		ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, ExerciseUpdateEvent.JUMP);
 				// A jump of 0 moves nothing. It only makes the new listener process a jump event.
 				eue.setValue(0);
               

@@ -86,7 +86,8 @@ public class RecordFrame extends JFrame implements ActionListener {
         if (exercise != null) {
             // Listeners are told of the suspend only when an exercise has been set; the scheduler
             // is suspended either way.
-            ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, 15);
+            ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise,
+                    ExerciseUpdateEvent.SUSPEND_EXECUTION);
             exercise.sendExerciseUpdateMessages(eue);
         }
 
@@ -101,7 +102,8 @@ public class RecordFrame extends JFrame implements ActionListener {
 
     public void resumeRecording() {
         if (exercise != null) {
-            ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise, 16);
+            ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise,
+                    ExerciseUpdateEvent.RESUME_EXECUTION);
             exercise.sendExerciseUpdateMessages(eue);
         }
         if (timer != null)

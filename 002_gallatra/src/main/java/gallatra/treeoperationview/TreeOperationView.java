@@ -194,9 +194,9 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
 
     public void exerciseUpdate(ExerciseUpdateEvent e) {
 
-        // Event 4 ends loading and is handled even while finishedLoading is false. Every other
-        // event is ignored until then.
-        if (e.getID() == 4) {
+        // Event FINISHED_LOADING ends loading and is handled even while finishedLoading is false.
+        // Every other event is ignored until then.
+        if (e.getID() == ExerciseUpdateEvent.FINISHED_LOADING) {
             finishedLoading = true;
             return;
         }
@@ -205,18 +205,18 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
             return;
         }
 
-        // Event 3 cuts the tree without requiring dsChanged, and the cut is still recorded for
-        // undo.
-        if (e.getID() == 3) {
+        // Event CLEAR_FOLLOWING cuts the tree without requiring dsChanged, and the cut is still
+        // recorded for undo.
+        if (e.getID() == ExerciseUpdateEvent.CLEAR_FOLLOWING) {
             UndoRedoUnit uru = cutTree();
             undoRedoInfo.addUnit(uru);
             return;
         }
 
-        // Event 14 marks the next operation as processing. p is at least 0 here, so the root
-        // branch is taken only if position were below -1. When p is past the end, node stays null
-        // and nothing is marked.
-        if (e.getID() == 14) {
+        // Event START_OF_EXECUTION marks the next operation as processing. p is at least 0 here, so
+        // the root branch is taken only if position were below -1. When p is past the end, node
+        // stays null and nothing is marked.
+        if (e.getID() == ExerciseUpdateEvent.START_OF_EXECUTION) {
             int p = position + 1;
             DefaultMutableTreeNode node = null;
             if (p == -1) {
@@ -237,24 +237,24 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
         }
 
         switch (e.getID()) {
-            case 0:
+            case ExerciseUpdateEvent.OPERATION_EXECUTED:
                 interactiveEvent(e.getOperation());
                 break;
 
             // The events below move position relative to the recorder; position must stay in -1 ..
             // size-1, or getActNode fails on elementAt.
-            case 7:
+            case ExerciseUpdateEvent.BACK:
                 position--;
                 makeActual(getActNode());
                 break;
-            case 8:
+            case ExerciseUpdateEvent.FORWARD:
                 position++;
                 makeActual(getActNode());
                 break;
-            // Event 10 resets the view. finishedLoading stays false unless
+            // Event RESET resets the view. finishedLoading stays false unless
             // noFinishedLoadingMessage was called earlier, in which case loading counts as already
             // finished.
-            case 10:
+            case ExerciseUpdateEvent.RESET:
                 onEventThread(new Runnable() {
                     public void run() {
                         while (rootNode.getChildCount() > 0) {
@@ -275,17 +275,17 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
                 undoRedoInfo.clear(new Vector());
                 break;
 
-            case 12:
-                // Event 12 carries a signed step count, as produced by genJumpTo.
+            case ExerciseUpdateEvent.JUMP:
+                // Event JUMP carries a signed step count, as produced by genJumpTo.
                 position += e.getValue();
                 makeActual(getActNode());
                 break;
 
-            case 18:
+            case ExerciseUpdateEvent.UNDO:
                 undo();
                 break;
 
-            case 19:
+            case ExerciseUpdateEvent.REDO:
                 redo();
                 break;
 
@@ -499,7 +499,7 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
         Vector v = new Vector();
         if (delta != 0) {
             ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise,
-                    12);
+                    ExerciseUpdateEvent.JUMP);
             eue.setValue(delta);
             v.add(eue);
             return v;

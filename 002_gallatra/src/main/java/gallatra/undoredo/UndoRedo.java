@@ -43,37 +43,37 @@ public class UndoRedo implements ExerciseUpdateListener
 
     public void exerciseUpdate(ExerciseUpdateEvent e)
     {
-        if(e.getID() == 7)
+        if(e.getID() == ExerciseUpdateEvent.BACK)
         {
             back();
             e.getExercise().setDSObject(getDSObject());
-        } else if(e.getID() == 8)
+        } else if(e.getID() == ExerciseUpdateEvent.FORWARD)
         {
             forward();
             e.getExercise().setDSObject(getDSObject());
-        } else if(e.getID() == 9)
+        } else if(e.getID() == ExerciseUpdateEvent.FORWARD_ANIMATED)
         {
             forward();
-        } else if(e.getID() == 18)
+        } else if(e.getID() == ExerciseUpdateEvent.UNDO)
         {
             undo();
-        } else if(e.getID() == 19)
+        } else if(e.getID() == ExerciseUpdateEvent.REDO)
         {
             redo();
-        } else if(e.getID() == 0)
+        } else if(e.getID() == ExerciseUpdateEvent.OPERATION_EXECUTED)
         {
             snapshot(e.getOperation());
-        } else if(e.getID() == 10)
+        } else if(e.getID() == ExerciseUpdateEvent.RESET)
         {
             clear();
             e.getExercise().setDSObject(getDSObject());
-        } else if(e.getID() == 2)
+        } else if(e.getID() == ExerciseUpdateEvent.CLEAR_PRECEDING)
         {
             clearPreceding();
-        } else if(e.getID() == 3)
+        } else if(e.getID() == ExerciseUpdateEvent.CLEAR_FOLLOWING)
         {
             clearFollowing();
-        } else if(e.getID() == 12)
+        } else if(e.getID() == ExerciseUpdateEvent.JUMP)
         {
             // The value is a relative jump; the result must stay within 0 to size - 1, or
             // elementAt throws.

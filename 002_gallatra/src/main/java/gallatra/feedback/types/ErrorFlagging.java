@@ -293,7 +293,7 @@ public class ErrorFlagging extends SimpleFeedback {
 
 		OperationRecorder or = exercise.getOperationRecorder();
 //		Send finishedOperation-message for the current operation.
-		ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise,3);
+		ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise,ExerciseUpdateEvent.CLEAR_FOLLOWING);
 		exercise.sendExerciseUpdateMessages( eue );
 		exercise.getTreeOperationView().markCorrectness( true, true );
 		exercise.setInteractiveMode( 3 );

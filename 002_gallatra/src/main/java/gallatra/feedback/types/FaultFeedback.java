@@ -583,7 +583,7 @@ public class FaultFeedback extends SimpleFeedback
 
     // The reconfiguration is queued through the exercise instead of being called directly, so it
     // runs after the restored operations have been replayed.
-    ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise,-1);
+    ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise,ExerciseUpdateEvent.SPECIAL);
     eue.setMessage("FAULT_STATE-CONFIG");
     v = new Vector();
     v.add(eue);
