@@ -356,7 +356,7 @@ public abstract class SimpleFeedback
 			// stream reaches exerciseUpdate after the operations and calls finishedExercise there.
 			exercise.commit(v);
 		} else {
-			((FaultEvaluator)evaluator).setState(6);
+			((FaultEvaluator)evaluator).setState(FaultEvaluator.GIVE_UP);
 			finishedExercise();
 		}
 	}//giveUpPressed()

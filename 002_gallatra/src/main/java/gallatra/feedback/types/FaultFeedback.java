@@ -155,11 +155,11 @@ public class FaultFeedback extends SimpleFeedback
         tov.markCorrectness(false,true);
         // Evaluator log codes here: 1 first failure found, 2 marked correct by mistake, 3 wrong
         // but not first; 4 and 5 are used for wrong and correct type choices.
-        evaluator.log(1);
+        evaluator.log(FaultEvaluator.FIRST_FAILURE_FOUND);
       }
       else if ((f!=null)&&f.containsOffset(currentOffset))
       {
-        evaluator.log(3);
+        evaluator.log(FaultEvaluator.FALSE_NOT_FIRST);
         evaluator.log(currentFeedbackObject);
         displayMessage("FEEDBACK",falseNotFirst);
         tov.markActAsIncorrect();
@@ -174,13 +174,13 @@ public class FaultFeedback extends SimpleFeedback
         {
           displayMessage("FEEDBACK",falseNotFirst);
           tov.markActAsIncorrect();
-          evaluator.log(3);
+          evaluator.log(FaultEvaluator.FALSE_NOT_FIRST);
         }
         else
         {
           displayMessage("FEEDBACK",noCorrect);
           tov.markActAsCorrect();
-          evaluator.log(2);
+          evaluator.log(FaultEvaluator.FALSE_CORRECT);
         }
         evaluator.log(currentFeedbackObject);
       }
@@ -433,7 +433,7 @@ public class FaultFeedback extends SimpleFeedback
         interactiveEditPos = counter;
       }
       exercise.setInteractiveMode(1);
-      evaluator.log(5);
+      evaluator.log(FaultEvaluator.CORRECT_MODE);
     }
     else
     {
@@ -457,7 +457,7 @@ public class FaultFeedback extends SimpleFeedback
           "explanation.gif","Please specify the type of the failure:");
     msg += genFailureTypesList();
     displayMessage("FEEDBACK",msg);
-    evaluator.log(4);
+    evaluator.log(FaultEvaluator.FALSE_FAILURE_TYPE_SELECTED);
   }
 
   public void setTodoOperationQueue(OperationQueue oq)
@@ -601,7 +601,7 @@ public class FaultFeedback extends SimpleFeedback
     // the interface as it is but still marks the state as configured.
     switch (((FaultEvaluator)evaluator).getState())
     {
-      case 0 : {
+      case FaultEvaluator.SEARCH_FAILURE : {
                  // State 0 restores the search prompt only when playback has moved past the start.
                  if (counter>=0)
                  {
@@ -614,7 +614,7 @@ public class FaultFeedback extends SimpleFeedback
                  }
                  break;
                }
-      case 1 : {
+      case FaultEvaluator.FIRST_FAILURE_FOUND : {
                  exercise.getTreeOperationView().enableStop();
                  setSpecialButtonText(specialThisIsIncorrect);
                  specialState = specialThisIsIncorrect;
@@ -624,8 +624,8 @@ public class FaultFeedback extends SimpleFeedback
                  specialPressed();
                  break;
                }
-      case 2 :
-      case 3 :
+      case FaultEvaluator.FALSE_CORRECT :
+      case FaultEvaluator.FALSE_NOT_FIRST :
         {
           exercise.getTreeOperationView().enableJumping();
           exercise.getTreeOperationView().enableStop();
@@ -635,7 +635,7 @@ public class FaultFeedback extends SimpleFeedback
           displayMessage("FEEDBACK",msg);
           break;
         }
-      case 4 :
+      case FaultEvaluator.FALSE_FAILURE_TYPE_SELECTED :
         {
           exercise.getTreeOperationView().enableStop();
           exercise.getTreeOperationView().disableJumping();
@@ -647,7 +647,7 @@ public class FaultFeedback extends SimpleFeedback
           falseType(null);
           break;
         }
-      case 5 :
+      case FaultEvaluator.CORRECT_MODE :
         {
           exercise.getTreeOperationView().enableStop();
           exercise.getTreeOperationView().enableJumping();
