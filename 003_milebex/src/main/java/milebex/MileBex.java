@@ -10,6 +10,7 @@ import javax.swing.JSplitPane;
 
 import alrolia.Alrolia;
 
+import gallatra.Exercise;
 import gallatra.ExerciseUpdateEvent;
 import gallatra.ExerciseUpdateListener;
 import gallatra.GALLATRA;
@@ -51,7 +52,7 @@ public class MileBex extends JFrame implements ExerciseUpdateListener {
       exercise.addExerciseUpdateListener(this);
       // The window title listener is registered before the interactive mode is set and before the
       // modified detector is added.
-      exercise.setInteractiveMode(3);
+      exercise.setInteractiveMode(Exercise.NOPOPUP);
       exercise.addExerciseUpdateListener(new ModifiedDetector(exercise));
       addWindowListener(new MyWindowListener(exercise));
 

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
+import gallatra.Exercise;
 import gallatra.ExerciseUpdateEvent;
 import gallatra.ExerciseUpdateListener;
 import gallatra.Failure;
@@ -530,7 +531,7 @@ public abstract class SimpleFeedback
 
 	protected void finishedLoading() {
 		finishedLoading = true;
-		exercise.setInteractiveMode(3);
+		exercise.setInteractiveMode(Exercise.NOPOPUP);
 		exercise.getFeedbackPanel().giveUpButton.setEnabled(true);
 	} //finishedLoading()
 
@@ -893,7 +894,7 @@ public abstract class SimpleFeedback
 
 		evaluator.evaluate(exercise.getOperationRecorder());
 
-		exercise.setInteractiveMode(3);
+		exercise.setInteractiveMode(Exercise.NOPOPUP);
 		exercise.getTreeOperationView().disableJumping();
 		FeedbackPanel fbp = exercise.getFeedbackPanel();
 		fbp.backButton.setEnabled(false);

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
 
+import gallatra.Exercise;
 import gallatra.OperationRecorder;
 import gallatra.feedback.FeedbackExercise;
 import gallatra.feedback.FeedbackObject;
@@ -59,12 +60,12 @@ public class DemandFeedback extends SimpleFeedback implements ActionListener{
 			SimpleOperation so = (SimpleOperation) or.getCurrentOperation();
 			msg = feedbackGenerator.genMessage("information.gif"
 											,new StringBuffer("<b>Jump</b> to ").append(so.out()).toString());
-			exercise.setInteractiveMode( 1 );
+			exercise.setInteractiveMode( Exercise.SUBOPERATION );
 		}
 		else{
 			msg = feedbackGenerator.genMessage("information.gif"
 						    ,"<b>Jump</b> to beginning");
-			exercise.setInteractiveMode( 3 );
+			exercise.setInteractiveMode( Exercise.NOPOPUP );
 		}
 		
 		displayMessage("FEEDBACK",msg);
@@ -133,7 +134,7 @@ public class DemandFeedback extends SimpleFeedback implements ActionListener{
 		
 			exercise.commit(op);	
 			// This is the same interactive mode used after a jump to a recorded operation.
-			exercise.setInteractiveMode( 1 );
+			exercise.setInteractiveMode( Exercise.SUBOPERATION );
 			return;
 		}
 	

@@ -2,6 +2,7 @@ package gallatra.feedback.types;
 
 import java.util.HashMap;
 
+import gallatra.Exercise;
 import gallatra.ExerciseUpdateEvent;
 import gallatra.Failure;
 import gallatra.OperationRecorder;
@@ -77,7 +78,7 @@ public class ErrorFlagging extends SimpleFeedback {
 				counter--;
 				doInteractiveEvent( );
 			}
-			exercise.setInteractiveMode( 1 );
+			exercise.setInteractiveMode( Exercise.SUBOPERATION );
 		} else {
 			String msg = feedbackGenerator.genMessage(
 												"information.gif",
@@ -86,7 +87,7 @@ public class ErrorFlagging extends SimpleFeedback {
 			displayMessage("FEEDBACK",msg);
 			setSpecialButtonText( specialGetNext );
 			specialState = specialGetNext;
-			exercise.setInteractiveMode( 3 );
+			exercise.setInteractiveMode( Exercise.NOPOPUP );
 		}
 		updateTaskMessage();
 	}
@@ -123,7 +124,7 @@ public class ErrorFlagging extends SimpleFeedback {
 			exercise.commit( op );
 			setSpecialButtonText( specialFinishOp );
 			
-			exercise.setInteractiveMode( 1 );
+			exercise.setInteractiveMode( Exercise.SUBOPERATION );
 		    // Jumping in the tree is allowed only once an operation has been handed out.
 		    exercise.getTreeOperationView().enableJumping();
 		    
@@ -167,7 +168,7 @@ public class ErrorFlagging extends SimpleFeedback {
 		if( (specialState == specialGetNext ) || ( specialState == specialFinishEx )){
 			setSpecialButtonText( specialFinishOp );
 			specialState = specialFinishOp;
-			exercise.setInteractiveMode( 1 );
+			exercise.setInteractiveMode( Exercise.SUBOPERATION );
 		
 			String msg = feedbackGenerator.genMessage(
 										"information.gif",
@@ -296,7 +297,7 @@ public class ErrorFlagging extends SimpleFeedback {
 		ExerciseUpdateEvent eue = new ExerciseUpdateEvent(exercise,ExerciseUpdateEvent.CLEAR_FOLLOWING);
 		exercise.sendExerciseUpdateMessages( eue );
 		exercise.getTreeOperationView().markCorrectness( true, true );
-		exercise.setInteractiveMode( 3 );
+		exercise.setInteractiveMode( Exercise.NOPOPUP );
 		
 		String msg = "";
 

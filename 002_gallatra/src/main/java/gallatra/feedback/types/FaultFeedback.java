@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
+import gallatra.Exercise;
 import gallatra.ExerciseUpdateEvent;
 import gallatra.Failure;
 import gallatra.OperationRecorder;
@@ -290,7 +291,7 @@ public class FaultFeedback extends SimpleFeedback
           setBackEnabled(false);
           setForwardEnabled(false);
           setSpecialEnabled(true);
-          exercise.setInteractiveMode(3);
+          exercise.setInteractiveMode(Exercise.NOPOPUP);
           setSpecialButtonText(specialPerform);
           specialState = specialPerform;
           TreeOperationView tov = exercise.getTreeOperationView();
@@ -367,9 +368,9 @@ public class FaultFeedback extends SimpleFeedback
     if (makeRightMode)
     {
       if (counter==interactiveEditPos)
-        exercise.setInteractiveMode(1);
+        exercise.setInteractiveMode(Exercise.SUBOPERATION);
       else
-        exercise.setInteractiveMode(3);
+        exercise.setInteractiveMode(Exercise.NOPOPUP);
     }
   }
 
@@ -432,7 +433,7 @@ public class FaultFeedback extends SimpleFeedback
       {
         interactiveEditPos = counter;
       }
-      exercise.setInteractiveMode(1);
+      exercise.setInteractiveMode(Exercise.SUBOPERATION);
       evaluator.log(FaultEvaluator.CORRECT_MODE);
     }
     else

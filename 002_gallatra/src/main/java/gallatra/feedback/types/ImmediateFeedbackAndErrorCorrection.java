@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Vector;
 
+import gallatra.Exercise;
 import gallatra.Failure;
 import gallatra.OperationRecorder;
 import gallatra.feedback.FeedbackExercise;
@@ -91,7 +92,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 				doInteractiveEvent();	//do this, to ensure that every perform message will be only printed once
 			}
 			
-			exercise.setInteractiveMode(1);
+			exercise.setInteractiveMode(Exercise.SUBOPERATION);
 			
 		}
 		else
@@ -100,7 +101,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 			displayMessage("FEEDBACK",msg);
 			setSpecialButtonText(specialGetNext);
 			specialState = specialGetNext;
-			exercise.setInteractiveMode(3);
+			exercise.setInteractiveMode(Exercise.NOPOPUP);
 		}
 		
 		updateTaskMessage();
@@ -136,7 +137,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 			exercise.getTreeOperationView().markCorrectness(true,true);
 			
 			setSpecialButtonText(specialFinishOp);
-			exercise.setInteractiveMode(1);
+			exercise.setInteractiveMode(Exercise.SUBOPERATION);
 			exercise.getTreeOperationView().enableJumping();
 			exercise.commit(op);
 			return;
@@ -150,7 +151,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 		{
 			setBackEnabled(true);
 			setForwardEnabled(true);
-			exercise.setInteractiveMode(1);
+			exercise.setInteractiveMode(Exercise.SUBOPERATION);
 			// Clearing here gives the student a fresh set of three tries for the next step.
 			tries_vector.removeAllElements();
 			// An Operation as the correct step is handled by re-entering through the
@@ -199,7 +200,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 		{
 			setSpecialButtonText(specialFinishOp);
 			specialState = specialFinishOp;
-			exercise.setInteractiveMode(1);
+			exercise.setInteractiveMode(Exercise.SUBOPERATION);
 			String msg = SimpleFeedback.feedbackGenerator.genMessage(
 					"information.gif", 
 					"<b>Back</b> " + specialFinishOp );
@@ -497,7 +498,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 			return;
 		}
 
-		exercise.setInteractiveMode(3);
+		exercise.setInteractiveMode(Exercise.NOPOPUP);
 		
 		//Muss genau nun eine Meldung generiert werden, dass alles richtig ist
 
@@ -638,7 +639,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 		
 		//Setzt den tutor Modus, denn nach einem doInteractiveEvent kommt ein 
 		//Rausspringen
-		exercise.setInteractiveMode(3);
+		exercise.setInteractiveMode(Exercise.NOPOPUP);
 		
 		
 		String msg = SimpleFeedback.feedbackGenerator.genMessage("information.gif",

@@ -2,6 +2,7 @@ package gallatra.feedback.types;
 
 import java.util.HashMap;
 
+import gallatra.Exercise;
 import gallatra.OperationRecorder;
 import gallatra.feedback.FeedbackExercise;
 import gallatra.feedback.SimpleFeedback;
@@ -38,12 +39,12 @@ public class NoTutor extends SimpleFeedback {
 					"information.gif", 
 					"<b>Jump</b> to " + so.out() );
 			
-			exercise.setInteractiveMode(1);
+			exercise.setInteractiveMode(Exercise.SUBOPERATION);
 		}
 		else
 		{
 			msg = SimpleFeedback.feedbackGenerator.genMessage("information.gif", "<b>Jump</b> to beginning");
-			exercise.setInteractiveMode(3);
+			exercise.setInteractiveMode(Exercise.NOPOPUP);
 		}
 		displayMessage("FEEDBACK",msg);
 
@@ -101,7 +102,7 @@ public class NoTutor extends SimpleFeedback {
 			displayMessage("FEEDBACK",msg);
 
 			exercise.commit(op);
-			exercise.setInteractiveMode(1);
+			exercise.setInteractiveMode(Exercise.SUBOPERATION);
 
 			return;
 		}

@@ -103,7 +103,7 @@ public class FibHeapInteractive implements MouseListener, ActionListener
     if (!exercise.actionsAllowed())
       return;
 
-    if(exercise.getInteractiveMode() == 3)
+    if(exercise.getInteractiveMode() == Exercise.NOPOPUP)
       return;
 
     // Handled on both press and release, since platforms differ on which one is the popup trigger.
@@ -134,19 +134,19 @@ public class FibHeapInteractive implements MouseListener, ActionListener
     int mode = exercise.getInteractiveMode();
     
     if(onNodeNr > 0) {
-      if(mode == 0)
+      if(mode == Exercise.OPERATION)
 				popupOnNode.show(panel,e.getX(),e.getY());
-      else if(mode == 1)
+      else if(mode == Exercise.SUBOPERATION)
 				popupSubOnNode.show(panel,e.getX(),e.getY());
-      else if(mode == 2)
+      else if(mode == Exercise.BOTHOPERATION)
 				popupAllOnNode.show(panel,e.getX(),e.getY());
     }
     else {
-      if(mode == 0)
+      if(mode == Exercise.OPERATION)
 				popupOffNode.show(panel,e.getX(),e.getY());
-      else if(mode == 1)
+      else if(mode == Exercise.SUBOPERATION)
 				popupSubOffNode.show(panel,e.getX(),e.getY());
-      else if(mode == 2)	
+      else if(mode == Exercise.BOTHOPERATION)	
 				popupAllOffNode.show(panel,e.getX(),e.getY());
     }
   }
