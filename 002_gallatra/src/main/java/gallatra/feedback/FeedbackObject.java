@@ -282,24 +282,22 @@ public class FeedbackObject implements Comparator {
      * @return String
      */
     private String makeHTML(String msg) {
-        // The cases use the literal values of the correctness constants, so renumbering those
-        // constants requires changing this switch and the one in toString. For UNKNOWN the message
-        // text is replaced by "Unknown" and not shown.
+        // For UNKNOWN the message text is replaced by "Unknown" and not shown.
         switch (correctness) { 
-            case 0:  // UNKNOWN
+            case UNKNOWN:  // UNKNOWN
                 msg = "Unknown";
                 break;
-            case 1:  // CORRECT
+            case CORRECT:  // CORRECT
                 msg = genMessage(
                         "correct_v.gif", "<b>Correct</b>", 
                         "lamp.gif", msg);
                 break;
-            case 2:  // INCORRECT
+            case INCORRECT:  // INCORRECT
                 msg = genMessage(
                         "incorrect_x.gif", "<b>Incorrect</b>", 
                         "explanation.gif", msg);
                 break;
-            case 3:  // MISSING
+            case INCORRECT_MISSING:  // MISSING
                 msg = genMessage(
                         "incorrect_x.gif", "<b>Incorrect</b>" +
                         "<br>There are missing Sub-Operations", 
@@ -335,7 +333,7 @@ public class FeedbackObject implements Comparator {
             location += "<i>"+op.out()+"</i>";
             // A missing step has no student sub-operation to name, so the location is given as the
             // operation followed by "et seqq.".
-            if (correctness != 3)
+            if (correctness != INCORRECT_MISSING)
                 location += " / <i>"+subop.out()+"</i>";
             else
                 location += " et seqq.";
@@ -487,10 +485,10 @@ public class FeedbackObject implements Comparator {
         s += "  Correct-SubOperation = "+(correctsubop != null ? correctsubop.out() : "null")+"\n";
         s += "  Correctness = ";
         switch (correctness) {
-            case 0 : s += "UNKNOWN"; break;
-            case 1 : s += "CORRECT"; break;
-            case 2 : s += "INCORRECT"; break;
-            case 3 : s += "INCORRECT_MISSING"; break;
+            case UNKNOWN : s += "UNKNOWN"; break;
+            case CORRECT : s += "CORRECT"; break;
+            case INCORRECT : s += "INCORRECT"; break;
+            case INCORRECT_MISSING : s += "INCORRECT_MISSING"; break;
             default: s += "error";
         }
         s += "\n";

@@ -765,7 +765,7 @@ public abstract class SimpleFeedback
 
 		} else {
 			fo = new FeedbackObject();
-			fo.setCorrectness(0);
+			fo.setCorrectness(FeedbackObject.UNKNOWN);
 			Vector messages = new Vector();
 			messages.add("Error in FeedbackGenerator: no feedback available");
 			fo.setMessages(messages);
@@ -850,8 +850,8 @@ public abstract class SimpleFeedback
 				if (fo == null ) {
 					fo = callKB();
 					if (
-						fo.getCorrectness() == 2
-						|| fo.getCorrectness() == 3) {
+						fo.getCorrectness() == FeedbackObject.INCORRECT
+						|| fo.getCorrectness() == FeedbackObject.INCORRECT_MISSING) {
 						setFailureFeedbackObject(fo);
 					} else { //other failures no real errors from FG
 						setFailureFeedbackObject(null);

@@ -95,7 +95,7 @@ public class DemandFeedback extends SimpleFeedback implements ActionListener{
 				checkForFailure();
 				FeedbackObject fo = (FeedbackObject) firstFailureFeedbackObjects.elementAt( todoPosition );
 				// Only a first failure with correctness 3 is logged when moving on.
-				if( fo != null && fo.getCorrectness() == 3 ) {
+				if( fo != null && fo.getCorrectness() == FeedbackObject.INCORRECT_MISSING ) {
 					evaluator.log( currentFeedbackObject );
 				}
 			}
@@ -145,7 +145,7 @@ public class DemandFeedback extends SimpleFeedback implements ActionListener{
 			if( todoPosition >= 0 ) {
 				checkForFailure();
 				FeedbackObject fo = (FeedbackObject) firstFailureFeedbackObjects.elementAt( todoPosition );
-				if( fo != null && fo.getCorrectness() == 3 ) {
+				if( fo != null && fo.getCorrectness() == FeedbackObject.INCORRECT_MISSING ) {
 					evaluator.log( currentFeedbackObject );
 				}
 			}

@@ -71,7 +71,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 				FeedbackObject fo = callKB();
 				
 				// 2 = incorrect
-				if ( fo.getCorrectness() == 2 )
+				if ( fo.getCorrectness() == FeedbackObject.INCORRECT )
 				{
 					noBackEvent = true;
 					addToTriesVector();	//can't always add it in this vector, so just do it
@@ -322,7 +322,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 			FeedbackObject fo = callKB();
 			
 			// 1 = correct
-			if (fo.getCorrectness() == 1)
+			if (fo.getCorrectness() == FeedbackObject.CORRECT)
 			{
 				currentFeedbackObject = temp;
 				if (! noKBCall )
@@ -428,7 +428,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 			String msg = fo.getNextMessage();
 			displayMessage("FEEDBACK",msg);
 			// 2 = incorrect
-			if (fo.getCorrectness() == 2)
+			if (fo.getCorrectness() == FeedbackObject.INCORRECT)
 			{
 				noBackEvent = true;
 				noKBCall = true;
