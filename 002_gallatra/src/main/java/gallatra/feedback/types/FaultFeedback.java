@@ -278,7 +278,7 @@ public class FaultFeedback extends SimpleFeedback
         tries_vector.add(so);
         // The third distinct wrong try reveals the correct sub-operation and switches the special
         // button to perform it; interactive mode 3 blocks further editing.
-        if (tries_vector.size()>=3)
+        if (tries_vector.size()>=MAX_TRIES)
         {
           int opnr = or.getCurrentOperationNr();
           int subopnr = or.getCurrentSubOperationNr();
@@ -655,7 +655,7 @@ public class FaultFeedback extends SimpleFeedback
           // Restores repair mode; "missing" is used only because it follows the same path as
           // "different".
           correctType("missing");
-          if (tries_vector.size()>=3)
+          if (tries_vector.size()>=MAX_TRIES)
           {
             // Index 2 is the third recorded try; it is removed and committed again so the
             // interactive handler re-adds it, reaches three tries and shows the correct operation

@@ -591,7 +591,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 	 */
 	private boolean checkMaxTries()
 	{
-		if (tries_vector.size() < 3)
+		if (tries_vector.size() < MAX_TRIES)
 		{
 			return false;
 		}
@@ -755,7 +755,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 		
 		// With three or more saved tries, the last one is taken off the list and committed again.
 		// That replays the attempt that led to the saved state.
-		if (tries_vector.size() >= 3)
+		if (tries_vector.size() >= MAX_TRIES)
 		{
 			int lastIndex = tries_vector.size()-1;
 			SimpleOperation so = (SimpleOperation) tries_vector.elementAt(lastIndex);
