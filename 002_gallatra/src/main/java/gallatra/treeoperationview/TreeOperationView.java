@@ -178,11 +178,11 @@ public class TreeOperationView implements ExerciseUpdateListener, MouseListener,
         int todoPosition = exercise.getOperationRecorder().getTodoPosition();
         for (int i = 0; i < treeObjects.size(); i++) {
             TreeObject to = (TreeObject) treeObjects.elementAt(i);
-            if ((i < todoPosition) && (to.getState() != 1)) {
-                to.setState(1);
+            if ((i < todoPosition) && (to.getState() != TreeObject.INIT)) {
+                to.setState(TreeObject.INIT);
                 treeModel.reload(to.getNode());
-            } else if ((i >= todoPosition) && (to.getState() != 2)) {
-                to.setState(2);
+            } else if ((i >= todoPosition) && (to.getState() != TreeObject.TODO)) {
+                to.setState(TreeObject.TODO);
                 treeModel.reload(to.getNode());
             }
         }
