@@ -3,6 +3,7 @@ package gallatra.plugin.fibheap;
 import java.awt.Color;
 
 import alrolia.CompObj;
+import alrolia.Composite;
 import alrolia.DPair;
 import alrolia.Alrolia;
 import alrolia.OvalObj;
@@ -100,12 +101,12 @@ public class FibNodeObj {
                 1);
 
         Alrolia.getRecordTime();
-        compObj.addItem(oval, 0);
-        compObj.addItem(leftLabel, 0);
+        compObj.addItem(oval, Composite.KEEP_LOW);
+        compObj.addItem(leftLabel, Composite.KEEP_LOW);
         // The centre label is given layer 10 and the rest 0, which appears to put the key text
         // above the oval.
-        compObj.addItem(centerLabel, 10);
-        compObj.addItem(rightLabel, 0);
+        compObj.addItem(centerLabel, Composite.KEEP_HIGH);
+        compObj.addItem(rightLabel, Composite.KEEP_LOW);
 
 
         // and set the node's position
