@@ -284,20 +284,20 @@ public class FeedbackObject implements Comparator {
     private String makeHTML(String msg) {
         // For UNKNOWN the message text is replaced by "Unknown" and not shown.
         switch (correctness) { 
-            case UNKNOWN:  // UNKNOWN
+            case UNKNOWN:
                 msg = "Unknown";
                 break;
-            case CORRECT:  // CORRECT
+            case CORRECT:
                 msg = genMessage(
                         "correct_v.gif", "<b>Correct</b>", 
                         "lamp.gif", msg);
                 break;
-            case INCORRECT:  // INCORRECT
+            case INCORRECT:
                 msg = genMessage(
                         "incorrect_x.gif", "<b>Incorrect</b>", 
                         "explanation.gif", msg);
                 break;
-            case INCORRECT_MISSING:  // MISSING
+            case INCORRECT_MISSING:
                 msg = genMessage(
                         "incorrect_x.gif", "<b>Incorrect</b>" +
                         "<br>There are missing Sub-Operations", 
