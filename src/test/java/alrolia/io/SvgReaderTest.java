@@ -165,6 +165,18 @@ public class SvgReaderTest {
   }
 
   @Test
+  public void aRotateAnimationLeavesTheObjectInPlace() throws Exception {
+    // only translate, scale and matrix are read, as in the transform attribute
+    Vector items = read("<svg width=\"100\" height=\"100\">"
+        + "<rect x=\"10\" y=\"20\" width=\"30\" height=\"40\">"
+        + "<animateTransform attributeName=\"transform\" type=\"rotate\" from=\"0\" to=\"90\""
+        + " dur=\"50ms\"/></rect></svg>");
+    play();
+    assertPair(0.1, 0.2, ((Item) items.elementAt(0)).getPos());
+    assertPair(0.3, 0.4, ((Item) items.elementAt(0)).getSize());
+  }
+
+  @Test
   public void setTakesItsValueForItsDurationTimesItsRepeatCount() throws Exception {
     Vector items = read("<svg width=\"100\" height=\"100\">"
         + "<rect x=\"0\" y=\"0\" width=\"10\" height=\"10\" style=\"stroke:rgb(0,0,0)\">"

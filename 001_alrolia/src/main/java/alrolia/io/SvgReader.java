@@ -393,7 +393,12 @@ public class SvgReader {
 	}
 	
 	private Matrix get_Matrix(String str,String type,boolean isTransform){
-		double values[]=new double[9];
+		// Other types such as rotate give the identity, as in deal_transform.
+		double values[]={
+			1.0, 0.0, 0.0,
+			0.0, 1.0, 0.0,
+			0.0, 0.0, 1.0
+		};
 		String strlist[];
 		if(isTransform){
 			strlist=stringHelper.get_parameters(str," ");
