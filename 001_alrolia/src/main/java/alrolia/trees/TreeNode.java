@@ -729,17 +729,17 @@ public class TreeNode {
   }
 
   /**
-   * Is successor this node or one of its ancestors (checked by walking up
-   * from this node)?
+   * Is this node successor or one of its ancestors (checked by walking up
+   * from successor)?
    */
   public boolean isAncestorOf(TreeNode successor) {
     if (this == successor) {
       return true;
     }
-    if (isRoot()) {
-      return false; // reached the root without meeting successor
+    if (successor.isRoot()) {
+      return false; // reached the root without meeting this node
     }
-    return getFather().isAncestorOf(successor);
+    return isAncestorOf(successor.getFather());
   }
 
   /**
