@@ -96,6 +96,8 @@ public class ToolButton extends Panel {
     this(toolbar, dim, subTag, listener);
     this.caption = caption;
     this.toggle  = toggle;
+    // The toolbar selects its first button before the toggle flag is known.
+    if (!toggle) deselect();
 
     if (imagePath != null) {
       try {
