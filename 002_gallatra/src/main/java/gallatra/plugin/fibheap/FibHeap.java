@@ -485,6 +485,7 @@ public class FibHeap implements AlroliaMainCompObj, Copyable {
         // recorded as an UNMARK step only if it was marked.
         C.unmark();
         B.addChild(C);
+        potential--; // one root less
         count++; // save costs
         return B;
     }

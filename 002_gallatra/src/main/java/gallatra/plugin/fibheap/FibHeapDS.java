@@ -197,6 +197,7 @@ public class FibHeapDS {
                 }
 		C.unmark();
 		B.addChild(C);
+		potential--;
 		count++;
 		return B;
 	}
