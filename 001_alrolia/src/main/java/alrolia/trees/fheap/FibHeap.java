@@ -417,6 +417,7 @@ public class FibHeap extends CompObj {
 
     //Add C as a child of B:
     B.addChild(C);
+    potential--;
     count++;
 
     //Return node which contains both components:
