@@ -328,7 +328,8 @@ public class Exercise extends SimpleExercise
 		if (or.getCurrentOperation() == null)
 			return;
 		// Distance from the current offset back to the first operation, one step further to land
-		// before it; for offsets 0 and 5 the delta is -6.
+		// before it; the first operation is at 1 (entry 0 is the recorder's null), so from 5 the
+		// delta is -5.
 		int delta = or.getOffset(0, -1) - or.getCurrentOffset();
 		delta--;
 		Vector v = new Vector();
@@ -348,8 +349,9 @@ public class Exercise extends SimpleExercise
 		// Already at the last operation, so nothing to do.
 		if (or.getCurrentOffset() + 1 == or.getOperationCount())
 			return;
-		// Offset of the last operation relative to the current one; with base 0, current 2 and 6
-		// operations: 0-2+6-2 = 2, landing on offset 4.
+		// Offset of the last entry relative to the current one; the first operation is at 1
+		// (entry 0 is the recorder's null), so with current 2 and 6 entries: 1-2+6-2 = 3, landing
+		// on offset 5.
 		int delta = or.getOffset(0, -1) - or.getCurrentOffset() + or.getOperationCount();
 		delta--;
 		delta--;
